@@ -1,0 +1,5 @@
+package com.brilavex.teleport.sdk.presentation;
+
+public interface OnDisplayCallback {
+	void onDisplayCallback();
+}

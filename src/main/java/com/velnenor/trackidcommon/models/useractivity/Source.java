@@ -1,0 +1,16 @@
+package com.velnenor.trackidcommon.models.useractivity;
+
+import com.velnenor.trackidcommon.models.Link;
+
+public class Source {
+    public String id;
+    public String name;
+
+    /**
+     * Epoch milliseconds as decimal text; PostActivities parses it with Long.parseLong.
+     */
+    public String airingTime;
+
+    public Link imageLink;
+    public Link fullLink;
+}
