@@ -25,6 +25,7 @@ import com.velnenor.acr.setup.ServerApiInitAsyncTask;
 import com.velnenor.acr.setup.ServerApiInitListener;
 import com.velnenor.trackidcommon.history.HistoryManager;
 import com.velnenor.trackidcommon.models.Paging;
+import com.velnenor.trackidcommon.models.useractivity.GetActivities;
 import com.velnenor.trackidcommon.models.useractivity.UserActivities;
 import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
 import com.velnenor.trackidcommon.request.HistoryRequest;
@@ -210,7 +211,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
         // onResume can therefore be lost if a scroll request is still running.
         if (mManager != null && !mReadingPage) {
             mReadingPage = true;
-            mManager.restoreHistory(UserActivities.Type.TV, new HistoryRequest.RequestListener() {
+            mManager.restoreHistory(GetActivities.Type.TV, new HistoryRequest.RequestListener() {
 
                 @Override
                 public void onRequestFinished(HistoryRequest request) {
@@ -353,7 +354,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
             adapter.disableAllItems();
 
             // mManager is set in onActivityCreated, so this must not be called before that.
-            mManager.clearAllHistory(UserActivities.Type.TV, new HistoryRequest.RequestListener() {
+            mManager.clearAllHistory(GetActivities.Type.TV, new HistoryRequest.RequestListener() {
 
                 @Override
                 public void onRequestFinished(HistoryRequest request) {

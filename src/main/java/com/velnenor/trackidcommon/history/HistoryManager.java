@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.velnenor.trackidcommon.models.useractivity.PostActivities;
-import com.velnenor.trackidcommon.models.useractivity.UserActivities;
+import com.velnenor.trackidcommon.models.useractivity.GetActivities;
 import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
 import com.velnenor.trackidcommon.request.ClearHistoryRequest;
 import com.velnenor.trackidcommon.request.DeleteRequest;
@@ -126,7 +126,7 @@ public class HistoryManager implements HistoryDatabaseObserver.HistoryDataListen
      * @param page is page of the selected page
      * @param limit is query page size
      */
-    public void restoreHistory(UserActivities.Type type, HistoryRequest.RequestListener listener, int page,
+    public void restoreHistory(GetActivities.Type type, HistoryRequest.RequestListener listener, int page,
             int limit) {
         HistoryRequest request = new SyncHistoryRequest(mContext, type, page, limit);
         request.registerCallerListener(listener);
@@ -140,7 +140,7 @@ public class HistoryManager implements HistoryDatabaseObserver.HistoryDataListen
      * @param type type of history to be restored
      * @param listener is called when the request has been finished
      */
-    public void restoreAllHistory(UserActivities.Type type, HistoryRequest.RequestListener listener) {
+    public void restoreAllHistory(GetActivities.Type type, HistoryRequest.RequestListener listener) {
         HistoryRequest request = new GetAllHistoryRequest(mContext, type);
         request.registerCallerListener(listener);
         mRequestQueue.addRequest(request);
@@ -152,7 +152,7 @@ public class HistoryManager implements HistoryDatabaseObserver.HistoryDataListen
      * @param type type of history to be restored
      * @param listener is called when the request has been finished
      */
-    public void hasHistory(UserActivities.Type type, HistoryRequest.RequestListener listener) {
+    public void hasHistory(GetActivities.Type type, HistoryRequest.RequestListener listener) {
         // Page 1 with size 1: a single item is enough to tell whether any history exists.
         HistoryRequest request = new GetHistoryRequest(mContext, type, 1, 1);
         request.registerCallerListener(listener);
@@ -165,7 +165,7 @@ public class HistoryManager implements HistoryDatabaseObserver.HistoryDataListen
      * @param type is type of history to be deleted
      * @param listener is called when the request has been finished
      */
-    public void clearAllHistory(UserActivities.Type type, HistoryRequest.RequestListener listener) {
+    public void clearAllHistory(GetActivities.Type type, HistoryRequest.RequestListener listener) {
         HistoryRequest request = new ClearHistoryRequest(mContext);
         request.registerCallerListener(listener);
         mRequestQueue.addRequest(request);

@@ -107,7 +107,7 @@ public abstract class AsyncRequest {
         @Override
         protected Boolean doInBackground(Void... voids) {
             // If the pre-check fails, execute() is skipped and false is delivered.
-            return onPreExecute() ? execute() : false;
+            return AsyncRequest.this.onPreExecute() ? AsyncRequest.this.execute() : false;
         }
 
         @Override

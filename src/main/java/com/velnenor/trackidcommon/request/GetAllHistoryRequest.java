@@ -20,7 +20,7 @@ import com.velnenor.trackidcommon.util.UserApiManager;
  */
 public class GetAllHistoryRequest extends HistoryRequest {
 
-    private final UserActivities.Type mType;
+    private final GetActivities.Type mType;
     private final HistoryDatabaseHelper mHistoryDbHelper;
 
     /**
@@ -29,7 +29,7 @@ public class GetAllHistoryRequest extends HistoryRequest {
     private static final String QUERY_PARAM_LIMIT = "1000";
     private static final String QUERY_PARAM_OFFSET = "0";
 
-    public GetAllHistoryRequest(Context context, UserActivities.Type type) {
+    public GetAllHistoryRequest(Context context, GetActivities.Type type) {
         super(context);
         mType = type;
         mHistoryDbHelper = HistoryDatabaseHelper.getInstance();

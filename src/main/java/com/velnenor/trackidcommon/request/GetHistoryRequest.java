@@ -20,14 +20,14 @@ public class GetHistoryRequest extends HistoryRequest {
 
     private final String mLimit;
     private final String mOffset;
-    private final UserActivities.Type mType;
+    private final GetActivities.Type mType;
     private boolean mResult;
 
     /**
      * Pages are 1-based. For example page 3 with perPage 20 gives offset 40 and limit 20; page 1
      * gives offset 0.
      */
-    public GetHistoryRequest(Context context, UserActivities.Type type, int page, int perPage) {
+    public GetHistoryRequest(Context context, GetActivities.Type type, int page, int perPage) {
         super(context);
 
         mType = type;

@@ -41,7 +41,7 @@ public class SyncHistoryRequest extends HistoryRequest {
      * @param page  page number
      * @param pageSize entries per page
      */
-    public SyncHistoryRequest(Context context, UserActivities.Type type, int page, int pageSize) {
+    public SyncHistoryRequest(Context context, GetActivities.Type type, int page, int pageSize) {
         super(context);
         mRelLink = getRelLink(type);
         mLimit = String.valueOf(pageSize);
@@ -157,10 +157,10 @@ public class SyncHistoryRequest extends HistoryRequest {
     /**
      * Any type other than MUSIC or TV, including null, maps to the generic rel.
      */
-    private String getRelLink(UserActivities.Type type) {
-        if (type == UserActivities.Type.MUSIC) {
+    private String getRelLink(GetActivities.Type type) {
+        if (type == GetActivities.Type.MUSIC) {
             return "activities.music";
-        } else if (type == UserActivities.Type.TV) {
+        } else if (type == GetActivities.Type.TV) {
             return "activities.tv";
         } else {
             return "activities";

@@ -1,6 +1,7 @@
 package com.velnenor.trackidcommon.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.velnenor.trackidcommon.models.ServerApis;
 
@@ -27,7 +28,8 @@ public class ServerApiManager {
     private static final String DEV_SECURITY_URL = "https://acr-dev.service.example/meta/v0.8/";
 
     /**
-     * Discovery defaults to the production meta v0.8 endpoint.
+     * Discovery defaults to the production meta v0.8 endpoint; the server chosen in
+     * ServerChangeFragment, stored under Settings.SETTING_SERVER_URL, replaces it at bootstrap.
      */
     private static String sDiscoveryUrl = PRODUCTION_URL_META_08;
 
@@ -39,6 +41,10 @@ public class ServerApiManager {
      */
     @SuppressWarnings("unused")
     public static final boolean bootstrap(Context context) {
+        String chosenUrl = Settings.getSharedPrefsString(context, Settings.SETTING_SERVER_URL);
+        if (!TextUtils.isEmpty(chosenUrl)) {
+            sDiscoveryUrl = chosenUrl;
+        }
         VolleyDownloader<ServerApis> discovery = new VolleyDownloader<ServerApis>();
         // Blocks until the download ends; a null result replaces any earlier endpoints, so
         // getServerApis then returns null.
