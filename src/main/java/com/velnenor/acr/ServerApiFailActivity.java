@@ -1,6 +1,7 @@
 package com.velnenor.acr;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +9,8 @@ import android.view.View;
 import com.velnenor.trackidcommon.googleanalytics.GoogleAnalyticsHelper;
 
 /**
- * Shown when the server API cannot be used. Acknowledging only closes this screen.
+ * Shown when the server API cannot be used. Acknowledging closes this screen and starts again
+ * the screen that failed, from the intent it gave under "return-activity-intent".
  */
 public class ServerApiFailActivity extends Activity {
 
@@ -29,6 +31,11 @@ public class ServerApiFailActivity extends Activity {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        Intent returnIntent =
+                                getIntent().getParcelableExtra("return-activity-intent");
+                        if (returnIntent != null) {
+                            startActivity(returnIntent);
+                        }
                         ServerApiFailActivity.this.finish();
                     }
                 });

@@ -96,6 +96,7 @@ public class LegalDialogFragment extends DialogFragment {
 			mSavedLastLanguage = currentLanguage;
 		    // Kept in a field so onDetach can cancel it and loadTextFileData can check for
 		    // cancellation.
+		    // Assigned before execute(), since doInBackground reads it.
 		    mWebpageContentLoader = new AsyncTask<Void, Void, String>() {
 
                 @Override
@@ -112,7 +113,8 @@ public class LegalDialogFragment extends DialogFragment {
                         webView.loadDataWithBaseURL(null, data, MIMETYPE_HTML, UTF_8, null);
                     }
                 }
-			}.execute();
+			};
+			mWebpageContentLoader.execute();
 		} else if (webView != null) {
 		    // Load saved webpage content
 			webView.loadDataWithBaseURL(null, mSavedWebPageContent, MIMETYPE_HTML, UTF_8, null);
