@@ -220,7 +220,7 @@ public class VerticalFlixList extends Component {
      */
     public void setCurrentPosition(int position) {
         if (mItemContainer.getNbrChildren() > position) {
-            float itemPositionX = mItemContainer.getChild(position).getY() + mItemsVerticalOffset;
+            float itemPositionX = mItemContainer.getChild(position).getY();
             // The height of the list.
             float key = getHeight();
             if (itemPositionX < key / 2) {
