@@ -185,8 +185,7 @@ public class OnTvView extends SceneView {
                 }
             }
 
-            // This runs before any of the posted items are added, so the list position is set
-            // while the list is still empty.
+            // Posted after the items, so the position is set once the list holds them.
             if (mPosition != -1) {
                 /*if when you come back to the app, the posistion is bigger than the current added
                 entries set the position to be the first entry.*/
@@ -194,11 +193,16 @@ public class OnTvView extends SceneView {
                     mPosition = 0;
                 }
 
-                if (mHorizontalList != null) {
-                    mHorizontalList.setCurrentPosition(mPosition);
-                } else if (mVerticalList != null) {
-                    mVerticalList.setCurrentPosition(mPosition);
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mHorizontalList != null) {
+                            mHorizontalList.setCurrentPosition(mPosition);
+                        } else if (mVerticalList != null) {
+                            mVerticalList.setCurrentPosition(mPosition);
+                        }
+                    }
+                });
             }
         }
     }

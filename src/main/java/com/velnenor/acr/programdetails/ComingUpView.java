@@ -111,6 +111,8 @@ public class ComingUpView extends SceneView {
     private void addComingUpEntries() {
         if (mAdapter.getCount() > 0) {
             int totalEntries = 0;
+            // mPosition is an adapter index; the list holds only the future entries.
+            int listPosition = 0;
             for (int i = 0; i < mAdapter.getCount(); i++) {
                 // Start times are compared in seconds since the epoch.
                 long now = System.currentTimeMillis() / 1000;
@@ -127,6 +129,9 @@ public class ComingUpView extends SceneView {
                     View view = mAdapter.getView(i, null, null);
                     mHorizontalList.addItem(new ViewWrapper(getScene(), view), lastItem);
                     mAdapter.populateView(i, view);
+                    if (i == mPosition) {
+                        listPosition = totalEntries;
+                    }
                     totalEntries++;
                 }
                 // At most MAX_ENTRIES_IN_LIST future entries are shown; past entries do not count.
@@ -138,7 +143,7 @@ public class ComingUpView extends SceneView {
                 // The clamp uses the adapter's full count, including past entries that were
                 // skipped.
                 mPosition = mPosition > mAdapter.getCount() ? 0 : mPosition;
-                mHorizontalList.setCurrentPosition(mPosition);
+                mHorizontalList.setCurrentPosition(listPosition);
             }
         }
     }
@@ -149,12 +154,11 @@ public class ComingUpView extends SceneView {
     }
 
     /**
-     * Gets the number of child views.
-     * @return The child count.
+     * Gets the number of entries in the list.
+     * @return The entry count.
      */
     public int getComingUpEntries() {
-        // Counts the child views of this SceneView, not the entries in the list.
-        return getChildCount();
+        return mHorizontalList != null ? mHorizontalList.getNbrItems() : 0;
     }
 
     /**

@@ -266,6 +266,13 @@ public class HorizontalFlixList extends Component {
     }
 
     /**
+     * @return the number of items in the list
+     */
+    public int getNbrItems() {
+        return mContainer.getNbrChildren();
+    }
+
+    /**
      * Change the currently active position in the list
      *
      * @param index The index to move to.
