@@ -169,6 +169,11 @@ public class ContributorActivity extends MacaronActivity implements
 
                             if (contributor != null) {
                                 ContributorActivity.this.setTitle(contributor.name);
+                                // Share appears once the contributor has a share link.
+                                if (contributor.getShareUri() != null) {
+                                    mContributorShareUrl = contributor.getShareUri().toString();
+                                    invalidateOptionsMenu();
+                                }
                             } else {
                                 Log.d(LOG_TAG, "No title found.");
                             }
@@ -280,6 +285,7 @@ public class ContributorActivity extends MacaronActivity implements
      */
     @Override
     protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(KEY_VIEW_INDEX, mViewPager.getCurrentItem());
     }
 }

@@ -36,6 +36,7 @@ import com.velnenor.acr.models.Tweet;
 import com.velnenor.trackidcommon.models.Link;
 import com.velnenor.trackidcommon.util.ImageUtil;
 import com.velnenor.trackidcommon.util.ListUtils;
+import com.velnenor.trackidcommon.util.Settings;
 import com.velnenor.trackidcommon.util.UIUtil;
 import com.velnenor.trackidcommon.util.VolleyDownloader;
 
@@ -413,8 +414,8 @@ public class TwitterFragment extends ListFragment implements
 
         @Override
         public TweetLoaderInfo loadInBackground() {
-            final String consumerKey = "YOUR_TWITTER_CONSUMER_KEY";
-            final String consumerSecret = "YOUR_TWITTER_CONSUMER_SECRET";
+            final String consumerKey = TwitterAccountSettings.CONSUMER_ID;
+            final String consumerSecret = TwitterAccountSettings.CONSUMER_SECRET;
             try {
 
                 StringBuilder hashTags = new StringBuilder();
@@ -457,6 +458,12 @@ public class TwitterFragment extends ListFragment implements
                     // before search so the bearer token is in place.
                     builder.setApplicationOnlyAuthEnabled(true);
                     builder.setUseSSL(true);
+                    String twitterUrl = Settings.getSharedPrefsString(getContext(),
+                            TwitterAccountSettings.SETTING_TWITTER_URL);
+                    if (!TextUtils.isEmpty(twitterUrl)) {
+                        builder.setRestBaseURL(twitterUrl + "1.1/");
+                        builder.setOAuth2TokenURL(twitterUrl + "oauth2/token");
+                    }
                     TwitterFactory factory = new TwitterFactory(builder.build());
                     Twitter twitter = factory.getInstance();
                     twitter.setOAuthConsumer(consumerKey, consumerSecret);

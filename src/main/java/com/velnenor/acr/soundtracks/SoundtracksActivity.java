@@ -31,8 +31,9 @@ public class SoundtracksActivity extends MacaronActivity {
             // and adding it again would duplicate it.
             if (savedInstanceState == null) {
                 // 501 is the loader id for the soundtrack list.
+                Bundle extras = getIntent().getExtras();
                 SoundtracksFragment fragment = SoundtracksFragment.newInstance(
-                        getIntent().getExtras(), 501);
+                        extras != null ? extras : new Bundle(), 501);
 
                 getFragmentManager().beginTransaction().add(R.id.soundtracks, fragment).commit();
             }

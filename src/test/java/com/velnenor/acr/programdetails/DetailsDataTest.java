@@ -1,0 +1,72 @@
+package com.velnenor.acr.programdetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.velnenor.acr.Background;
+import com.velnenor.acr.models.Contributor;
+import com.velnenor.acr.models.Trending;
+import com.velnenor.trackidcommon.models.ServerApis;
+import com.velnenor.trackidcommon.util.ServerApiManager;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailsDataTest {
+
+    private LocalServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = DetailsServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        DetailsServer.stop(mServer);
+    }
+
+    private static String uri(String type, String id) {
+        return ServerApiManager.getServerApis().getUri(type, "id", id).toString();
+    }
+
+    @Test
+    public void aWorkIsFetchedWithItsContributors() throws Exception {
+        String url = uri(ServerApis.SERVER_API_TYPE_WORKS, "work-2001");
+
+        DetailsData work = Background.run(
+                () -> DetailsData.fetch(url, ServerApis.SERVER_API_TYPE_WORKS));
+        List<Contributor> contributors = Background.run(
+                () -> work.getContributors().contributors);
+
+        assertEquals("Harbour Lights", work.title);
+        assertEquals("Tom Reed", work.director);
+        assertEquals(Arrays.asList("Elsa Varg", "Tom Reed"),
+                contributors.stream().map(c -> c.name).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("Ingrid"), contributors.get(0).roles);
+    }
+
+    @Test
+    public void trendingIsReachedThroughTheItemOfTheGivenType() throws Exception {
+        String program = uri(ServerApis.SERVER_API_TYPE_TVPROGRAMS, "tv-1003");
+
+        Trending trending = Background.run(
+                () -> Trending.getTrending(ServerApis.SERVER_API_TYPE_TVPROGRAMS, program));
+
+        assertEquals(Arrays.asList("#longvoyage"), trending.twitterTags);
+        assertEquals("The Long Voyage", trending.youtubeSearchQuery);
+        // A programme's URL read as a work is not found, so there is no trending.
+        assertNull(Background.run(() -> Trending.getTrending(ServerApis.SERVER_API_TYPE_WORKS,
+                uri(ServerApis.SERVER_API_TYPE_WORKS, "tv-1003"))));
+    }
+}

@@ -1,0 +1,43 @@
+package com.velnenor.acr.programdetails;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.velnenor.acr.Background;
+import com.velnenor.trackidcommon.AuthenticationManager;
+import com.velnenor.trackidcommon.util.ServerApiManager;
+import com.velnenor.trackidcommon.util.Settings;
+import com.velnenor.trackidcommon.util.VolleyHelper;
+
+import localserver.LocalServer;
+
+/**
+ * Starts the local server and points the app at it as AcrApplication would. The device token
+ * cache outlives a test, so a token another server issued is dropped at start and at stop.
+ */
+final class DetailsServer {
+
+    private DetailsServer() {
+    }
+
+    static LocalServer start() throws Exception {
+        LocalServer server = LocalServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        AuthenticationManager.createInstance(context);
+        VolleyHelper.initializeVolleyHelper(context);
+        Settings.setSharedPrefsString(context, Settings.SETTING_SERVER_URL,
+                server.getDiscoveryUrl());
+        Settings.setSharedPrefsString(context, TwitterAccountSettings.SETTING_TWITTER_URL,
+                server.getBaseUrl() + "/twitter/");
+        Background.run(() -> ServerApiManager.bootstrap(context));
+        AuthenticationManager.getInstance().invalidateAuthToken(server.getBaseUrl() + "/meta/");
+        return server;
+    }
+
+    /** Stops the server and drops its device token, so that no later test sends it. */
+    static void stop(LocalServer server) {
+        AuthenticationManager.getInstance().invalidateAuthToken(server.getBaseUrl() + "/meta/");
+        server.stop();
+    }
+}
