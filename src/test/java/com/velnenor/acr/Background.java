@@ -32,7 +32,12 @@ public final class Background {
 
     /** Idles the main looper until the condition holds or 30 s pass. */
     public static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(30);
+        until(condition, TimeUnit.SECONDS.toMillis(30));
+    }
+
+    /** Idles the main looper until the condition holds or the time (ms) passes. */
+    public static void until(Callable<Boolean> condition, long timeMs) throws Exception {
+        long end = System.currentTimeMillis() + timeMs;
         while (!condition.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);

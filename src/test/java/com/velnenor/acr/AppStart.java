@@ -1,0 +1,84 @@
+package com.velnenor.acr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velnenor.trackidcommon.util.Settings;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the program as its host does (README): the local server, the app's settings pointed at
+ * it, then the launcher activity, or the activity named by -Dactivity (with -Dextras=K=V,...),
+ * and prints what each screen shows. Not run by `mvn test` (its name is not a test's name).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        LocalServer server = LocalServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.setSharedPrefsString(context, Settings.SETTING_SERVER_URL,
+                server.getDiscoveryUrl());
+        System.out.println("Local server: " + server.getBaseUrl());
+
+        Intent intent;
+        String activity = System.getProperty("activity", "");
+        if (activity.isEmpty()) {
+            intent = context.getPackageManager().getLaunchIntentForPackage(
+                    context.getPackageName());
+        } else {
+            intent = new Intent().setClassName(context, activity);
+        }
+        for (String extra : System.getProperty("extras", "").split(",")) {
+            if (extra.contains("=")) {
+                intent.putExtra(extra.substring(0, extra.indexOf('=')),
+                        extra.substring(extra.indexOf('=') + 1));
+            }
+        }
+        // Follows each screen that the one shown starts, as the system would, a few steps deep.
+        for (int step = 0; step < 5 && intent != null; step++) {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(screen, intent).setup();
+            Background.until(() -> false, 2000);
+            Activity shown = controller.get();
+            System.out.println("== " + screen.getName() + " \"" + shown.getTitle() + "\""
+                    + (shown.isFinishing() ? " (finished)" : ""));
+            print(shown.getWindow().getDecorView());
+            intent = shadowOf(shown).getNextStartedActivity();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
