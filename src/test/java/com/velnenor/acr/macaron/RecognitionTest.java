@@ -1,0 +1,170 @@
+package com.velnenor.acr.macaron;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.brilavex.macaron.IDService;
+import com.velnenor.acr.Background;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+/**
+ * Recognition through MacaronManager and IDService, with the microphone fed by the test: tones
+ * that the stand-in's bundle (assets/tv.bi) names, other tones, silence, or nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecognitionTest {
+
+    private static final int[] AIRING = {600, 1200, 2000, 2800};
+    private static final int[] OTHER = {800, 1400};
+    private static final int[] SILENCE = {};
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private ServiceController<IDService> mService;
+    private Messenger mToService;
+    /** What the room plays; null plays nothing at all. */
+    private volatile int[] mTones;
+    /** Samples played so far: the sound goes on while the microphone is off. */
+    private long mSample;
+    /** The messages the service sends to the test's own client: {Msg, obj}. */
+    private final List<Object[]> mFromService = new CopyOnWriteArrayList<>();
+    private final Messenger mClient = new Messenger(new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message out) {
+            mFromService.add(new Object[] {IDService.Msg.fromInteger(out.what), out.obj});
+        }
+    });
+    private final List<MacaronMatch> mMatches = new CopyOnWriteArrayList<>();
+
+    private final MacaronManager.MacaronListener mListener = new MacaronManager.MacaronListener() {
+        public void onMatch(MacaronMatch match, boolean sameAsLast) { mMatches.add(match); }
+        public void onStatus(int id) { }
+        public void onMicDataReceive(byte[] data) { }
+        public void onStartTracking() { }
+        public void onStopTracking() { }
+        public void onTeleport(String gnId, String title, boolean populated) { }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        for (Field f : MacaronManager.class.getDeclaredFields()) {
+            // Its flags, counts and buffered match survive from test to test.
+            if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                    && (f.getType().isPrimitive() || f.getType() == MacaronMatch.class)) {
+                f.setAccessible(true);
+                f.set(null, f.getType() == boolean.class ? false : f.getType().isPrimitive() ? 0 : null);
+            }
+        }
+        MacaronManager.synchronizeStartACR.drainPermits();
+        MacaronManager.synchronizeStartACR.release();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                int rate = record.getSampleRate();
+                int[] tones = mTones;
+                // Four times faster than real time.
+                try { Thread.sleep(size * 250L / (2 * rate)); } catch (InterruptedException e) { return 0; }
+                if (tones == null) {
+                    return 0;
+                }
+                for (int i = offset; i + 1 < offset + size; i += 2, mSample++) {
+                    double v = 0;
+                    for (int f : tones) {
+                        v += 4000 * Math.sin(2 * Math.PI * f * mSample / rate);
+                    }
+                    audio[i] = (byte) (int) v;
+                    audio[i + 1] = (byte) ((int) v >> 8);
+                }
+                return size;
+            }
+        });
+        mService = Robolectric.buildService(IDService.class).create();
+        mToService = new Messenger(mService.get().onBind(null));
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName(mApp, IDService.class), mToService.getBinder());
+    }
+
+    @After
+    public void tearDown() {
+        MacaronManager.unregisterListener(mListener);
+        mService.destroy();
+    }
+
+    /** MacaronManager.init as the app calls it, the system delivering the service's start. */
+    private boolean init() throws Exception {
+        Context context = new ContextWrapper(mApp) {
+            @Override
+            public ComponentName startService(final Intent service) {
+                new Handler(Looper.getMainLooper()).post(() -> mService.withIntent(service).startCommand(0, 1));
+                return service.getComponent();
+            }
+        };
+        return Background.run(() -> MacaronManager.init(context));
+    }
+
+    /** A message to the service as its other client, the interactive-content Manager, sends them. */
+    private void send(IDService.Msg msg, int arg1) throws Exception {
+        Message m = Message.obtain(null, msg.ordinal(), arg1, 0);
+        m.replyTo = mClient;
+        mToService.send(m);
+    }
+
+    private void awaitFromService(IDService.Msg msg, Object obj) throws Exception {
+        Background.until(() -> received(msg, obj));
+        assertTrue(msg + " " + obj, received(msg, obj));
+    }
+
+    private boolean received(IDService.Msg msg, Object obj) {
+        return mFromService.stream().anyMatch(m -> m[0] == msg && (obj == null || obj == m[1]));
+    }
+
+    /** Listening with a client added and tracking on, as the screens do; the airing is heard. */
+    private void trackAiring() throws Exception {
+        assertTrue(init());
+        send(IDService.Msg.MSG_IN_REGISTER_LISTENER, 0);
+        MacaronManager.registerListener(mListener);
+        MacaronManager.addClient();
+        MacaronManager.startTracking(false);
+        Background.until(MacaronManager::isTracking);
+        mTones = AIRING;
+        Background.until(() -> !mMatches.isEmpty());
+        assertEquals(1, mMatches.size());
+    }
+
+    @Test
+    public void initStartsAndBindsTheServiceWhichInitialisesTheSdkAndAUser() throws Exception {
+        assertTrue(init());
+        assertTrue(MacaronManager.isInitialized());
+        assertNotNull(mApp.getSharedPreferences("GnEntouragePrefs", 0).getString(GnCredentials.getUserId(), null));
+        assertFalse(MacaronManager.isIdentifying());
+    }
+}

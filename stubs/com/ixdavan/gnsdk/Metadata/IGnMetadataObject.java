@@ -1,0 +1,8 @@
+package com.ixdavan.gnsdk.Metadata;
+
+/**
+ * Stand-in for the recognition SDK's metadata object interface (the SDK is a native library that
+ * no registry serves).
+ */
+public interface IGnMetadataObject {
+}
