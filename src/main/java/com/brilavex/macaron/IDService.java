@@ -666,7 +666,8 @@ public class IDService extends Service implements IGnAcrDelegate, IGnFpCacheSour
 			  
 			  if(files != null) {
 				  for(int i=0; i<files.length; i++) {
-					  File f = new File(dir, files[i]);
+					  // Asset paths are relative: at the root there is no parent to join.
+					  File f = new File(dir.isEmpty() ? null : dir, files[i]);
 					  if(isDirectory(f)) {
 						  out.addAll(getFingerprintAssets(amgr, f.getPath(), depth+1));
 					  } else {

@@ -167,4 +167,24 @@ public class RecognitionTest {
         assertNotNull(mApp.getSharedPreferences("GnEntouragePrefs", 0).getString(GnCredentials.getUserId(), null));
         assertFalse(MacaronManager.isIdentifying());
     }
+
+    @Test
+    public void heardAiringMatchesItsBundleEntryAndOtherAudioOrSilenceDoNot() throws Exception {
+        trackAiring();
+        MacaronMatch match = mMatches.get(0);
+        assertEquals("407700001-6D1E0C4A2B7F4E19A0C3D5E7F9A1B2C3", match.getGnid());
+        assertEquals("The Harbour Tonight", match.getTitle());
+        assertEquals(Arrays.asList("Channel Nine"), match.getChannelNames());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
+        assertEquals(format.parse("2015-03-09T20:00").getTime(), match.getStartTime());
+        assertEquals(format.parse("2015-03-09T21:00").getTime(), match.getEndTime());
+        assertEquals(3600000, match.getDuration());
+        assertEquals("c0ffee00-4f2a-4b1e-9d3c-000000000001", match.getTeleportId());
+
+        mTones = OTHER;
+        awaitFromService(IDService.Msg.MSG_OUT_NO_MATCH, IDService.Cause.CAUSE_UNKNOWN);
+        mTones = SILENCE;
+        awaitFromService(IDService.Msg.MSG_OUT_NO_MATCH, IDService.Cause.CAUSE_SILENCE);
+        assertEquals(1, mMatches.size());
+    }
 }
