@@ -744,8 +744,13 @@ private void setupAudioConfig() {
     	  mSource = null;
       }
 
-      //  Drop the acr object
+      //  Release and drop the acr object
       if(acr != null) {
+    	  try {
+    		  acr.release();
+    	  } catch (GnException e) {
+    		  Log.e(TAG, "Unable to release the ACR query", e);
+    	  }
     	  acr = null;
       }
 

@@ -89,7 +89,7 @@ public class IDServiceMeasure {
                 mLastState = GnStatusTypes.QUERY_BEGIN;
                 break;
             }
-            case 40:
+            case GnStatusTypes.NETWORK_RECEIVING:
                 mLastState = GnStatusTypes.NETWORK_RECEIVING;
                 break;
 

@@ -286,7 +286,10 @@ public class MacaronManager {
                                 sIsStartingACR = false;
                                 sSdkStartingLock.notifyAll();
                             }
-                            synchronizeStartACR.release();
+                            // A resume reports LISTENING too: only a start gives its permit back.
+                            if (synchronizeStartACR.availablePermits() == 0) {
+                                synchronizeStartACR.release();
+                            }
                             break;
                         case STATUS_SDK_STOPPED_LISTENING:
                             // Unblocks a startAcr that is waiting for the previous stop to finish.

@@ -187,4 +187,33 @@ public class RecognitionTest {
         awaitFromService(IDService.Msg.MSG_OUT_NO_MATCH, IDService.Cause.CAUSE_SILENCE);
         assertEquals(1, mMatches.size());
     }
+
+    @Test
+    public void pauseResumeForcedIdAndSingleIdTimeout() throws Exception {
+        trackAiring();
+        send(IDService.Msg.MSG_IN_PAUSE_LISTENING, 0);
+        awaitFromService(IDService.Msg.MSG_OUT_SDK_STATUS, IDService.Status.STATUS_SDK_PAUSED_LISTENING);
+        mFromService.clear();
+        send(IDService.Msg.MSG_IN_RESUME_LISTENING, 0);
+        awaitFromService(IDService.Msg.MSG_OUT_SDK_STATUS, IDService.Status.STATUS_SDK_LISTENING);
+        // The resumed LISTENING status must not hand out a second start permit.
+        assertEquals(1, MacaronManager.synchronizeStartACR.availablePermits());
+
+        // A forced identification looks the same airing up again at once.
+        MacaronManager.startTracking(true);
+        Background.until(() -> mMatches.size() == 2);
+        assertEquals(2, mMatches.size());
+
+        // Stopped, and nothing heard: a single identification ends at its timeout.
+        MacaronManager.removeClient();
+        awaitFromService(IDService.Msg.MSG_OUT_SDK_STATUS, IDService.Status.STATUS_SDK_STOPPED_LISTENING);
+        mTones = null;
+        mFromService.clear();
+        send(IDService.Msg.MSG_IN_SINGLE_ID, 2000);
+        awaitFromService(IDService.Msg.MSG_OUT_SDK_STATUS, IDService.Status.STATUS_SDK_LISTENING);
+        assertFalse(received(IDService.Msg.MSG_OUT_TIMEOUT, null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        awaitFromService(IDService.Msg.MSG_OUT_TIMEOUT, null);
+        awaitFromService(IDService.Msg.MSG_OUT_SDK_STATUS, IDService.Status.STATUS_SDK_STOPPED_LISTENING);
+    }
 }
