@@ -12,6 +12,7 @@ VALUE_TAGS = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'integer':
               'bool': 'bool', 'plurals': 'plurals', 'style': 'style', 'attr': 'attr',
               'item': None, 'string-array': 'array', 'integer-array': 'array', 'array': 'array',
               'drawable': 'drawable'}
+VALUE_IDS = set()  # ids that a values file declares itself: ids.xml must not declare them again
 
 
 def r_ids():
@@ -41,12 +42,14 @@ def defined():
                     if name.startswith('@+id/'):
                         found.add(('id', name[5:]))
                     if kind == 'values' and el is not tree:
-                        tag = VALUE_TAGS.get(el.tag, el.get('type') if el.tag == 'item' else None)
+                        tag = el.get('type') if el.tag == 'item' else VALUE_TAGS.get(el.tag)
                         if el.tag == 'declare-styleable':
                             for attr in el.findall('attr'):
                                 found.add(('attr', attr.get('name')))
                         elif tag and el.get('name') and el in list(tree):
                             found.add((tag, el.get('name')))
+                            if tag == 'id':
+                                VALUE_IDS.add(el.get('name'))
     return found
 
 
@@ -57,7 +60,7 @@ def main():
         out.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- Made by tools/gen-public.py -->\n'
                   '<resources>\n')
         for kind, name in sorted(found):
-            if kind == 'id':
+            if kind == 'id' and name not in VALUE_IDS:
                 out.write(f'    <item type="id" name="{name}"/>\n')
         out.write('</resources>\n')
     rows = sorted((ids[k], k) for k in found if k in ids)

@@ -773,12 +773,15 @@ public class Manager {
             mPos = curScriptPos;
             mAiringId = airingId;
             mJson = jsonObject;
+            mHandler = handler;
         }
 
         @Override
         public void run() {
            	mScript = Script.create(mJson, mHandler);
-           	if(mScript != null) {
+           	if(mScript == null && mJson.has("location")) {
+                Log.d(TAG, "CompleteStart::run(): Script is fetched from its location");
+           	} else if(mScript != null) {
                    Log.d(TAG, "CompleteStart::run(): Starting new script");
            		mScript.setLive(mIsLive);
                 startScript(mScript, mPos);

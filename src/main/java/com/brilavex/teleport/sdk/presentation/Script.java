@@ -118,10 +118,8 @@ public class Script extends BaseScript
             }
             else
             {
-            	Log.d(TAG, "populate(): Modules is NULL");
-            	// An empty module array leaves no modules at all, so readers such as getModule
-            	// must handle null.
-            	modules = null;
+            	Log.d(TAG, "populate(): Modules is empty");
+            	modules = new ModuleHashList(0, id);
             }
         }
         catch(JSONException e)
@@ -255,6 +253,7 @@ public class Script extends BaseScript
 	    			if(this.isReady())
 	    			{
 	    				Log.d(TAG, "stop(): Proceeding with Stop");
+	    				setIsStopped(true);
 	    				if (timing != null)
 	    	            {
 	    	                timing.stop();

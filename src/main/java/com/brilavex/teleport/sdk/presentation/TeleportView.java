@@ -59,7 +59,7 @@ public class TeleportView extends FrameLayout {
 	protected Presentation presentation;
 	
 	/**
-	 * The presentation stays null until a style is set through the presentationType attribute or
+	 * The presentation stays null until a style is set through the presentationStyle attribute or
 	 * setDisplayStyle. Only getIdleLayout and getPresentationView tolerate null, so a style must
 	 * be set before modules are added, shown or removed.
 	 */
@@ -130,7 +130,7 @@ public class TeleportView extends FrameLayout {
         		 int attr = a.getIndex(i);
         		 // Any value outside 1 to 3 selects QUEUE_ON_TOP, including 0 and a missing value.
         		 // For example, 2 selects SLIDE_LEFT, which is then rendered as a top queue.
-        		 if (attr == R.styleable.TeleportView_presentationType) {
+        		 if (attr == R.styleable.TeleportView_presentationStyle) {
         			 // Values are the ordinals of PresentationStyle
         			 switch (a.getInt(attr, PresentationStyle.QUEUE_ON_TOP.ordinal())) {
         		 		 case 1: {
@@ -151,7 +151,7 @@ public class TeleportView extends FrameLayout {
         		 		 }
         			 }
         			 
-        		 } else if (attr == R.styleable.TeleportView_teleportId) {
+        		 } else if (attr == R.styleable.TeleportView_viewId) {
         			 teleportId = a.getString(attr);
         		 } 
         	 }

@@ -1,0 +1,137 @@
+package com.brilavex.teleport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.brilavex.macaron.IdServiceMatch;
+import com.brilavex.macaron.R;
+import com.brilavex.teleport.sdk.agent.TeleportAgent;
+import com.brilavex.teleport.sdk.agent.TeleportIntentHelper;
+import com.brilavex.teleport.sdk.core.Manager;
+import com.brilavex.teleport.sdk.core.ScriptShowTiming;
+import com.brilavex.teleport.sdk.presentation.BaseScript;
+import com.brilavex.teleport.sdk.presentation.TeleportView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeleportScriptTest {
+
+    private LocalServer mServer;
+    private Activity mActivity;
+    private TeleportView mView;
+    private final List<String> mActions = new ArrayList<String>();
+    private final Map<WebView, Object> mFinished = new IdentityHashMap<WebView, Object>();
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = LocalServer.start();
+        mActivity = Robolectric.setupActivity(Activity.class);
+        PreferenceManager.getDefaultSharedPreferences(mActivity).edit()
+                .putString(TeleportAgent.SETTING_SCRIPT_HOST_URL, mServer.getBaseUrl()).commit();
+        TeleportAgent.init(mActivity, "client", "app", "token");
+        mView = new TeleportView(mActivity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.presentationStyle, "queueOnBottom").build());
+        mActivity.setContentView(mView);
+        TeleportAgent.onResume(mActivity);
+        Manager.getInstance().registerReceiver(null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                TeleportIntentHelper helper = new TeleportIntentHelper(intent);
+                if (helper.isModuleAction()) {
+                    mActions.add(helper.getModuleActionType() + " " + helper.getModuleId());
+                }
+            }
+        }, mActivity);
+    }
+
+    @After
+    public void tearDown() {
+        TeleportAgent.clear();
+        mServer.stop();
+    }
+
+    @Test
+    public void aMatchsScriptIsFetchedAndEachModuleShownAtItsTimestamp() throws Exception {
+        TeleportAgent.setScriptShowTiming(ScriptShowTiming.SHOW_NEW);
+        Manager.getInstance().showAiring(new IdServiceMatch("p1", null, "News", null, null, 0, 0,
+                "0", 0, 1800, null, "news-airing-moved", true));
+
+        waitFor(() -> script() != null && script().isReady());
+        assertEquals("news-airing", script().getId());
+        assertEquals(0, finishPages(mView));
+
+        run(Duration.ofMillis(1200), () -> finishPages(mView) == 1);
+        assertEquals("[FLUSH 0, ADD 1, ADD 2, SHOW 1]", mActions.toString());
+        run(Duration.ofMillis(1200), () -> finishPages(mView) == 2);
+        assertEquals("[FLUSH 0, ADD 1, ADD 2, SHOW 1, SHOW 2]", mActions.toString());
+    }
+
+    private static BaseScript script() {
+        return Manager.getInstance().getCurrentScript();
+    }
+
+    /** Idles the main looper, playing the web engine's part for pages loaded, until done. */
+    private void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            finishPages(mView);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets the script's clock run with real time for the given span, or until done. */
+    private void run(Duration span, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + span.toMillis();
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            finishPages(mView);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Finishes each page loaded and not yet finished; returns the web views shown. */
+    private int finishPages(View view) {
+        int shown = 0;
+        if (view instanceof WebView) {
+            WebView web = (WebView) view;
+            Object page = shadowOf(web).getLastLoadDataWithBaseURL();
+            if (page != null && mFinished.put(web, page) != page) {
+                shadowOf(web).getWebViewClient().onPageFinished(web, "https://content.example/");
+            }
+            shown = web.getVisibility() == View.VISIBLE ? 1 : 0;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown += finishPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return shown;
+    }
+}
