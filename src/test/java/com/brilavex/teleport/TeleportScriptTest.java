@@ -9,11 +9,15 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.brilavex.macaron.IdServiceMatch;
 import com.brilavex.macaron.R;
@@ -30,6 +34,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import localserver.LocalServer;
 
@@ -91,6 +96,80 @@ public class TeleportScriptTest {
         assertEquals("[FLUSH 0, ADD 1, ADD 2, SHOW 1]", mActions.toString());
         run(Duration.ofMillis(1200), () -> finishPages(mView) == 2);
         assertEquals("[FLUSH 0, ADD 1, ADD 2, SHOW 1, SHOW 2]", mActions.toString());
+    }
+
+    @Test
+    public void answeringEveryQuizQuestionRightShowsTheRewardWhoseClaimOpensItsUrl() throws Exception {
+        String url = mServer.getBaseUrl() + "/teleport/reward/quiz-1.png";
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "image/png");
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "viewer.app";
+        viewer.activityInfo.name = "viewer.app.ViewActivity";
+        shadowOf(mActivity.getPackageManager()).addResolveInfoForIntent(view, viewer);
+
+        TextView reward = playQuiz("Jupiter", "One");
+
+        assertEquals("You won a wallpaper!", reward.getText().toString());
+        View claim = ((View) reward.getParent()).findViewById(R.id.reward_btn);
+        claim.performClick();
+        Intent opened = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(url, opened.getDataString());
+        assertEquals("viewer.app.ViewActivity", opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongAnswerShowsTheRewardsFailureTextAndNoClaim() throws Exception {
+        TextView reward = playQuiz("Mars", "One");
+
+        assertEquals("Not this time.", reward.getText().toString());
+        assertFalse(((View) reward.getParent()).findViewById(R.id.reward_btn).isShown());
+    }
+
+    /** Joins the quiz airing after its end, answers its two questions; returns the reward text. */
+    private TextView playQuiz(String first, String second) throws Exception {
+        TeleportAgent.setScriptShowTiming(ScriptShowTiming.SHOW_OLD_NOW_THEN_NEW);
+        Manager.getInstance().showAiring(new IdServiceMatch("p2", null, "Quiz", null, null, 0, 0,
+                "200000", 0, 3600, null, "quiz-airing", true));
+        waitFor(() -> script() != null && script().isReady());
+        run(Duration.ofSeconds(2), () -> answer("Which planet is the largest?", first) != null);
+        answer("Which planet is the largest?", first).performClick();
+        run(Duration.ofSeconds(2), () -> answer("How many moons has the Earth?", second) != null);
+        assertFalse(rewardText().isShown());
+        answer("How many moons has the Earth?", second).performClick();
+        run(Duration.ofSeconds(2), () -> rewardText().isShown());
+        return rewardText();
+    }
+
+    private TextView rewardText() {
+        View claim = find(mView, v -> v.getId() == R.id.reward_btn);
+        return (TextView) ((View) claim.getParent()).findViewById(R.id.item_title);
+    }
+
+    /** The shown answer row with this text under the shown question with this text. */
+    private View answer(String question, String text) {
+        View prompt = find(mView, v -> v instanceof TextView && v.isShown()
+                && question.equals(((TextView) v).getText().toString()));
+        View answers = prompt == null ? null
+                : ((View) prompt.getParent()).findViewById(R.id.item_answers);
+        View row = answers == null ? null : find(answers, v -> v.getId() == R.id.answer_text
+                && ((TextView) v).getText().toString().equals(text));
+        return row == null ? null : (View) row.getParent();
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static BaseScript script() {
