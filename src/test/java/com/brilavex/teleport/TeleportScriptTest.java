@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -96,6 +98,36 @@ public class TeleportScriptTest {
         assertEquals("[FLUSH 0, ADD 1, ADD 2, SHOW 1]", mActions.toString());
         run(Duration.ofMillis(1200), () -> finishPages(mView) == 2);
         assertEquals("[FLUSH 0, ADD 1, ADD 2, SHOW 1, SHOW 2]", mActions.toString());
+    }
+
+    @Test
+    public void aReplayFromHistoryShowsEveryModuleAtOnce() throws Exception {
+        TeleportAgent.setScriptShowTiming(ScriptShowTiming.SHOW_ALL_NOW);
+        TeleportAgent.showAiring("news-airing", 0, "0", false);
+
+        waitFor(() -> script() != null && script().isReady());
+        run(Duration.ofMillis(500), () -> finishPages(mView) == 2);
+        assertEquals(2, finishPages(mView));
+        assertFalse(script().isLive());
+    }
+
+    @Test
+    public void modulesAddedWhileTheHostIsPausedPostOneNewItemsNotice() throws Exception {
+        NotificationManager notices = (NotificationManager) mActivity.getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        TeleportAgent.onPause();
+        TeleportAgent.showAiring("news-airing", 0, "0", false);
+
+        waitFor(() -> script() != null && script().isReady());
+        List<Notification> posted = shadowOf(notices).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("2 new items", shadowOf(posted.get(0)).getContentText().toString());
+        assertEquals("Interactive content", shadowOf(posted.get(0)).getContentTitle().toString());
+        assertEquals(mActivity.getClass().getName(), shadowOf(posted.get(0).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
+
+        TeleportAgent.onResume(mActivity);
+        assertEquals(0, shadowOf(notices).getAllNotifications().size());
     }
 
     @Test

@@ -253,13 +253,15 @@ public class Manager {
 
     /**
      * Needs the context stored by startListening. It resets the unread count and restores the
-     * default message template, replacing any template set earlier through
-     * setNotificationMessageTemplate.
+     * default title and message template, replacing any set earlier through setNotificationTitle
+     * and setNotificationMessageTemplate.
      */
     private void initNotifications() {
         notificationBuilder = new NotificationCompat.Builder(context);
         notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_chat);
         notificationBuilder.setContentTitle(context.getText(R.string.notification_title_default));
+        // checkNotifications re-applies this field on every post.
+        notificationTitle = context.getString(R.string.notification_title_default);
         notificationMessage = R.plurals.notification_message;
         unreadNotificationCount = 0;
         notificationManager = (NotificationManager)context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
