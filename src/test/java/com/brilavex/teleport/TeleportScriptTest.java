@@ -54,6 +54,7 @@ public class TeleportScriptTest {
     private Activity mActivity;
     private TeleportView mView;
     private final List<String> mActions = new ArrayList<String>();
+    private final List<String> mStates = new ArrayList<String>();
     private final Map<WebView, Object> mFinished = new IdentityHashMap<WebView, Object>();
 
     @Before
@@ -73,6 +74,8 @@ public class TeleportScriptTest {
                 TeleportIntentHelper helper = new TeleportIntentHelper(intent);
                 if (helper.isModuleAction()) {
                     mActions.add(helper.getModuleActionType() + " " + helper.getModuleId());
+                } else if (helper.isViewingStateAction()) {
+                    mStates.add(helper.getViewingState().name());
                 }
             }
         }, mActivity);
@@ -128,6 +131,18 @@ public class TeleportScriptTest {
 
         TeleportAgent.onResume(mActivity);
         assertEquals(0, shadowOf(notices).getAllNotifications().size());
+    }
+
+    @Test
+    public void anUnknownAiringIsBrokenAndAnAiringWithoutModulesStillPlays() throws Exception {
+        TeleportAgent.showAiring("no-such-airing", 0, "0", true);
+        waitFor(() -> mStates.contains("BROKEN"));
+        assertEquals("[SEARCHING, BROKEN]", mStates.subList(mStates.size() - 2, mStates.size()).toString());
+
+        TeleportAgent.showAiring("quiet-airing", 0, "0", true);
+        waitFor(() -> script() != null && script().isReady());
+        assertEquals("quiet-airing", script().getId());
+        assertEquals("PLAYING", mStates.get(mStates.size() - 1));
     }
 
     @Test
@@ -216,6 +231,7 @@ public class TeleportScriptTest {
             finishPages(mView);
             Thread.sleep(10);
         }
+        assertTrue(done.call());
     }
 
     /** Lets the script's clock run with real time for the given span, or until done. */
