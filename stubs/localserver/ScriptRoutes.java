@@ -19,14 +19,13 @@ class ScriptRoutes {
     static final String SCRIPT_PATH = "/teleport/script/";
     static final String POLL_PATH = "/teleport/poll";
 
-    /** Answers taken per poll id: the count for each answer index. */
-    private static final Map<String, Map<Integer, Integer>> POLL_ANSWERS =
-            new ConcurrentHashMap<String, Map<Integer, Integer>>();
-
     private ScriptRoutes() {
     }
 
     static void register(LocalServer server) {
+        // Answers taken per poll id: the count for each answer index.
+        Map<String, Map<Integer, Integer>> pollAnswers =
+                new ConcurrentHashMap<String, Map<Integer, Integer>>();
         server.route(SCRIPT_PATH, LocalServer.Access.NONE, call -> {
             String airingId = call.path.substring(SCRIPT_PATH.length());
             JsonNode airing = LocalServer.data("teleport-scripts.json").get(airingId);
@@ -41,7 +40,7 @@ class ScriptRoutes {
             if (!"POST".equals(call.method) || pollId == null || form.get("answer_index") == null) {
                 return LocalServer.Answer.status(400);
             }
-            Map<Integer, Integer> counts = POLL_ANSWERS.computeIfAbsent(pollId,
+            Map<Integer, Integer> counts = pollAnswers.computeIfAbsent(pollId,
                     id -> new ConcurrentHashMap<Integer, Integer>());
             counts.merge(Integer.valueOf(form.get("answer_index")), 1, Integer::sum);
             ObjectNode answer = LocalServer.JSON.createObjectNode();
