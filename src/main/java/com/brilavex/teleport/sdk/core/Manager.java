@@ -781,7 +781,7 @@ public class Manager {
         @Override
         public void run() {
            	mScript = Script.create(mJson, mHandler);
-           	if(mScript == null && mJson.has("location")) {
+           	if(mScript == null && !TextUtils.isEmpty(mJson.optString("location"))) {
                 Log.d(TAG, "CompleteStart::run(): Script is fetched from its location");
            	} else if(mScript != null) {
                    Log.d(TAG, "CompleteStart::run(): Starting new script");
