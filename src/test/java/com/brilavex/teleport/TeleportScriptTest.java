@@ -29,6 +29,9 @@ import com.brilavex.teleport.sdk.core.Manager;
 import com.brilavex.teleport.sdk.core.ScriptShowTiming;
 import com.brilavex.teleport.sdk.presentation.BaseScript;
 import com.brilavex.teleport.sdk.presentation.TeleportView;
+import com.velnenor.acr.macaron.MacaronManager;
+import com.velnenor.acr.macaron.MacaronMatch;
+import com.velnenor.acr.teleport.TeleportReceiver;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,7 +58,40 @@ public class TeleportScriptTest {
     private TeleportView mView;
     private final List<String> mActions = new ArrayList<String>();
     private final List<String> mStates = new ArrayList<String>();
+    private final List<Boolean> mTeleports = new ArrayList<Boolean>();
+    private final MacaronManager.MacaronListener mListener = new MacaronManager.MacaronListener() {
+        public void onMatch(MacaronMatch match, boolean sameAsLast) {
+        }
+
+        public void onStatus(int id) {
+        }
+
+        public void onMicDataReceive(byte[] data) {
+        }
+
+        public void onStartTracking() {
+        }
+
+        public void onStopTracking() {
+        }
+
+        public void onTeleport(String gnId, String title, boolean populated) {
+            mTeleports.add(populated);
+        }
+    };
     private final Map<WebView, Object> mFinished = new IdentityHashMap<WebView, Object>();
+    private final BroadcastReceiver mTeleportReceiver = new TeleportReceiver();
+    private final BroadcastReceiver mRecorder = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            TeleportIntentHelper helper = new TeleportIntentHelper(intent);
+            if (helper.isModuleAction()) {
+                mActions.add(helper.getModuleActionType() + " " + helper.getModuleId());
+            } else if (helper.isViewingStateAction()) {
+                mStates.add(helper.getViewingState().name());
+            }
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -68,21 +104,16 @@ public class TeleportScriptTest {
                 .addAttribute(R.attr.presentationStyle, "queueOnBottom").build());
         mActivity.setContentView(mView);
         TeleportAgent.onResume(mActivity);
-        Manager.getInstance().registerReceiver(null, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                TeleportIntentHelper helper = new TeleportIntentHelper(intent);
-                if (helper.isModuleAction()) {
-                    mActions.add(helper.getModuleActionType() + " " + helper.getModuleId());
-                } else if (helper.isViewingStateAction()) {
-                    mStates.add(helper.getViewingState().name());
-                }
-            }
-        }, mActivity);
+        Manager.getInstance().registerReceiver(null, mRecorder, mActivity);
+        Manager.getInstance().registerReceiver(null, mTeleportReceiver, mActivity);
+        MacaronManager.registerListener(mListener);
     }
 
     @After
     public void tearDown() {
+        MacaronManager.unregisterListener(mListener);
+        Manager.getInstance().unregisterReceiver(mRecorder, mActivity);
+        Manager.getInstance().unregisterReceiver(mTeleportReceiver, mActivity);
         TeleportAgent.clear();
         mServer.stop();
     }
@@ -96,6 +127,7 @@ public class TeleportScriptTest {
         waitFor(() -> script() != null && script().isReady());
         assertEquals("news-airing", script().getId());
         assertEquals(0, finishPages(mView));
+        assertEquals("[false, true, true]", mTeleports.toString());
 
         run(Duration.ofMillis(1200), () -> finishPages(mView) == 1);
         assertEquals("[FLUSH 0, ADD 1, ADD 2, SHOW 1]", mActions.toString());
