@@ -670,59 +670,7 @@ public class TrackerFragment
             public void onMatchLoaded(MacaronMatch match) {
                 Activity activity = getActivity();
                 if (match != null && activity != null) {
-
-                    Intent intent = new Intent(activity, ProgramDetailsActivity.class);
-                    intent.putExtra("top_level_activity_id",
-                            DrawerItem.DrawerId.DRAWER_TRACKING);
-                    intent.putExtra("MATCH_GN_ID", match.getGnid());
-                    // pass the self link url as an extra
-                    Link link = null;
-                    if (match.loadData != null && match.loadData.matchEntity != null) {
-                        link = match.loadData.matchEntity.getSelfLink();
-                    }
-                    if (link != null && link.href != null) {
-                        intent.putExtra("URL_KEY", link.href);
-                        if (match.getType() != null) {
-                            intent.putExtra("URL_CONTENT_TYPE_KEY",
-                                    match.getType().getFullType());
-                        }
-
-                        long start = match.getTimeZoneCompensatedStartTimeInSeconds();
-                        long end = match.getTimeZoneCompensatedEndTimeInSeconds();
-                        // Airing times are passed only when start is positive and end is not
-                        // before start. For example, start 1000 with end 1000 is passed, but end
-                        // 999 drops both.
-                        if (start > 0 && end >= start) {
-                            intent.putExtra("AIRING_START", start);
-                            intent.putExtra("AIRING_END", end);
-                        }
-                        if (match.mServiceMatch != null) {
-                            List<String> channels = match.mServiceMatch.getChannelNames();
-                            // One index is shared by both lists, so the channel ID sent matches
-                            // the chosen channel name by position. If there are no names, index
-                            // stays 0. If there are fewer tags than names, it resets to 0. For
-                            // example, with three names, a match at index 2 and two tags, the tag
-                            // at index 0 is sent.
-                            int index = 0;
-                            if (!ListUtils.isEmpty(channels)) {
-                                // Pick the first matched channel
-                                index = ChannelNamesUtils.getIndexForFirstMatchedChannel(channels);
-                                intent.putExtra("AIRING_CHANNEL",
-                                        channels.get(index));
-                            }
-                            channels = match.mServiceMatch.getChannelTuiTags();
-                            if (!ListUtils.isEmpty(channels)) {
-                                if (index >= channels.size()) {
-                                    index = 0;
-                                }
-                                intent.putExtra("AIRING_CHANNEL_ID",
-                                        channels.get(index));
-                            }
-                        }
-                        // The details screen is opened only when the loaded entity has a self link
-                        // with an href. Otherwise the screen stays in the loading state.
-                        activity.startActivity(intent);
-                    }
+                    ((MacaronActivity) activity).gotoMatchScreen(match);
                 }
             }
 
