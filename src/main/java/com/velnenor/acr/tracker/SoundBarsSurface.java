@@ -3,6 +3,7 @@ package com.velnenor.acr.tracker;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
  * Controls an OpenGL renderer to draw a number of bars that are positioned in
@@ -34,6 +35,11 @@ public class SoundBarsSurface extends GLSurfaceView {
          * @param renderer The renderer that calls this method.
          */
         void onNextFrame(SoundBarsRenderer renderer);
+
+        /**
+         * @return The view shown behind the bars, or null if there is none.
+         */
+        View getBackgroundView();
     }
 
     private SoundBarsRenderer mRenderer;

@@ -1,6 +1,7 @@
 package com.velnenor.acr.tracker;
 
 import android.content.Context;
+import android.view.View;
 
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -127,6 +128,11 @@ public class TrackingAnimationController implements Runnable {
             private float[] mLengths;
             // the rotation of the surface
             private float mRotation = 0f;
+
+            @Override
+            public View getBackgroundView() {
+                return null;
+            }
 
             @Override
             public void onInit(SoundBarsRenderer renderer) {

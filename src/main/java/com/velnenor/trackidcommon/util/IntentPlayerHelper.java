@@ -1,9 +1,9 @@
 package com.velnenor.trackidcommon.util;
 
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -48,7 +48,7 @@ public class IntentPlayerHelper {
         // NEW_TASK here does not affect resolution; only the action and data are matched.
         appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appIntent.setData(Uri.parse(GOOGLE_PLAY_APP_BASE + packageName));
-        ResolveInfo appGooglePlay = appIntent.resolveActivity(context.getPackageManager());
+        ComponentName appGooglePlay = appIntent.resolveActivity(context.getPackageManager());
         return (appGooglePlay != null);
     }
 
@@ -63,7 +63,7 @@ public class IntentPlayerHelper {
         String trackId = "id";
         Uri playUri = Uri.parse(SPOTIFY_BASE_STRING + trackId);
         Intent implicitPlayIntent = new Intent(Intent.ACTION_VIEW, playUri);
-        ResolveInfo spotify = implicitPlayIntent.resolveActivity(context.getPackageManager());
+        ComponentName spotify = implicitPlayIntent.resolveActivity(context.getPackageManager());
         return (spotify != null);
     }
 
@@ -76,7 +76,7 @@ public class IntentPlayerHelper {
         String trackId = "id";
         Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(MUSIC_UNLIMITED_BASE
                 + trackId + MUSIC_UNLIMITED_AUTO_START));
-        ResolveInfo munlimited = appIntent.resolveActivity(context.getPackageManager());
+        ComponentName munlimited = appIntent.resolveActivity(context.getPackageManager());
 
         // Reports support without the app when Google Play exists, because playInMusicUnlimited
         // then falls back to the store page.
@@ -99,12 +99,12 @@ public class IntentPlayerHelper {
 
         // The vnd.youtube scheme resolves only if an app handles it; the browser probe below
         // mirrors searchYouTube's web fallback.
-        ResolveInfo youtube = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://")).
+        ComponentName youtube = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://")).
                 resolveActivity(context.getPackageManager());
         if (youtube != null) {
             youtubeSupported = true;
         } else {
-            ResolveInfo webBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(YOUTUBE_BROWSER_BASE))
+            ComponentName webBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(YOUTUBE_BROWSER_BASE))
                     .resolveActivity(context.getPackageManager());
             if (webBrowser != null) {
                 youtubeSupported = true;

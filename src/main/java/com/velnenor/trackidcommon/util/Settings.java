@@ -14,6 +14,11 @@ public class Settings {
 
     public static final String SETTING_COUNTRY_CODE = "country-code";
 
+    /**
+     * Root URL of the YouTube Data API that YouTubeSearch uses instead of the default one.
+     */
+    public static final String SETTING_YOUTUBE_URL = "youtube-url";
+
     public static final String SETTING_DEBUG_UPDATE_MODE = "update-mode";
 
     /**

@@ -3,8 +3,8 @@ package com.velnenor.trackidcommon.util;
 import android.content.Context;
 import android.view.View;
 
-import com.velnenor.trackidcommon.widget.SoundBarsRenderer;
-import com.velnenor.trackidcommon.widget.SoundBarsSurface;
+import com.velnenor.acr.tracker.SoundBarsRenderer;
+import com.velnenor.acr.tracker.SoundBarsSurface;
 
 import java.util.Random;
 
