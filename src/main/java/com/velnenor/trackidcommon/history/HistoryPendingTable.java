@@ -95,7 +95,7 @@ public class HistoryPendingTable implements BaseColumns {
         if (!TextUtils.isEmpty(id)) {
             // Single quotes are doubled so the id cannot end the SQL literal
             sb.append(TABLE_NAME).append(".").append(PENDING_ID).append(" = '")
-                    .append(id.replace("'", "''"));
+                    .append(id.replace("'", "''")).append("'");
         }
 
         return sb.toString();

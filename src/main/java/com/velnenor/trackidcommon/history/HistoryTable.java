@@ -275,7 +275,7 @@ public class HistoryTable implements BaseColumns {
                 }
                 if (activity.source.imageLink != null
                         && !TextUtils.isEmpty(activity.source.imageLink.href)) {
-                    values.put(SOURCE_IMAGE_LINK, activity.source.imageLink.image);
+                    values.put(SOURCE_IMAGE_LINK, activity.source.imageLink.href);
                 }
             }
         }
@@ -306,7 +306,7 @@ public class HistoryTable implements BaseColumns {
         if (!TextUtils.isEmpty(id)) {
             // Single quotes are doubled so the id cannot end the SQL literal
             sb.append(TABLE_NAME).append(".").append(ACTIVITY_ID).append(" = '")
-                    .append(id.replace("'", "''"));
+                    .append(id.replace("'", "''")).append("'");
         }
 
         return sb.toString();

@@ -50,8 +50,8 @@ public class MigrationItem extends JsonEntity {
         if (this.data != null) {
             data.object.id = this.data.publicId;
             // Duration and offset are unknown at time of migration, so 0 is set.
-            data.object.duration = 0;
-            data.object.recognitionOffset = 0;
+            data.object.duration = 0L;
+            data.object.recognitionOffset = 0L;
             data.object.artist = this.data.artist;
             data.object.track = this.data.title;
             data.object.omnifoneId = this.data.omnifone;

@@ -87,7 +87,7 @@ public class FetchInfoRequest extends HistoryRequest {
             }
         }
 
-        return false;
+        return mTrack != null;
     }
 
     /**
@@ -113,7 +113,7 @@ public class FetchInfoRequest extends HistoryRequest {
 
                 //Don't delete the history element in case of network connection errors.
                 if (mError.networkResponse.statusCode == HTTP_404_ERROR
-                        || mError.networkResponse.statusCode != HTTP_400_ERROR) {
+                        || mError.networkResponse.statusCode == HTTP_400_ERROR) {
                     // A null activity skips the DB write below and is delivered as a null result.
                     mActivity = null;
                 }

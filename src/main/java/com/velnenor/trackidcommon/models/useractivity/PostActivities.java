@@ -105,7 +105,8 @@ public class PostActivities extends JsonEntity {
                 event.data.object.track = activityData.object.track;
                 event.data.object.artist = activityData.object.artist;
                 /* An albumId equal to the trackId is sent as empty. */
-                if (activityData.object.trackId.equals(activityData.object.albumId)) {
+                if (activityData.object.trackId != null
+                        && activityData.object.trackId.equals(activityData.object.albumId)) {
                     event.data.object.albumId = "";
                 } else {
                     event.data.object.albumId = activityData.object.albumId;
