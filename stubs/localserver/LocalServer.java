@@ -64,6 +64,7 @@ public class LocalServer {
         route(TOKEN_PATH, Access.NONE, this::token);
         MetaRoutes.register(this);
         SearchRoutes.register(this);
+        UserRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port. */
