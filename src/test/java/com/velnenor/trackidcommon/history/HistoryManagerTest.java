@@ -7,11 +7,16 @@ import android.content.Context;
 
 import com.velnenor.acr.Background;
 import com.velnenor.trackidcommon.LocalUser;
+import com.velnenor.trackidcommon.models.useractivity.GetActivities;
+import com.velnenor.trackidcommon.models.useractivity.PostActivities;
 import com.velnenor.trackidcommon.models.useractivity.Source;
 import com.velnenor.trackidcommon.models.useractivity.TrackedObject;
+import com.velnenor.trackidcommon.models.useractivity.UserActivities;
 import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
 import com.velnenor.trackidcommon.request.HistoryRequest;
+import com.velnenor.trackidcommon.request.LocalDatabaseRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,7 +39,8 @@ public class HistoryManagerTest {
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         mServer = LocalUser.signIn(context);
-        mManager = HistoryManager.getInstance(context);
+        // A manager of its own: requests left in the shared one's queue die with the last test.
+        mManager = new HistoryManager(context);
         run(listener -> mManager.clearLocalHistory(listener));
     }
 
@@ -85,5 +91,48 @@ public class HistoryManagerTest {
         assertEquals("p1", local().get(0).object.id);
         assertTrue(local().get(0).isSubmitted());
         assertTrue(mServer.getLog().contains("POST /user/profile/activities?lang=en"));
+    }
+
+    private void post(UserActivityData activity) throws Exception {
+        assertEquals(HistoryRequest.RequestState.SUCCESS, run(listener ->
+                mManager.submitHistory(PostActivities.newInstance(activity), listener)).getState());
+    }
+
+    private void storeLocally(UserActivityData activity) throws Exception {
+        run(listener -> mManager.executeRequest(new LocalDatabaseRequest(
+                RuntimeEnvironment.getApplication(), LocalDatabaseRequest.OperationType.INSERT_ITEM,
+                new Object[] {activity}), listener));
+    }
+
+    private UserActivities restore(int page) throws Exception {
+        return (UserActivities) run(listener -> mManager.restoreHistory(GetActivities.Type.TV,
+                listener, page, 2)).getResultObject();
+    }
+
+    private static List<String> ids(UserActivities activities) {
+        List<String> ids = new ArrayList<String>();
+        for (UserActivityData activity : activities.data) {
+            ids.add(activity.object.id + (activity.isLocal ? " local" : ""));
+        }
+        return ids;
+    }
+
+    @Test
+    public void syncMergesTheServersPagesWithLocalItemsNewestFirst() throws Exception {
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        post(watched("p1", now - 3000000));
+        post(watched("p2", now - 2000000));
+        post(watched("p3", now - 1000000));
+        storeLocally(watched("p2", now - 2000000));
+        storeLocally(watched("p4", now));
+
+        UserActivities first = restore(1);
+        assertEquals(java.util.Arrays.asList("p4 local", "p3", "p2"), ids(first));
+        assertEquals(2, first.paging.getPages());
+        assertEquals(1, local().size());
+
+        UserActivities second = restore(2);
+        assertEquals(java.util.Arrays.asList("p1"), ids(second));
+        assertEquals(2, second.paging.getPage());
     }
 }
