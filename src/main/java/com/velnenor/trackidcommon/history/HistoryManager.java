@@ -160,13 +160,13 @@ public class HistoryManager implements HistoryDatabaseObserver.HistoryDataListen
     }
 
     /**
-     * This method will delete all the history activities on the server.
+     * This method will delete all the history activities of a type, locally and on the server.
      *
      * @param type is type of history to be deleted
      * @param listener is called when the request has been finished
      */
     public void clearAllHistory(GetActivities.Type type, HistoryRequest.RequestListener listener) {
-        HistoryRequest request = new ClearHistoryRequest(mContext);
+        HistoryRequest request = new ClearHistoryRequest(mContext, type);
         request.registerCallerListener(listener);
         mRequestQueue.addRequest(request);
     }
@@ -180,7 +180,7 @@ public class HistoryManager implements HistoryDatabaseObserver.HistoryDataListen
     public void deleteActivity(final UserActivityData toDeleteActivity,
             final HistoryRequest.RequestListener listener) {
         if (toDeleteActivity != null) {
-            // Local items are deleted from the database first. Any result other than SUCCESS falls
+            // Local items are deleted from the database first. When no row was deleted, it falls
             // back to a server delete using the item's fullLink.
             if (toDeleteActivity.isLocal) {
                 deleteLocalItem(toDeleteActivity, new HistoryRequest.RequestListener() {
@@ -189,7 +189,8 @@ public class HistoryManager implements HistoryDatabaseObserver.HistoryDataListen
                     public void onRequestFinished(HistoryRequest request) {
                         if (request != null) {
                             HistoryRequest.RequestState requestState = request.getState();
-                            if (requestState == HistoryRequest.RequestState.SUCCESS) {
+                            if (requestState == HistoryRequest.RequestState.SUCCESS
+                                    && Boolean.TRUE.equals(request.getResultObject())) {
                                 if (listener != null) {
                                     listener.onRequestFinished(request);
                                 }

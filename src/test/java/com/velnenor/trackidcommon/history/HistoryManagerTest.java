@@ -1,6 +1,7 @@
 package com.velnenor.trackidcommon.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,8 +16,10 @@ import com.velnenor.trackidcommon.models.useractivity.UserActivities;
 import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
 import com.velnenor.trackidcommon.request.HistoryRequest;
 import com.velnenor.trackidcommon.request.LocalDatabaseRequest;
+import com.velnenor.trackidcommon.util.UserApiManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -127,12 +130,64 @@ public class HistoryManagerTest {
         storeLocally(watched("p4", now));
 
         UserActivities first = restore(1);
-        assertEquals(java.util.Arrays.asList("p4 local", "p3", "p2"), ids(first));
+        assertEquals(Arrays.asList("p4 local", "p3", "p2"), ids(first));
         assertEquals(2, first.paging.getPages());
         assertEquals(1, local().size());
 
         UserActivities second = restore(2);
-        assertEquals(java.util.Arrays.asList("p1"), ids(second));
+        assertEquals(Arrays.asList("p1"), ids(second));
         assertEquals(2, second.paging.getPage());
+    }
+
+    private HistoryRequest delete(UserActivityData activity) throws Exception {
+        return run(listener -> mManager.deleteActivity(activity, listener));
+    }
+
+    private long deletes() {
+        return mServer.getLog().stream().filter(call -> call.startsWith("DELETE")).count();
+    }
+
+    @Test
+    public void removeOneEntryLocallyFirstThenThroughItsFullLink() throws Exception {
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        post(watched("p1", now - 2000000));
+        post(watched("p2", now - 1000000));
+        storeLocally(watched("p3", now));
+        List<UserActivityData> shown = restore(1).data;
+
+        assertEquals(HistoryRequest.RequestState.SUCCESS, delete(shown.get(0)).getState());
+        assertEquals(0, local().size());
+        assertEquals(0, deletes());
+        assertEquals(HistoryRequest.RequestState.SUCCESS, delete(shown.get(1)).getState());
+        assertEquals(Arrays.asList("p1"), ids(restore(1)));
+
+        // A local copy of a server item whose row is gone is deleted through its full link.
+        run(listener -> mManager.restoreAllHistory(GetActivities.Type.TV, listener));
+        UserActivityData stored = local().get(0);
+        run(listener -> mManager.clearLocalHistory(listener));
+        assertEquals(HistoryRequest.RequestState.SUCCESS, delete(stored).getState());
+        assertNull(restore(1));
+    }
+
+    @Test
+    public void removeAllClearsTheTypeLocallyAndOnTheServer() throws Exception {
+        long now = System.currentTimeMillis() / 1000 * 1000;
+        post(watched("p1", now - 2000000));
+        post(watched("p2", now - 1000000));
+        UserActivityData track = watched("t1", now);
+        track.objectType = "track";
+        track.object.trackId = "t1";
+        post(track);
+        storeLocally(watched("p3", now));
+
+        assertEquals(HistoryRequest.RequestState.SUCCESS, run(listener ->
+                mManager.clearAllHistory(GetActivities.Type.TV, listener)).getState());
+
+        assertEquals(0, local().size());
+        assertNull(restore(1));
+        GetActivities all = Background.run(() -> GetActivities.fetch(android.net.Uri.parse(
+                UserApiManager.getApiLinkWithRel("activities").href)));
+        assertEquals("t1", all.data.get(0).object.id);
+        assertEquals(1, all.data.size());
     }
 }
