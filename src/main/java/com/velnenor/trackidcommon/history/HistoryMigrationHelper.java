@@ -3,6 +3,7 @@ package com.velnenor.trackidcommon.history;
 import android.content.Context;
 
 import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
+import com.velnenor.trackidcommon.request.FetchInfoRequest;
 import com.velnenor.trackidcommon.request.HistoryRequest;
 import com.velnenor.trackidcommon.util.Util;
 
@@ -138,9 +139,9 @@ public class HistoryMigrationHelper {
                         public void onRequestFinished(HistoryRequest request) {
                             if (request != null) {
                                 Object objReturn = request.getResultObject();
-                                // An Integer result carries the total item count, and a
-                                // UserActivityData result is one migrated item. Other result types
-                                // are ignored.
+                                // An Integer result carries the total item count, and each
+                                // finished fetch is one item: its migrated activity, or null when
+                                // the item was dropped.
                                 if (objReturn instanceof Integer) {
                                     mTotalItems = (Integer) objReturn;
                                     IHistoryMigration listener = null;
@@ -150,7 +151,7 @@ public class HistoryMigrationHelper {
                                     if (listener != null) {
                                         listener.onMigrationStarted(mTotalItems);
                                     }
-                                } else if (objReturn instanceof UserActivityData) {
+                                } else if (request instanceof FetchInfoRequest) {
                                     UserActivityData activity = (UserActivityData) objReturn;
                                     notifyTaskFinished(activity);
                                 }
