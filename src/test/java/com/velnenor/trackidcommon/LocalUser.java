@@ -5,7 +5,6 @@ import android.content.Context;
 import com.facebook.Session;
 import com.velnenor.acr.Background;
 import com.velnenor.trackidcommon.history.HistoryDatabaseHelper;
-import com.velnenor.trackidcommon.models.ServerApis;
 import com.velnenor.trackidcommon.util.ServerApiManager;
 import com.velnenor.trackidcommon.util.Settings;
 import com.velnenor.trackidcommon.util.UserApiManager;
@@ -32,7 +31,15 @@ public final class LocalUser {
         Settings.setSharedPrefsString(context, Settings.SETTING_SERVER_URL,
                 server.getDiscoveryUrl());
         Background.run(() -> ServerApiManager.bootstrap(context));
+        dropTokens(server);
         return server;
+    }
+
+    /** Drops the tokens cached for the server's realms: an earlier server's are of no use. */
+    private static void dropTokens(LocalServer server) {
+        AuthenticationManager auth = AuthenticationManager.getInstance();
+        auth.invalidateAuthToken(server.getBaseUrl() + "/meta");
+        auth.invalidateAuthToken(server.getBaseUrl() + "/user/profile");
     }
 
     /** Opens a session of the Facebook stand-in. */
@@ -46,6 +53,7 @@ public final class LocalUser {
     public static LocalServer signIn(Context context) throws Exception {
         LocalServer server = start(context);
         openFacebookSession(context);
+        dropTokens(server);
         if (!Background.run(UserApiManager::initUserApis)) {
             throw new IllegalStateException("user APIs not loaded");
         }
@@ -54,12 +62,7 @@ public final class LocalUser {
 
     /** Drops the tokens, the session and the user APIs, and stops the server. */
     public static void stop(LocalServer server) {
-        ServerApis apis = ServerApiManager.getServerApis();
-        if (apis != null) {
-            AuthenticationManager auth = AuthenticationManager.getInstance();
-            auth.invalidateAuthToken(server.getBaseUrl() + "/meta");
-            auth.invalidateAuthToken(server.getBaseUrl() + "/user/profile");
-        }
+        dropTokens(server);
         if (Session.getActiveSession() != null) {
             Session.getActiveSession().closeAndClearTokenInformation();
             Session.setActiveSession(null);
