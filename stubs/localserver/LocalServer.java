@@ -65,6 +65,7 @@ public class LocalServer {
         MetaRoutes.register(this);
         SearchRoutes.register(this);
         UserRoutes.register(this);
+        ScriptRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port. */
