@@ -80,6 +80,9 @@ class UserRoutes {
             mine = new ArrayList<ObjectNode>();
             mActivities.put(call.user, mine);
         }
+        if (!call.path.equals(ACTIVITIES) && !call.path.startsWith(ACTIVITIES + "/")) {
+            return LocalServer.Answer.status(404);
+        }
         String kind = call.path.equals(ACTIVITIES) ? ""
                 : call.path.substring(ACTIVITIES.length() + 1);
         if ("POST".equals(call.method) && kind.isEmpty()) {
