@@ -12,8 +12,11 @@ import android.support.v4.app.NotificationCompat;
 
 import com.facebook.Session;
 import com.brilavex.teleport.sdk.agent.TeleportAgent;
+import com.brilavex.teleport.sdk.core.Manager;
 import com.velnenor.acr.history.HistoryMigrationHelper;
+import com.velnenor.acr.macaron.GnCredentials;
 import com.velnenor.acr.macaron.MacaronManager;
+import com.velnenor.acr.teleport.TeleportReceiver;
 import com.velnenor.trackidcommon.AuthenticationManager;
 import com.velnenor.trackidcommon.ConfigManager;
 import com.velnenor.trackidcommon.history.HistoryDatabaseHelper;
@@ -101,6 +104,10 @@ public class AcrApplication extends Application {
 		VolleyHelper.initializeVolleyHelper(ctx);
 		ConfigManager.createInstance(ctx);
 		HistoryDatabaseHelper.createInstance(ctx);	
+		// The interactive content is set up before the ID service starts, which reads its client id.
+		TeleportAgent.init(ctx, GnCredentials.getUserId(), Config.getApplicationId(),
+				GnCredentials.getUserTag());
+		Manager.getInstance().registerReceiver(null, new TeleportReceiver(), ctx);
 		
 		// Migration runs off the main thread. An old database with no items is dropped instead of
 		// migrated. The field is cleared when done.

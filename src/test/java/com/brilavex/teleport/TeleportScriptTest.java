@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,6 +34,7 @@ import com.velnenor.acr.macaron.MacaronManager;
 import com.velnenor.acr.macaron.MacaronMatch;
 import com.velnenor.acr.teleport.TeleportReceiver;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -95,6 +97,12 @@ public class TeleportScriptTest {
 
     @Before
     public void setUp() throws Exception {
+        // LocalBroadcastManager is static, so receivers that earlier tests' applications
+        // registered would hear this test's broadcasts: start the interactive content anew here.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Manager.clear();
         mServer = LocalServer.start();
         mActivity = Robolectric.setupActivity(Activity.class);
         PreferenceManager.getDefaultSharedPreferences(mActivity).edit()

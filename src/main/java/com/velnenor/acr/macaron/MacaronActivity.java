@@ -62,7 +62,7 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
     public static boolean teleportAvailable = false;
 
     /** The id of the airing last reported by onTeleport. */
-    static String teleportGnid;
+    public static String teleportGnid;
 
     private static DrawerWatchingItem sWatching;
 
