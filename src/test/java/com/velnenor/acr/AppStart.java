@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brilavex.teleport.sdk.agent.TeleportAgent;
+import com.velnenor.acr.macaron.GnCredentials;
 import com.velnenor.trackidcommon.util.Settings;
 
 import localserver.LocalServer;
@@ -35,6 +38,14 @@ public class AppStart {
         Context context = RuntimeEnvironment.getApplication();
         Settings.setSharedPrefsString(context, Settings.SETTING_SERVER_URL,
                 server.getDiscoveryUrl());
+        Settings.setSharedPrefsString(context, Settings.SETTING_YOUTUBE_URL,
+                server.getBaseUrl() + "/youtube/");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(TeleportAgent.SETTING_SCRIPT_HOST_URL, server.getBaseUrl()).commit();
+        // The application read the script host before these settings were made: as at the next
+        // start, it takes them now.
+        TeleportAgent.init(context, GnCredentials.getUserId(), Config.getApplicationId(),
+                GnCredentials.getUserTag());
         System.out.println("Local server: " + server.getBaseUrl());
 
         Intent intent;
