@@ -39,7 +39,7 @@ public class AppStart {
         Settings.setSharedPrefsString(context, Settings.SETTING_SERVER_URL,
                 server.getDiscoveryUrl());
         Settings.setSharedPrefsString(context, Settings.SETTING_YOUTUBE_URL,
-                server.getBaseUrl() + "/youtube/");
+                server.getBaseUrl() + "/");
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(TeleportAgent.SETTING_SCRIPT_HOST_URL, server.getBaseUrl()).commit();
         // The application read the script host before these settings were made: as at the next
