@@ -666,7 +666,8 @@ public class IDService extends Service implements IGnAcrDelegate, IGnFpCacheSour
 			  
 			  if(files != null) {
 				  for(int i=0; i<files.length; i++) {
-					  File f = new File(dir, files[i]);
+					  // Asset paths are relative: at the root there is no parent to join.
+					  File f = new File(dir.isEmpty() ? null : dir, files[i]);
 					  if(isDirectory(f)) {
 						  out.addAll(getFingerprintAssets(amgr, f.getPath(), depth+1));
 					  } else {
@@ -743,8 +744,13 @@ private void setupAudioConfig() {
     	  mSource = null;
       }
 
-      //  Drop the acr object
+      //  Release and drop the acr object
       if(acr != null) {
+    	  try {
+    		  acr.release();
+    	  } catch (GnException e) {
+    		  Log.e(TAG, "Unable to release the ACR query", e);
+    	  }
     	  acr = null;
       }
 
