@@ -36,13 +36,9 @@ public class DetailsDataTest {
         DetailsServer.stop(mServer);
     }
 
-    private static String uri(String type, String id) {
-        return ServerApiManager.getServerApis().getUri(type, "id", id).toString();
-    }
-
     @Test
     public void aWorkIsFetchedWithItsContributors() throws Exception {
-        String url = uri(ServerApis.SERVER_API_TYPE_WORKS, "work-2001");
+        String url = DetailsServer.uri(ServerApis.SERVER_API_TYPE_WORKS, "work-2001");
 
         DetailsData work = Background.run(
                 () -> DetailsData.fetch(url, ServerApis.SERVER_API_TYPE_WORKS));
@@ -58,7 +54,7 @@ public class DetailsDataTest {
 
     @Test
     public void trendingIsReachedThroughTheItemOfTheGivenType() throws Exception {
-        String program = uri(ServerApis.SERVER_API_TYPE_TVPROGRAMS, "tv-1003");
+        String program = DetailsServer.uri(ServerApis.SERVER_API_TYPE_TVPROGRAMS, "tv-1003");
 
         Trending trending = Background.run(
                 () -> Trending.getTrending(ServerApis.SERVER_API_TYPE_TVPROGRAMS, program));
@@ -67,6 +63,6 @@ public class DetailsDataTest {
         assertEquals("The Long Voyage", trending.youtubeSearchQuery);
         // A programme's URL read as a work is not found, so there is no trending.
         assertNull(Background.run(() -> Trending.getTrending(ServerApis.SERVER_API_TYPE_WORKS,
-                uri(ServerApis.SERVER_API_TYPE_WORKS, "tv-1003"))));
+                DetailsServer.uri(ServerApis.SERVER_API_TYPE_WORKS, "tv-1003"))));
     }
 }

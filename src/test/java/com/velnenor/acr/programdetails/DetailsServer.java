@@ -1,6 +1,11 @@
 package com.velnenor.acr.programdetails;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,9 +35,26 @@ final class DetailsServer {
                 server.getDiscoveryUrl());
         Settings.setSharedPrefsString(context, TwitterAccountSettings.SETTING_TWITTER_URL,
                 server.getBaseUrl() + "/twitter/");
+        Settings.setSharedPrefsString(context, Settings.SETTING_YOUTUBE_URL,
+                server.getBaseUrl() + "/");
         Background.run(() -> ServerApiManager.bootstrap(context));
         AuthenticationManager.getInstance().invalidateAuthToken(server.getBaseUrl() + "/meta/");
         return server;
+    }
+
+    /** The programme's or work's entry point URL. */
+    static String uri(String type, String id) {
+        return ServerApiManager.getServerApis().getUri(type, "id", id).toString();
+    }
+
+    /** Makes an app of the package resolve the intent, as an installed app would. */
+    static void install(String packageName, Intent intent) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(intent, info);
     }
 
     /** Stops the server and drops its device token, so that no later test sends it. */
