@@ -21,12 +21,12 @@ import localserver.LocalServer;
  * Starts the local server and points the app at it as AcrApplication would. The device token
  * cache outlives a test, so a token another server issued is dropped at start and at stop.
  */
-final class DetailsServer {
+public final class DetailsServer {
 
     private DetailsServer() {
     }
 
-    static LocalServer start() throws Exception {
+    public static LocalServer start() throws Exception {
         LocalServer server = LocalServer.start();
         Context context = RuntimeEnvironment.getApplication();
         AuthenticationManager.createInstance(context);
@@ -43,12 +43,12 @@ final class DetailsServer {
     }
 
     /** The programme's or work's entry point URL. */
-    static String uri(String type, String id) {
+    public static String uri(String type, String id) {
         return ServerApiManager.getServerApis().getUri(type, "id", id).toString();
     }
 
     /** Makes an app of the package resolve the intent, as an installed app would. */
-    static void install(String packageName, Intent intent) {
+    public static void install(String packageName, Intent intent) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = packageName;
@@ -58,7 +58,7 @@ final class DetailsServer {
     }
 
     /** Stops the server and drops its device token, so that no later test sends it. */
-    static void stop(LocalServer server) {
+    public static void stop(LocalServer server) {
         AuthenticationManager.getInstance().invalidateAuthToken(server.getBaseUrl() + "/meta/");
         server.stop();
     }

@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.DialogFragment;
+import android.app.Fragment;
+import android.app.ListFragment;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.velnenor.acr.Background;
 import com.velnenor.acr.R;
+import com.velnenor.acr.contributordetails.ContributorActivity;
 import com.velnenor.acr.dialog.VideoErrorDialogFragment;
 import com.velnenor.acr.kadokawa.KadokawaActivity;
 import com.velnenor.acr.macaron.MacaronActivity;
@@ -80,7 +86,11 @@ public class ProgramDetailsActivityTest {
     }
 
     private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -165,5 +175,70 @@ public class ProgramDetailsActivityTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, poster.getVisibility());
+    }
+
+    @Test
+    public void castAndCrewListsTheContributorsAndATapOpensOne() throws Exception {
+        ProgramDetailsActivity activity = start("tv-1003", "ch3");
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.details_pager);
+        Fragment cast = ((ProgramDetailsActivity.DetailPagerAdapter) pager.getAdapter())
+                .getRegisteredFragment(1);
+        GridView grid = (GridView) cast.getView().findViewById(R.id.loader_fragment_main_view);
+        Background.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 3);
+
+        // The first row holds one spacer per column.
+        assertEquals(3 + 2, grid.getAdapter().getCount());
+        View entry = grid.getAdapter().getView(3, null, grid);
+        assertEquals("Elsa Varg",
+                ((TextView) entry.findViewById(R.id.imageandtext_text)).getText().toString());
+        assertEquals("Captain Mara",
+                ((TextView) entry.findViewById(R.id.imageandtext_subtext)).getText().toString());
+        assertEquals("Director", ((TextView) grid.getAdapter().getView(4, null, grid)
+                .findViewById(R.id.imageandtext_subtext)).getText().toString());
+
+        entry.performClick();
+        Intent contributor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ContributorActivity.class.getName(),
+                contributor.getComponent().getClassName());
+        assertEquals(mServer.getBaseUrl() + "/meta/contributor?id=c-3",
+                contributor.getStringExtra("URL_KEY"));
+        assertEquals("Elsa Varg", contributor.getStringExtra("EXTRA_TITLE"));
+    }
+
+    @Test
+    public void tweetsOfTheProgrammeAndChannelTagsReloadAndTweet() throws Exception {
+        DetailsServer.install("com.twitter.android",
+                new Intent(Intent.ACTION_SEND).setType("text/plain"));
+        ProgramDetailsActivity activity = start("tv-1003", "ch3");
+        Background.until(() -> activity.getDetailsData() != null);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.details_pager);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListFragment tweets = (ListFragment) ((ProgramDetailsActivity.DetailPagerAdapter)
+                pager.getAdapter()).getRegisteredFragment(2);
+        View reload = tweets.getView().findViewById(R.id.tweets_reload_btn);
+        Background.until(() -> reload.isEnabled());
+
+        // One header, then the tweets with #filmchannel or #longvoyage, newest first.
+        ListAdapter list = tweets.getListView().getAdapter();
+        assertEquals(1 + 2, list.getCount());
+        View first = list.getView(1, null, tweets.getListView());
+        assertEquals("Harbour Watch @harbourwatch", text(first, R.id.tweet_user));
+        assertEquals("3 minutes ago", text(first, R.id.tweet_time));
+        assertEquals("Storm scene in tonight's #longvoyage was something else",
+                text(first, R.id.tweet_text));
+
+        reload.performClick();
+        assertEquals(false, reload.isEnabled());
+        Background.until(() -> reload.isEnabled());
+        assertEquals(2, mServer.getLog().stream()
+                .filter(call -> call.startsWith("GET /twitter/1.1/search/tweets.json")).count());
+
+        tweets.getView().findViewById(R.id.tweets_tweet_btn).performClick();
+        Intent tweet = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.twitter.android", tweet.getComponent().getPackageName());
+        assertEquals("The Long Voyage via Acr " + mServer.getBaseUrl() + "/share/tv-1003 "
+                + "#filmchannel OR #longvoyage #filmchannel",
+                tweet.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -1,0 +1,78 @@
+package com.velnenor.acr.kadokawa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.velnenor.acr.Background;
+import com.velnenor.acr.R;
+import com.velnenor.acr.programdetails.DetailsServer;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class KadokawaActivityTest {
+
+    private LocalServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = DetailsServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        DetailsServer.stop(mServer);
+    }
+
+    private KadokawaActivity start(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KadokawaActivity.class);
+        intent.putExtra(KadokawaActivity.KADOKAWA_TITLE_KEY, "The Long Voyage");
+        intent.putExtra(KadokawaActivity.KADOKAWA_URL_KEY, url);
+        return Robolectric.buildActivity(KadokawaActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aProbedPageLoadsAndOtherDomainsGoThroughAChooser() throws Exception {
+        String page = mServer.getBaseUrl() + "/promotional/tv-1003";
+        KadokawaActivity activity = start(page);
+        WebView web = (WebView) activity.findViewById(R.id.kadokawa_webview);
+        Background.until(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
+
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        assertEquals("The Long Voyage", activity.getTitle().toString());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                mServer.getBaseUrl() + "/promotional/tv-1003/more"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "https://example.org/anime"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("https://example.org/anime",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+    }
+
+    @Test
+    public void aFailedProbeLoadsNothing() throws Exception {
+        KadokawaActivity activity = start(mServer.getBaseUrl() + "/promotional/tv-1001");
+        Background.until(() -> mServer.getLog().contains("HEAD /promotional/tv-1001"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf((WebView) activity.findViewById(R.id.kadokawa_webview))
+                .getLastLoadedUrl());
+    }
+}
