@@ -48,7 +48,7 @@ public class ContributorActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DetailsServer.stop(mServer);
     }
 

@@ -35,7 +35,7 @@ public class KadokawaActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DetailsServer.stop(mServer);
     }
 

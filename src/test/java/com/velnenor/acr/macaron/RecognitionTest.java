@@ -114,7 +114,7 @@ public class RecognitionTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         MacaronManager.unregisterListener(mListener);
         mService.destroy();
     }

@@ -44,7 +44,7 @@ public class RelatedVideosTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         mServer.stop();
     }
 

@@ -32,7 +32,7 @@ public class DetailsDataTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DetailsServer.stop(mServer);
     }
 

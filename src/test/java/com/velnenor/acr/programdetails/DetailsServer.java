@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,6 +15,8 @@ import com.velnenor.trackidcommon.AuthenticationManager;
 import com.velnenor.trackidcommon.util.ServerApiManager;
 import com.velnenor.trackidcommon.util.Settings;
 import com.velnenor.trackidcommon.util.VolleyHelper;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import localserver.LocalServer;
 
@@ -57,8 +60,17 @@ public final class DetailsServer {
                 .addResolveInfoForIntent(intent, info);
     }
 
-    /** Stops the server and drops its device token, so that no later test sends it. */
-    public static void stop(LocalServer server) {
+    /**
+     * Lets the screens' background tasks end, then stops the server and drops its device token,
+     * so that no later test sends it. A task still waiting for an answer when the test ends
+     * would wait for ever and hold up the serial executor every later test shares.
+     */
+    public static void stop(LocalServer server) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            AtomicBoolean done = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+            Background.until(done::get);
+        }
         AuthenticationManager.getInstance().invalidateAuthToken(server.getBaseUrl() + "/meta/");
         server.stop();
     }

@@ -29,6 +29,7 @@ import com.velnenor.acr.kadokawa.KadokawaActivity;
 import com.velnenor.acr.macaron.MacaronActivity;
 import com.velnenor.acr.settings.Settings;
 import com.velnenor.acr.soundtracks.SoundtracksActivity;
+import com.velnenor.acr.teleport.TeleportActivity;
 import com.velnenor.trackidcommon.models.ServerApis;
 
 import localserver.LocalServer;
@@ -63,12 +64,12 @@ public class ProgramDetailsActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DetailsServer.stop(mServer);
         if (mController != null) {
             mController.pause().stop().destroy();
         }
         MacaronActivity.teleportAvailable = false;
-        DetailsServer.stop(mServer);
     }
 
     private ProgramDetailsActivity start(String id, String channel) throws Exception {
@@ -117,6 +118,9 @@ public class ProgramDetailsActivityTest {
                 text(activity, R.id.programdetailsview_soundtracks_first_track_title));
         assertEquals(View.VISIBLE,
                 activity.findViewById(R.id.interactive_layout_details).getVisibility());
+        activity.findViewById(R.id.interactive_content_button_details).performClick();
+        assertEquals(TeleportActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.soundtracks_show_all_button).performClick();
         Intent soundtracks = shadowOf(activity).getNextStartedActivity();

@@ -31,7 +31,7 @@ public class SoundtracksActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DetailsServer.stop(mServer);
     }
 
