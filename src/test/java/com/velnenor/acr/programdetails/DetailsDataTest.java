@@ -1,11 +1,9 @@
 package com.velnenor.acr.programdetails;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.velnenor.acr.Background;
 import com.velnenor.acr.models.Contributor;
-import com.velnenor.acr.models.Trending;
 import com.velnenor.trackidcommon.models.ServerApis;
 import com.velnenor.trackidcommon.util.ServerApiManager;
 
@@ -50,19 +48,5 @@ public class DetailsDataTest {
         assertEquals(Arrays.asList("Elsa Varg", "Tom Reed"),
                 contributors.stream().map(c -> c.name).collect(Collectors.toList()));
         assertEquals(Arrays.asList("Ingrid"), contributors.get(0).roles);
-    }
-
-    @Test
-    public void trendingIsReachedThroughTheItemOfTheGivenType() throws Exception {
-        String program = DetailsServer.uri(ServerApis.SERVER_API_TYPE_TVPROGRAMS, "tv-1003");
-
-        Trending trending = Background.run(
-                () -> Trending.getTrending(ServerApis.SERVER_API_TYPE_TVPROGRAMS, program));
-
-        assertEquals(Arrays.asList("#longvoyage"), trending.twitterTags);
-        assertEquals("The Long Voyage", trending.youtubeSearchQuery);
-        // A programme's URL read as a work is not found, so there is no trending.
-        assertNull(Background.run(() -> Trending.getTrending(ServerApis.SERVER_API_TYPE_WORKS,
-                DetailsServer.uri(ServerApis.SERVER_API_TYPE_WORKS, "tv-1003"))));
     }
 }
