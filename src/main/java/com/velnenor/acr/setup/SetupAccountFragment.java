@@ -108,6 +108,8 @@ public class SetupAccountFragment extends SetupFragment implements UiStateToggle
         // statusCallback.
         mUiHelper = new UiLifecycleHelper(getActivity(), statusCallback);
         mUiHelper.onCreate(savedInstanceState);
+        // onPrepareOptionsMenu hides the log-out item, which this page replaces with its own button.
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -108,10 +108,6 @@ public class SetupActivity extends MacaronActivity implements SetupFragment.Setu
         Intent intent = new Intent(this, NoNetworkActivity.class);
         Intent returningIntent = getIntent();
         if(shouldReturnToSameState) {
-            // The bottom entry is always kept. The saved page is still mCurrentPage.
-            if (mNavigationStack.size() > 1) {
-                mNavigationStack.pop();
-            }
             // This activity's own intent carries the state, so NoNetworkActivity can start it
             // again in the same place.
             returningIntent.putExtra(FRAGMENT_RESTORE_KEY, new SaveData(mCurrentPage, mSetupData, mNavigationStack));
@@ -154,6 +150,8 @@ public class SetupActivity extends MacaronActivity implements SetupFragment.Setu
                 switchFragment(mNavigationStack.get(index), false, true);
 
             }
+            // The replay sets no current fragment: the page on top of the stack is the current one.
+            mCurrentFragment = mFragments.get(mCurrentPage);
             isRestored = false;
         } else {
             switchFragment(mCurrentPage, false, false);

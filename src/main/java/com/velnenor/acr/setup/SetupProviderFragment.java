@@ -1,7 +1,6 @@
 package com.velnenor.acr.setup;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,7 +12,6 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.velnenor.acr.NoNetworkActivity;
 import com.velnenor.acr.R;
 import com.velnenor.acr.models.Provider;
 import com.velnenor.acr.models.Providers;
@@ -58,13 +56,10 @@ public class SetupProviderFragment extends SetupFragment
         // that reason onCreateView creates the adapter only when it is null.
         setRetainInstance(true);
 
-        // When offline, this opens NoNetworkActivity with the host's intent to return to, and
-        // finishes the host.
+        // When offline, the host saves the setup state, opens NoNetworkActivity to return to it, and
+        // finishes.
         if (!Util.isOnline(getActivity())) {
-            Intent in = new Intent(getActivity(), NoNetworkActivity.class);
-            in.putExtra("return-activity-intent", getActivity().getIntent());
-            startActivity(in);
-            getActivity().finish();
+            ((SetupActivity) getActivity()).startNoNetworkActivity(true);
         }
     }
 

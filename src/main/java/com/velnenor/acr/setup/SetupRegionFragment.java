@@ -1,7 +1,6 @@
 package com.velnenor.acr.setup;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,7 +12,6 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.velnenor.acr.NoNetworkActivity;
 import com.velnenor.acr.R;
 import com.velnenor.acr.models.Provider;
 import com.velnenor.acr.models.Providers;
@@ -63,10 +61,7 @@ public class SetupRegionFragment extends SetupFragment implements AdapterView.On
         setRetainInstance(true);
 
         if (!Util.isOnline(getActivity())) {
-            Intent in = new Intent(getActivity(), NoNetworkActivity.class);
-            in.putExtra("return-activity-intent", getActivity().getIntent());
-            startActivity(in);
-            getActivity().finish();
+            ((SetupActivity) getActivity()).startNoNetworkActivity(true);
         }
     }
 
