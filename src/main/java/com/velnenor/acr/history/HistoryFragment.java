@@ -288,7 +288,8 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
                     }
                     intent.putExtra("top_level_activity_id",
                             DrawerItem.DrawerId.DRAWER_HISTORY);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             }

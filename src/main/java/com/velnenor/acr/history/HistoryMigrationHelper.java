@@ -110,8 +110,7 @@ public class HistoryMigrationHelper {
                             @Override
                             public void onRequestFinished(HistoryRequest request) {
                                 if (request != null) {
-                                    Log.d(TAG, "Result :  "
-                                            + ((Long)request.getResultObject()).longValue());
+                                    Log.d(TAG, "Result :  " + request.getResultObject());
                                     if (request.getResultObject() instanceof Long
                                             && (Long)request.getResultObject() != -1) {
                                         // In case the item was inserted
