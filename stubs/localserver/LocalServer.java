@@ -63,6 +63,8 @@ public class LocalServer {
         route(DISCOVERY_PATH, Access.NONE, call -> Answer.json(discovery()));
         route(TOKEN_PATH, Access.NONE, this::token);
         MetaRoutes.register(this);
+        SearchRoutes.register(this);
+        UserRoutes.register(this);
         ScriptRoutes.register(this);
         ProfileRoutes.register(this);
     }
