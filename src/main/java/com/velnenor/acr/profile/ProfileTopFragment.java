@@ -86,7 +86,7 @@ public class ProfileTopFragment extends Fragment {
                 @Override
                 public void onCompleted(GraphUser user, Response response) {
                     if (user != null) {
-                        FacebookHelper.saveUserData(user.getName(), user.getId());
+                        FacebookHelper.saveUserData(user.getId(), user.getName());
                     }
                     if (ProfileTopFragment.this.isVisible()) {
                         setFaceBookProfileName();
