@@ -67,7 +67,11 @@ public class AppStart {
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
             ActivityController<? extends Activity> controller =
-                    Robolectric.buildActivity(screen, intent).setup();
+                    Robolectric.buildActivity(screen, intent).create();
+            // A screen that finishes in onCreate goes no further, as on a device.
+            if (!controller.get().isFinishing()) {
+                controller.start().postCreate(null).resume().visible();
+            }
             Background.until(() -> false, 2000);
             Activity shown = controller.get();
             System.out.println("== " + screen.getName() + " \"" + shown.getTitle() + "\""

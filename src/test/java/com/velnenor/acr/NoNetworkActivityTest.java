@@ -5,47 +5,57 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.velnenor.acr.teleport.TeleportActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoNetworkActivityTest {
 
+    private static void setOnline(ConnectivityManager cm, boolean online) {
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true,
+                online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
     @Test
-    public void returnsToTheScreenWithItsExtrasOnceOnline() {
+    public void aScreenStartedOfflineComesBackWithItsExtrasOnceOnline() {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.DISCONNECTED));
-        Intent screen = new Intent(context, com.velnenor.acr.settings.DisplayLegalActivity.class).putExtra("URL_KEY", "u1");
-        Intent intent = new Intent(context, NoNetworkActivity.class)
-                .putExtra("return-activity-intent", screen);
+        setOnline(cm, false);
+        Intent screen = new Intent(context, TeleportActivity.class).putExtra("URL_KEY", "u1");
+        // Finishing in onCreate, the screen goes no further, as on a device.
+        Activity screenShown = Robolectric.buildActivity(TeleportActivity.class, screen).create()
+                .get();
+        Intent noNetwork = shadowOf(screenShown).getNextStartedActivity();
+        assertEquals(NoNetworkActivity.class.getName(), noNetwork.getComponent().getClassName());
+        assertTrue(screenShown.isFinishing());
 
-        ActivityController<NoNetworkActivity> controller =
-                Robolectric.buildActivity(NoNetworkActivity.class, intent).setup();
-        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        Activity notice = Robolectric.buildActivity(NoNetworkActivity.class, noNetwork).setup()
+                .get();
+        assertNull(shadowOf(notice).getNextStartedActivity());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED));
+        setOnline(cm, true);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        Intent started = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(com.velnenor.acr.settings.DisplayLegalActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = shadowOf(notice).getNextStartedActivity();
+        assertEquals(TeleportActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("u1", started.getStringExtra("URL_KEY"));
-        assertTrue(controller.get().isFinishing());
+        assertTrue(notice.isFinishing());
     }
 }
