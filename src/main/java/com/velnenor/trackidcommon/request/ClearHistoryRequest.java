@@ -2,26 +2,15 @@ package com.velnenor.trackidcommon.request;
 
 import android.content.Context;
 import android.net.Uri;
-import android.text.TextUtils;
 
-import com.velnenor.trackidcommon.ConfigManager;
 import com.velnenor.trackidcommon.history.HistoryDatabaseHelper;
-import com.velnenor.trackidcommon.models.Link;
 import com.velnenor.trackidcommon.models.useractivity.GetActivities;
 import com.velnenor.trackidcommon.models.useractivity.GetActivityData;
 import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
 import com.velnenor.trackidcommon.util.ListUtils;
-import com.velnenor.trackidcommon.util.UserApiManager;
 import com.velnenor.trackidcommon.util.VolleyDownloader;
 
 public class ClearHistoryRequest extends HistoryRequest{
-
-	/**
-	 * Activities are fetched from the server in pages of at most 1000 from offset 0, until none
-	 * is left.
-	 */
-	private static final String QUERY_PARAM_LIMIT = "1000";
-	private static final String QUERY_PARAM_OFFSET = "0";
 
 	private final GetActivities.Type mType;
 	private final HistoryDatabaseHelper mHistoryDbHelper;
@@ -55,7 +44,7 @@ public class ClearHistoryRequest extends HistoryRequest{
 			}
 		}
 		// Without the user's APIs there is only the local history.
-		Uri uri = getUserActivitiesUri();
+		Uri uri = GetAllHistoryRequest.getUserActivitiesUri(mType);
 		while (success && uri != null) {
 			GetActivities remote = new VolleyDownloader<GetActivities>()
 					.getObjectAndBlock(uri.toString(), GetActivities.class);
@@ -79,38 +68,5 @@ public class ClearHistoryRequest extends HistoryRequest{
 		boolean isMusic = UserActivityData.ObjectType.TRACK.getType().equals(objectType);
 		return mType == null || mType == GetActivities.Type.ALL
 				|| (mType == GetActivities.Type.MUSIC) == isMusic;
-	}
-
-	private Uri getUserActivitiesUri() {
-		Uri ret = null;
-		ConfigManager configManager = ConfigManager.getInstance();
-		if (UserApiManager.isInitialized()) {
-			Link link = UserApiManager.getApiLinkWithRel(getRelLink());
-			if (link != null && !TextUtils.isEmpty(link.href)) {
-				ret = Uri.parse(link.href).buildUpon()
-						.appendQueryParameter("lang", configManager.getUserLanguage())
-						.appendQueryParameter("limit", QUERY_PARAM_LIMIT)
-						.appendQueryParameter("offset", QUERY_PARAM_OFFSET)
-						.build();
-			}
-		}
-		return ret;
-	}
-
-	/**
-	 * A null or unlisted type falls back to the generic "activities" rel.
-	 */
-	private String getRelLink() {
-		if (mType != null) {
-			switch (mType) {
-				case TV:
-					return "activities.tv";
-				case MUSIC:
-					return "activities.music";
-				default:
-					break;
-			}
-		}
-		return "activities";
 	}
 }

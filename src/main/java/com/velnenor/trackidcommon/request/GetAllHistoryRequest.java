@@ -56,10 +56,17 @@ public class GetAllHistoryRequest extends HistoryRequest {
      * create Uri for getting user activities from server
      */
     private Uri getUserActivitiesUri() {
+        return getUserActivitiesUri(mType);
+    }
+
+    /**
+     * The Uri of all the user's activities of a type (ClearHistoryRequest reads them too).
+     */
+    static Uri getUserActivitiesUri(GetActivities.Type type) {
         Uri ret = null;
         ConfigManager configManager = ConfigManager.getInstance();
         if (UserApiManager.isInitialized()) {
-            Link link = UserApiManager.getApiLinkWithRel(getRelLink());
+            Link link = UserApiManager.getApiLinkWithRel(getRelLink(type));
             if (link != null && !TextUtils.isEmpty(link.href)) {
                 ret = Uri.parse(link.href).buildUpon()
                         .appendQueryParameter("lang",
@@ -75,9 +82,9 @@ public class GetAllHistoryRequest extends HistoryRequest {
     /**
      * A null or unlisted type falls back to the generic "activities" rel.
      */
-    private String getRelLink() {
-        if (mType != null) {
-            switch (mType) {
+    private static String getRelLink(GetActivities.Type type) {
+        if (type != null) {
+            switch (type) {
                 case TV:
                     return "activities.tv";
                 case MUSIC:
