@@ -66,6 +66,7 @@ public class LocalServer {
         SearchRoutes.register(this);
         UserRoutes.register(this);
         ScriptRoutes.register(this);
+        ProfileRoutes.register(this);
         SetupRoutes.register(this);
     }
 
