@@ -70,6 +70,7 @@ public class ProgramDetailsActivityTest {
             mController.pause().stop().destroy();
         }
         MacaronActivity.teleportAvailable = false;
+        Settings.setKadokawaEnabled(RuntimeEnvironment.getApplication(), false);
     }
 
     private ProgramDetailsActivity start(String id, String channel) throws Exception {
