@@ -18,7 +18,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * contributors' past works, the contributors themselves and the tweets TwitterRoutes searches):
  * the tvprogram and work entry points with their links (contributors, trailers, soundtracks,
  * rating, trending, share, the promotional page), the full contributor with a paged filmography,
- * the channel entry point, and the promotional page, whose HEAD tells whether it exists.
+ * the channel entry point, and the promotional pages of programmes and countries, whose HEAD
+ * tells whether they exist.
  */
 class ProgramRoutes {
 
@@ -26,6 +27,7 @@ class ProgramRoutes {
     static final String CONTRIBUTOR = "/meta/contributor";
     static final String FILMOGRAPHY = CONTRIBUTOR + "/filmography";
     static final String PROMOTIONAL = "/promotional/";
+    static final String COUNTRY_PAGE = "kadokawa/";
     static final String IMAGES = "/images/";
     static final String MEDIA = "/media/";
 
@@ -56,8 +58,7 @@ class ProgramRoutes {
         server.route("/meta/channel", LocalServer.Access.DEVICE,
                 call -> channel(server, call.query.get("id")));
         server.route(PROMOTIONAL, LocalServer.Access.NONE, call -> {
-            JsonNode details = details(call.path.substring(PROMOTIONAL.length()));
-            if (!details.path("promotional").getBooleanValue()) {
+            if (!promoted(call.path.substring(PROMOTIONAL.length()))) {
                 return LocalServer.Answer.status(404);
             }
             ObjectNode page = LocalServer.JSON.createObjectNode();
@@ -65,6 +66,24 @@ class ProgramRoutes {
             return LocalServer.Answer.json(page);
         });
         TwitterRoutes.register(server);
+    }
+
+    /**
+     * Whether a promotional page exists: a programme's ("/promotional/id") when details.json
+     * promotes it, a country's ("/promotional/kadokawa/cc", the setup area's country link) when
+     * the country's features enable it.
+     */
+    private static boolean promoted(String page) throws IOException {
+        if (page.startsWith(COUNTRY_PAGE)) {
+            for (JsonNode country : LocalServer.data("setup-countries.json").get("countries")) {
+                if (country.get("countryCode").getTextValue()
+                        .equals(page.substring(COUNTRY_PAGE.length()))) {
+                    return country.get("features").path("kadokawa").getBooleanValue();
+                }
+            }
+            return false;
+        }
+        return details(page).path("promotional").getBooleanValue();
     }
 
     /** The catalogue item the call's id names, of the given type (any if null), or null. */

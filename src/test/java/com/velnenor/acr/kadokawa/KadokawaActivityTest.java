@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.velnenor.acr.Background;
 import com.velnenor.acr.R;
 import com.velnenor.acr.programdetails.DetailsServer;
+import com.velnenor.acr.settings.Settings;
 
 import localserver.LocalServer;
 
@@ -39,24 +40,22 @@ public class KadokawaActivityTest {
         DetailsServer.stop(mServer);
     }
 
-    private KadokawaActivity start(String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KadokawaActivity.class);
-        intent.putExtra(KadokawaActivity.KADOKAWA_TITLE_KEY, "The Long Voyage");
-        intent.putExtra(KadokawaActivity.KADOKAWA_URL_KEY, url);
-        return Robolectric.buildActivity(KadokawaActivity.class, intent).setup().get();
-    }
-
     @Test
-    public void aProbedPageLoadsAndOtherDomainsGoThroughAChooser() throws Exception {
-        String page = mServer.getBaseUrl() + "/promotional/tv-1003";
-        KadokawaActivity activity = start(page);
+    public void theCountrysProbedPageLoadsAndOtherDomainsGoThroughAChooser() throws Exception {
+        // The drawer's entry opens the page of the country that setup chose.
+        String page = mServer.getBaseUrl() + "/promotional/kadokawa/JP";
+        Settings.setKadokawaCountryUrl(RuntimeEnvironment.getApplication(), page);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KadokawaActivity.class);
+        intent.putExtra(KadokawaActivity.KADOKAWA_DRAWER_KEY, true);
+        KadokawaActivity activity =
+                Robolectric.buildActivity(KadokawaActivity.class, intent).setup().get();
         WebView web = (WebView) activity.findViewById(R.id.kadokawa_webview);
         Background.until(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
 
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
-        assertEquals("The Long Voyage", activity.getTitle().toString());
+        assertEquals(activity.getString(R.string.drawer_kadokawa), activity.getTitle().toString());
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                mServer.getBaseUrl() + "/promotional/tv-1003/more"));
+                mServer.getBaseUrl() + "/promotional/kadokawa/JP/news"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "https://example.org/anime"));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -67,7 +66,13 @@ public class KadokawaActivityTest {
 
     @Test
     public void aFailedProbeLoadsNothing() throws Exception {
-        KadokawaActivity activity = start(mServer.getBaseUrl() + "/promotional/tv-1001");
+        // The programme's page, as its details screen passes it, for a programme not promoted.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KadokawaActivity.class);
+        intent.putExtra(KadokawaActivity.KADOKAWA_TITLE_KEY, "Evening News");
+        intent.putExtra(KadokawaActivity.KADOKAWA_URL_KEY,
+                mServer.getBaseUrl() + "/promotional/tv-1001");
+        KadokawaActivity activity =
+                Robolectric.buildActivity(KadokawaActivity.class, intent).setup().get();
         Background.until(() -> mServer.getLog().contains("HEAD /promotional/tv-1001"));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
