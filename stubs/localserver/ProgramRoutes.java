@@ -29,6 +29,8 @@ class ProgramRoutes {
     static final String PROMOTIONAL = "/promotional/";
     static final String COUNTRY_PAGE = "kadokawa/";
     static final String IMAGES = "/images/";
+    /** The channel entry point: "/meta/channel/id.json", or "?id=id" after it. */
+    static final String CHANNEL = "/meta/channel";
     static final String MEDIA = "/media/";
 
     private static final String TVPROGRAM = "tvprogram";
@@ -55,8 +57,9 @@ class ProgramRoutes {
         server.route(CONTRIBUTOR, LocalServer.Access.DEVICE,
                 call -> contributor(server, call.query.get("id")));
         server.route(FILMOGRAPHY, LocalServer.Access.DEVICE, call -> filmography(server, call));
-        server.route("/meta/channel", LocalServer.Access.DEVICE,
-                call -> channel(server, call.query.get("id")));
+        server.route(CHANNEL, LocalServer.Access.DEVICE, call -> channel(server,
+                call.query.containsKey("id") ? call.query.get("id") : call.path
+                        .substring(CHANNEL.length()).replaceFirst("^/(.*)\\.json$", "$1")));
         server.route(PROMOTIONAL, LocalServer.Access.NONE, call -> {
             if (!promoted(call.path.substring(PROMOTIONAL.length()))) {
                 return LocalServer.Answer.status(404);
@@ -215,7 +218,7 @@ class ProgramRoutes {
             link(links, "promotional.kadokawa", base + PROMOTIONAL + id, "text/html");
         }
         if (item.has("channel")) {
-            link(links, "channel", base + "/meta/channel?id=" + item.get("channel").getTextValue(),
+            link(links, "channel", channelHref(server, item.get("channel").getTextValue()),
                     ServerApis.SERVER_API_TYPE_CHANNEL);
         }
         return LocalServer.Answer.json(answer);
@@ -408,6 +411,14 @@ class ProgramRoutes {
         return LocalServer.Answer.json(answer);
     }
 
+    /**
+     * A channel's href carries its id in a ".json" path segment, where OnTvLoader reads it when a
+     * screen has the channel's link but not its id.
+     */
+    private static String channelHref(LocalServer server, String id) {
+        return server.getBaseUrl() + CHANNEL + "/" + id + ".json";
+    }
+
     private static LocalServer.Answer channel(LocalServer server, String id) throws IOException {
         for (Iterator<JsonNode> it = LocalServer.data("channels.json").getElements();
                 it.hasNext();) {
@@ -419,8 +430,7 @@ class ProgramRoutes {
                 answer.put("shortName", channel.get("shortName").getTextValue());
                 answer.put("twitterTags", channel.get("twitterTags"));
                 ArrayNode links = answer.putArray("links");
-                link(links, "self", server.getBaseUrl() + "/meta/channel?id=" + id,
-                        ServerApis.SERVER_API_TYPE_CHANNEL);
+                link(links, "self", channelHref(server, id), ServerApis.SERVER_API_TYPE_CHANNEL);
                 link(links, "image", server.getBaseUrl() + IMAGES + id + ".png", null);
                 return LocalServer.Answer.json(answer);
             }

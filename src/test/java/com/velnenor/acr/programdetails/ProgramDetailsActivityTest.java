@@ -73,12 +73,13 @@ public class ProgramDetailsActivityTest {
         Settings.setKadokawaEnabled(RuntimeEnvironment.getApplication(), false);
     }
 
-    private ProgramDetailsActivity start(String id, String channel) throws Exception {
+    private ProgramDetailsActivity start(String id, String channel, String channelName)
+            throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 ProgramDetailsActivity.class);
         intent.putExtra("URL_KEY", DetailsServer.uri(ServerApis.SERVER_API_TYPE_TVPROGRAMS, id));
         intent.putExtra("URL_CONTENT_TYPE_KEY", ServerApis.SERVER_API_TYPE_TVPROGRAMS);
-        intent.putExtra("AIRING_CHANNEL", "Film Channel");
+        intent.putExtra("AIRING_CHANNEL", channelName);
         intent.putExtra("AIRING_CHANNEL_LINK",
                 DetailsServer.uri(ServerApis.SERVER_API_TYPE_CHANNEL, channel));
         mController = Robolectric.buildActivity(ProgramDetailsActivity.class, intent).setup();
@@ -101,7 +102,7 @@ public class ProgramDetailsActivityTest {
         MacaronActivity.teleportAvailable = true;
         MacaronActivity.teleportGnid = "tv-1003";
 
-        ProgramDetailsActivity activity = start("tv-1003", "ch3");
+        ProgramDetailsActivity activity = start("tv-1003", "ch3", "Film Channel");
         Background.until(() -> activity.findViewById(R.id.soundtracks_show_all_button) != null
                 && text(activity, R.id.programdetailsview_rating).length() > 0
                 && activity.getDetailsData() != null);
@@ -141,7 +142,7 @@ public class ProgramDetailsActivityTest {
 
     @Test
     public void relatedVideosComeFromTheSearchForTheProgramme() throws Exception {
-        ProgramDetailsActivity activity = start("tv-1001", "ch1");
+        ProgramDetailsActivity activity = start("tv-1001", "ch1", "Channel One");
         ViewGroup videos = (ViewGroup) activity.findViewById(
                 R.id.programdetailsview_related_video_container);
         Background.until(() -> videos.findViewById(R.id.related_video_image) != null);
@@ -157,7 +158,7 @@ public class ProgramDetailsActivityTest {
 
     @Test
     public void trailerPlaysInlineAndAFailedVideoRestoresThePoster() throws Exception {
-        ProgramDetailsActivity activity = start("tv-1003", "ch3");
+        ProgramDetailsActivity activity = start("tv-1003", "ch3", "Film Channel");
         View poster = activity.findViewById(R.id.programdetailsview_official_trailer_image);
         Background.until(() -> poster.hasOnClickListeners());
         VideoView video = (VideoView) activity.findViewById(
@@ -184,7 +185,7 @@ public class ProgramDetailsActivityTest {
 
     @Test
     public void castAndCrewListsTheContributorsAndATapOpensOne() throws Exception {
-        ProgramDetailsActivity activity = start("tv-1003", "ch3");
+        ProgramDetailsActivity activity = start("tv-1003", "ch3", "Film Channel");
         ViewPager pager = (ViewPager) activity.findViewById(R.id.details_pager);
         Fragment cast = ((ProgramDetailsActivity.DetailPagerAdapter) pager.getAdapter())
                 .getRegisteredFragment(1);
@@ -214,7 +215,7 @@ public class ProgramDetailsActivityTest {
     public void tweetsOfTheProgrammeAndChannelTagsReloadAndTweet() throws Exception {
         DetailsServer.install("com.twitter.android",
                 new Intent(Intent.ACTION_SEND).setType("text/plain"));
-        ProgramDetailsActivity activity = start("tv-1003", "ch3");
+        ProgramDetailsActivity activity = start("tv-1003", "ch3", "Film Channel");
         Background.until(() -> activity.getDetailsData() != null);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.details_pager);
         pager.setCurrentItem(2);
