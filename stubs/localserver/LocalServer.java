@@ -63,6 +63,7 @@ public class LocalServer {
         route(DISCOVERY_PATH, Access.NONE, call -> Answer.json(discovery()));
         route(TOKEN_PATH, Access.NONE, this::token);
         MetaRoutes.register(this);
+        GuideRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port. */
