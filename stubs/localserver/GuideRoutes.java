@@ -29,7 +29,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * <li>GET /meta/cards?providerid&amp;lang&amp;limit&amp;utcOffset: links to the provider's cards
  * that have a programme to show, at most limit;</li>
  * <li>GET /meta/cards/&lt;card id&gt;: the card with its programme's next airing (target,
- * channel and rating links); GET /meta/cards/rating/&lt;programme id&gt;: a programme's rating.</li>
+ * channel and, for a rated programme, rating links); GET /meta/cards/rating/&lt;programme
+ * id&gt;: a programme's rating.</li>
  * </ul>
  */
 class GuideRoutes {
@@ -169,7 +170,8 @@ class GuideRoutes {
             if (airing == null) {
                 continue;
             } else if (card.get("id").getTextValue().equals(cardId)) {
-                return LocalServer.Answer.json(card(card, airing, href, call.query.get("lang")));
+                return LocalServer.Answer.json(card(guide, card, airing, href,
+                        call.query.get("lang")));
             } else if (cardId == null && links.size() < limit) {
                 ObjectNode link = links.addObject();
                 link.put("rel", "card");
@@ -209,7 +211,8 @@ class GuideRoutes {
         return rating == null ? 0 : rating.getDoubleValue();
     }
 
-    private ObjectNode card(JsonNode card, Airing airing, String href, String lang) {
+    private ObjectNode card(JsonNode guide, JsonNode card, Airing airing, String href,
+            String lang) {
         ObjectNode answer = LocalServer.JSON.createObjectNode();
         answer.put("typeOfCard", card.get("typeOfCard").getTextValue());
         answer.put("title", card.get("title").getTextValue());
@@ -224,8 +227,8 @@ class GuideRoutes {
             String contributor = airing.program.get("contributors").get(0).getTextValue();
             ObjectNode target = links.addObject();
             target.put("rel", "target");
-            target.put("href", mBase + CONTRIBUTOR_PATH + "?id=" + contributor + "&lang="
-                    + encode(lang));
+            target.put("href", mBase + CONTRIBUTOR_PATH + "?id=" + contributor
+                    + (lang == null ? "" : "&lang=" + encode(lang)));
             target.put("type", AcrApiConstants.CONTRIBUTOR_CONTENT_TYPE
                     + AcrApiConstants.JSON_CONTENT_STRING);
             target.put("image", image(contributor, "medium"));
@@ -234,9 +237,11 @@ class GuideRoutes {
                     .put("image", image(programId, "medium"));
         }
         channelLink(links, airing.channel);
-        ObjectNode rating = links.addObject();
-        rating.put("rel", "rating");
-        rating.put("href", mBase + RATING_PATH + programId);
+        if (guide.get("ratings").has(programId)) {
+            ObjectNode rating = links.addObject();
+            rating.put("rel", "rating");
+            rating.put("href", mBase + RATING_PATH + programId);
+        }
         ObjectNode self = answer.putArray("links").addObject();
         self.put("rel", "self");
         self.put("href", href);
@@ -260,7 +265,7 @@ class GuideRoutes {
         ObjectNode link = links.addObject();
         link.put("rel", rel);
         link.put("href", mBase + "/meta/tvprogram?id=" + program.get("id").getTextValue()
-                + "&lang=" + encode(lang));
+                + (lang == null ? "" : "&lang=" + encode(lang)));
         link.put("type", ServerApis.SERVER_API_TYPE_TVPROGRAMS);
         return link;
     }

@@ -210,8 +210,9 @@ public class CardsView extends Component implements CardAdapter.AreaClickListene
                             mAspect * heightOfCards,
                             heightOfCards);
                     viewWrapper.setSize(mAspect * heightOfCards, heightOfCards);
-                    mAdapter.populateCard(v, c);
                     mHorizontalList.addItem(viewWrapper);
+                    // Populated once in the window: the card's rating is fetched only then.
+                    mAdapter.populateCard(v, c);
                     mHorizontalList.setCurrentPosition(mPosition);
                 }
             }

@@ -7,9 +7,7 @@ import android.content.Context;
 import com.velnenor.acr.Background;
 import com.velnenor.acr.models.OnTvEntry;
 import com.velnenor.acr.settings.Settings;
-import com.velnenor.trackidcommon.AuthenticationManager;
-import com.velnenor.trackidcommon.util.ServerApiManager;
-import com.velnenor.trackidcommon.util.VolleyHelper;
+import com.velnenor.trackidcommon.LocalUser;
 
 import localserver.LocalServer;
 
@@ -39,20 +37,14 @@ public class OnTvLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = LocalServer.start();
         mContext = RuntimeEnvironment.getApplication();
-        AuthenticationManager.createInstance(mContext);
-        VolleyHelper.initializeVolleyHelper(mContext);
-        com.velnenor.trackidcommon.util.Settings.setSharedPrefsString(mContext,
-                com.velnenor.trackidcommon.util.Settings.SETTING_SERVER_URL,
-                mServer.getDiscoveryUrl());
-        Background.run(() -> ServerApiManager.bootstrap(mContext));
+        mServer = LocalUser.start(mContext);
         Settings.setUserCountryCode(mContext, "se");
     }
 
     @After
     public void tearDown() {
-        mServer.stop();
+        LocalUser.stop(mServer);
     }
 
     @Test
