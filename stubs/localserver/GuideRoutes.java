@@ -20,8 +20,8 @@ import org.codehaus.jackson.node.ObjectNode;
 
 /**
  * The local server's TV guide routes, computed from the shared catalogue (channels.json,
- * programs.json: daily airings at startMinute after 00:00 UTC) and guide.json (the channels each
- * provider carries, programme ratings and the card definitions):
+ * programs.json: daily airings at startMinute after 00:00 UTC), the channels each provider
+ * carries (setup-countries.json) and guide.json (programme ratings and the card definitions):
  * <ul>
  * <li>GET /meta/grid/&lt;cc&gt;/channels/&lt;id,id,...&gt;.json?lang&amp;start&amp;hours&amp;image:
  * the programmes airing on those channels in [start, start + hours) (start in epoch seconds, now
@@ -144,13 +144,17 @@ class GuideRoutes {
             return ratingAnswer(guide, call.path.substring(RATING_PATH.length()));
         }
         String providerId = call.query.get("providerid");
-        JsonNode channels = providerId == null ? null : guide.get("providers").get(providerId);
-        if (channels == null) {
-            return LocalServer.Answer.status(404);
+        List<String> channelIds = null;
+        for (JsonNode provider : LocalServer.data("setup-countries.json").get("providers")) {
+            if (provider.get("id").getTextValue().equals(providerId)) {
+                channelIds = new ArrayList<String>();
+                for (JsonNode channel : provider.get("channels")) {
+                    channelIds.add(channel.getTextValue());
+                }
+            }
         }
-        List<String> channelIds = new ArrayList<String>();
-        for (JsonNode channel : channels) {
-            channelIds.add(channel.getTextValue());
+        if (channelIds == null) {
+            return LocalServer.Answer.status(404);
         }
         String query = "?providerid=" + encode(providerId) + "&lang="
                 + encode(call.query.get("lang")) + "&utcOffset=" + encode(call.query.get("utcOffset"));
