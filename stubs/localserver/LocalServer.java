@@ -68,6 +68,7 @@ public class LocalServer {
         ScriptRoutes.register(this);
         ProfileRoutes.register(this);
         SetupRoutes.register(this);
+        GuideRoutes.register(this);
         ProgramRoutes.register(this);
     }
 

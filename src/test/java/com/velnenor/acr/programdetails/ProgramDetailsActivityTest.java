@@ -32,6 +32,10 @@ import com.velnenor.acr.soundtracks.SoundtracksActivity;
 import com.velnenor.acr.teleport.TeleportActivity;
 import com.velnenor.trackidcommon.models.ServerApis;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
 import localserver.LocalServer;
 
 import org.junit.After;
@@ -246,5 +250,26 @@ public class ProgramDetailsActivityTest {
         assertEquals("The Long Voyage via Acr " + mServer.getBaseUrl() + "/share/tv-1003 "
                 + "#filmchannel OR #longvoyage #filmchannel",
                 tweet.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void comingUpListsTheChannelsNextProgrammes() throws Exception {
+        // The list covers the day from 6 AM local time: the time zone puts now just after it,
+        // so the channel's next airing, within 24 hours, is in that day.
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (TimeUnit.HOURS.toMillis(6)
+                - now % TimeUnit.DAYS.toMillis(1)), "six"));
+        try {
+            Settings.setUserCountryCode(RuntimeEnvironment.getApplication(), "GB");
+            ProgramDetailsActivity activity = start("tv-1001", "ch1", "Channel One");
+            Background.until(() -> activity.findViewById(R.id.programdetailsview_coming_up_header)
+                    .getVisibility() == View.VISIBLE);
+
+            assertEquals("NEXT ON: CHANNEL ONE",
+                    text(activity, R.id.programdetailsview_coming_up_header));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
