@@ -114,7 +114,7 @@ public class RecognitionTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         MacaronManager.unregisterListener(mListener);
         mService.destroy();
     }

@@ -44,7 +44,7 @@ public class RelatedVideosTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         mServer.stop();
     }
 
