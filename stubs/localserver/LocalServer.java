@@ -66,6 +66,7 @@ public class LocalServer {
         SearchRoutes.register(this);
         UserRoutes.register(this);
         ScriptRoutes.register(this);
+        TrackerRoutes.register(this);
     }
 
     /** Starts a server on a free loopback port. */

@@ -172,14 +172,14 @@ public class RecognitionTest {
     public void heardAiringMatchesItsBundleEntryAndOtherAudioOrSilenceDoNot() throws Exception {
         trackAiring();
         MacaronMatch match = mMatches.get(0);
-        assertEquals("407700001-6D1E0C4A2B7F4E19A0C3D5E7F9A1B2C3", match.getGnid());
-        assertEquals("The Harbour Tonight", match.getTitle());
-        assertEquals(Arrays.asList("Channel Nine"), match.getChannelNames());
+        assertEquals("tv-1004", match.getGnid());
+        assertEquals("Puzzle Pals", match.getTitle());
+        assertEquals(Arrays.asList("Kids Channel"), match.getChannelNames());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
-        assertEquals(format.parse("2015-03-09T20:00").getTime(), match.getStartTime());
-        assertEquals(format.parse("2015-03-09T21:00").getTime(), match.getEndTime());
-        assertEquals(3600000, match.getDuration());
-        assertEquals("c0ffee00-4f2a-4b1e-9d3c-000000000001", match.getTeleportId());
+        assertEquals(format.parse("2015-03-09T16:00").getTime(), match.getStartTime());
+        assertEquals(format.parse("2015-03-09T16:25").getTime(), match.getEndTime());
+        assertEquals(1500000, match.getDuration());
+        assertEquals("quiz-airing", match.getTeleportId());
 
         mTones = OTHER;
         awaitFromService(IDService.Msg.MSG_OUT_NO_MATCH, IDService.Cause.CAUSE_UNKNOWN);
