@@ -66,6 +66,9 @@ public class LocalServer {
         SearchRoutes.register(this);
         UserRoutes.register(this);
         ScriptRoutes.register(this);
+        ProfileRoutes.register(this);
+        SetupRoutes.register(this);
+        GuideRoutes.register(this);
         TrackerRoutes.register(this);
     }
 

@@ -40,6 +40,7 @@ class UserRoutes {
         PROFILE_LINKS.put("activities", ACTIVITIES);
         PROFILE_LINKS.put("activities.music", ACTIVITIES + "/music");
         PROFILE_LINKS.put("activities.tv", ACTIVITIES + "/tv");
+        PROFILE_LINKS.putAll(ProfileRoutes.LINKS);
     }
 
     private final LocalServer mServer;
@@ -134,6 +135,11 @@ class UserRoutes {
             for (String field : new String[] {"title", "duration", "artist", "track", "teleportId"}) {
                 if (object.has(field)) {
                     got.put(field, object.get(field));
+                }
+            }
+            for (JsonNode program : LocalServer.data("programs.json")) {
+                if (!got.has("title") && objectId.equals(program.get("id").getTextValue())) {
+                    got.put("title", program.get("title"));
                 }
             }
             link(got.putArray("links"), "full",
