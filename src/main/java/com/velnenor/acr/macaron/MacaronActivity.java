@@ -69,8 +69,13 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
     /** The screen in front, whose drawer shows the watching item. */
     private static MacaronActivity sResumed;
 
-    /** The interactive-content view; screens add it to their layout in onStart. */
+    /**
+     * The interactive-content view, one for all screens so that the modules it holds follow the
+     * user from screen to screen; each screen adds it to its layout in onStart.
+     */
     protected View progTeleportLayout;
+
+    private static TeleportView sTeleportLayout;
 
     private Drawer mDrawer;
 
@@ -79,10 +84,25 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TeleportView teleportView = new TeleportView(this, null);
-        teleportView.setDisplayStyle(TeleportView.PresentationStyle.QUEUE_ON_TOP);
-        teleportView.setVisibility(View.GONE);
-        progTeleportLayout = teleportView;
+        // A view made for another application's screens (a new process, or a new test) is not
+        // reused.
+        if (sTeleportLayout == null || ((MacaronActivity) sTeleportLayout.getContext())
+                .getApplication() != getApplication()) {
+            sTeleportLayout = new TeleportView(this, null);
+            sTeleportLayout.setDisplayStyle(TeleportView.PresentationStyle.QUEUE_ON_TOP);
+        }
+        progTeleportLayout = sTeleportLayout;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Laid out but not shown, so that its modules get ready, except where TeleportActivity
+        // shows it; taken from the screen it was on, since this screen adds it now.
+        progTeleportLayout.setVisibility(View.INVISIBLE);
+        if (progTeleportLayout.getParent() != null) {
+            ((ViewGroup) progTeleportLayout.getParent()).removeView(progTeleportLayout);
+        }
     }
 
     @Override
@@ -143,15 +163,6 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
             sResumed = null;
         }
         super.onPause();
-    }
-
-    @Override
-    protected void onStop() {
-        // Screens add the view again in onStart, which would throw while it still has a parent.
-        if (progTeleportLayout.getParent() != null) {
-            ((ViewGroup) progTeleportLayout.getParent()).removeView(progTeleportLayout);
-        }
-        super.onStop();
     }
 
     @Override
