@@ -308,8 +308,11 @@ public class TrackerTest {
                 .getVisibility() == View.VISIBLE);
         View item = watchingNow(tracker);
         assertEquals(View.VISIBLE, item.findViewById(R.id.interactive_layout_drawer).getVisibility());
-        // The script that the airing id names is the current one.
+        // The script that the airing id names is the current one, and its modules got ready in
+        // the screens' interactive-content view, which is laid out where it is not shown.
         assertEquals("quiz-airing", Manager.getInstance().getCurrentScript().getId());
+        Background.until(() -> Manager.getInstance().getCurrentScript().isReady());
+        assertTrue(Manager.getInstance().getCurrentScript().isReady());
 
         item.findViewById(R.id.interactive_content_button_drawer).performClick();
         ActivityController<TeleportActivity> teleport = Robolectric.buildActivity(
