@@ -8,6 +8,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.velnenor.acr.Background;
+import com.velnenor.trackidcommon.models.ServerApis;
 import com.velnenor.trackidcommon.models.UpdateInfo;
 import com.velnenor.trackidcommon.util.ServerApiManager;
 import com.velnenor.trackidcommon.util.Settings;
@@ -45,7 +46,7 @@ public class DeviceSignInTest {
 
     private UpdateInfo checkUpdate() throws Exception {
         String url = ServerApiManager.getServerApis().getUri(
-                "application/com.sony.acr.update+json", "applicationVersion", "1.0").toString();
+                ServerApis.SERVER_API_TYPE_UPDATE, "applicationVersion", "1.0").toString();
         return Background.run(() -> new VolleyDownloader<UpdateInfo>()
                 .getObjectAndBlock(url, UpdateInfo.class));
     }

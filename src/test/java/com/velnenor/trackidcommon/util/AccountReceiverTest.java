@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.velnenor.trackidcommon.AuthenticationManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountReceiverTest {
 
-    private static final String SEN_TOKEN = "client-auth2-token-user_SonyIdAuth";
+    private static final String SEN_TOKEN = "client-auth2-token-user_"
+            + AuthenticationManager.AuthenticationMethod.SonyIdAuth.name();
     private static final String FACEBOOK_TOKEN = "client-auth2-token-user_FacebookAuth";
 
     private Application mContext;
