@@ -72,7 +72,7 @@ public class AppStart {
             if (!controller.get().isFinishing()) {
                 controller.start().postCreate(null).resume().visible();
             }
-            Background.until(() -> false, 2000);
+            Background.until(() -> false, 5000);
             Activity shown = controller.get();
             System.out.println("== " + screen.getName() + " \"" + shown.getTitle() + "\""
                     + (shown.isFinishing() ? " (finished)" : ""));
