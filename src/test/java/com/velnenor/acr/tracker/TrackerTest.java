@@ -14,8 +14,10 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +47,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 
@@ -320,7 +323,29 @@ public class TrackerTest {
         View view = (View) field(MacaronActivity.class, "progTeleportLayout").get(teleport.get());
         assertSame(teleport.get().findViewById(R.id.teleport_container), view.getParent());
         assertTrue(view.isShown());
+        // The match put the script at 55 s; its first question is due at 60 s. The script's clock
+        // is the looper's, its events wait on a real-time pool: both run here.
+        String first = "Which planet is the largest?";
+        long end = System.currentTimeMillis() + 15000;
+        while (!shows(view, first) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(shows(view, first));
         teleport.pause().stop().destroy();
+    }
+
+    /** Whether the view or one under it is a shown text with this text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return view.isShown() && text.equals(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
