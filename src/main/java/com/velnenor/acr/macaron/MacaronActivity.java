@@ -35,6 +35,7 @@ import com.velnenor.acr.settings.DisplayLegalActivity;
 import com.velnenor.acr.settings.Settings;
 import com.velnenor.acr.settings.SettingsActivity;
 import com.velnenor.acr.setup.SetupAccountFragment;
+import com.velnenor.acr.teleport.TeleportActivity;
 import com.velnenor.acr.util.ChannelNamesUtils;
 import com.velnenor.trackidcommon.ConfigManager;
 import com.velnenor.trackidcommon.models.Link;
@@ -329,14 +330,8 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
 
     @Override
     public void onNewBadgeEarned(final Notification notification) {
-        View found = findViewById(R.id.achievement_notification_popup);
-        if (found == null) {
-            ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
-            found = getLayoutInflater().inflate(R.layout.achievement_notification_popup, content,
-                    false);
-            content.addView(found);
-        }
-        final View popup = found;
+        final View popup = popup(R.layout.achievement_notification_popup,
+                R.id.achievement_notification_popup);
         ((TextView) popup.findViewById(R.id.achievement_notification_title))
                 .setText(notification.title);
         ((TextView) popup.findViewById(R.id.achievement_notification_details))
@@ -355,6 +350,45 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
                     }
                 });
         popup.findViewById(R.id.achievement_notification_dismiss).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        popup.setVisibility(View.GONE);
+                    }
+                });
+        popup.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The popup of a layout over this screen's content, added the first time it is asked for.
+     */
+    private View popup(int layout, int id) {
+        View popup = findViewById(id);
+        if (popup == null) {
+            ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+            popup = getLayoutInflater().inflate(layout, content, false);
+            content.addView(popup);
+        }
+        return popup;
+    }
+
+    /**
+     * Tells that the programme being watched has interactive content; accepted, it opens
+     * TeleportActivity.
+     */
+    private void showTeleportPopup(String title) {
+        final View popup = popup(R.layout.teleport_notification_popup,
+                R.id.teleport_notification_popup);
+        ((TextView) popup.findViewById(R.id.teleport_notification_details)).setText(title);
+        popup.findViewById(R.id.teleport_notification_accept).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        popup.setVisibility(View.GONE);
+                        startActivity(new Intent(MacaronActivity.this, TeleportActivity.class));
+                    }
+                });
+        popup.findViewById(R.id.teleport_notification_dismiss).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -462,11 +496,15 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
 
     @Override
     public void onTeleport(String gnId, String title, boolean populated) {
+        boolean newlyAvailable = populated && !teleportAvailable;
         teleportAvailable = populated;
         teleportGnid = gnId;
         if (sWatching != null) {
             sWatching.hasInteractiveContent = populated;
             refreshDrawer();
+        }
+        if (newlyAvailable && Settings.getShowTeleportNotifications(this)) {
+            showTeleportPopup(title);
         }
     }
 }

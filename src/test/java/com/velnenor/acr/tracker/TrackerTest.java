@@ -311,6 +311,8 @@ public class TrackerTest {
                 .getVisibility() == View.VISIBLE);
         View item = watchingNow(tracker);
         assertEquals(View.VISIBLE, item.findViewById(R.id.interactive_layout_drawer).getVisibility());
+        // and the screen's popup tells of it.
+        assertTrue(tracker.findViewById(R.id.teleport_notification_popup).isShown());
         // The script that the airing id names is the current one, and its modules got ready in
         // the screens' interactive-content view, which is laid out where it is not shown.
         assertEquals("quiz-airing", Manager.getInstance().getCurrentScript().getId());
