@@ -48,6 +48,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Semaphore;
 
@@ -97,6 +98,10 @@ public class TrackerTest {
                 f.set(null, f.getType() == boolean.class ? false : f.getType().isPrimitive() ? 0 : null);
             }
         }
+        // As are whether interactive content was last available and the listeners of earlier
+        // tests' screens, which no pause took away.
+        MacaronActivity.teleportAvailable = false;
+        ((List<?>) field(MacaronManager.class, "sListeners").get(null)).clear();
         Semaphore start = (Semaphore) field(MacaronManager.class, "synchronizeStartACR").get(null);
         start.drainPermits();
         start.release();
