@@ -336,11 +336,10 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
                 .setText(notification.title);
         ((TextView) popup.findViewById(R.id.achievement_notification_details))
                 .setText(notification.description);
-        popup.findViewById(R.id.achievement_notification_accept).setOnClickListener(
-                new View.OnClickListener() {
+        showPopup(popup, R.id.achievement_notification_accept, R.id.achievement_notification_dismiss,
+                new Runnable() {
                     @Override
-                    public void onClick(View v) {
-                        popup.setVisibility(View.GONE);
+                    public void run() {
                         Link full = notification.getFullLink();
                         if (full != null) {
                             Bundle args = new Bundle();
@@ -349,14 +348,6 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
                         }
                     }
                 });
-        popup.findViewById(R.id.achievement_notification_dismiss).setOnClickListener(
-                new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        popup.setVisibility(View.GONE);
-                    }
-                });
-        popup.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -373,6 +364,28 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
     }
 
     /**
+     * Shows a popup whose accept button hides it and runs onAccept, and whose dismiss button
+     * hides it.
+     */
+    private static void showPopup(final View popup, int acceptId, int dismissId,
+            final Runnable onAccept) {
+        popup.findViewById(acceptId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.setVisibility(View.GONE);
+                onAccept.run();
+            }
+        });
+        popup.findViewById(dismissId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.setVisibility(View.GONE);
+            }
+        });
+        popup.setVisibility(View.VISIBLE);
+    }
+
+    /**
      * Tells that the programme being watched has interactive content; accepted, it opens
      * TeleportActivity.
      */
@@ -380,22 +393,30 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
         final View popup = popup(R.layout.teleport_notification_popup,
                 R.id.teleport_notification_popup);
         ((TextView) popup.findViewById(R.id.teleport_notification_details)).setText(title);
-        popup.findViewById(R.id.teleport_notification_accept).setOnClickListener(
-                new View.OnClickListener() {
+        showPopup(popup, R.id.teleport_notification_accept, R.id.teleport_notification_dismiss,
+                new Runnable() {
                     @Override
-                    public void onClick(View v) {
-                        popup.setVisibility(View.GONE);
+                    public void run() {
                         startActivity(new Intent(MacaronActivity.this, TeleportActivity.class));
                     }
                 });
-        popup.findViewById(R.id.teleport_notification_dismiss).setOnClickListener(
-                new View.OnClickListener() {
+    }
+
+    /**
+     * Tells of a new match; accepted, it opens the match's details.
+     */
+    private void showMatchPopup(final MacaronMatch match) {
+        final View popup = popup(R.layout.match_notification_popup,
+                R.id.tracker_match_notification_popup);
+        ((TextView) popup.findViewById(R.id.tracker_match_notification_details))
+                .setText(match.getTitle());
+        showPopup(popup, R.id.tracker_match_notification_accept,
+                R.id.tracker_match_notification_dismiss, new Runnable() {
                     @Override
-                    public void onClick(View v) {
-                        popup.setVisibility(View.GONE);
+                    public void run() {
+                        gotoMatchScreen(match);
                     }
                 });
-        popup.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -476,6 +497,9 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
 
     @Override
     public void onMatch(MacaronMatch match, boolean sameAsLast) {
+        if (!sameAsLast && Settings.getShowMatchNotifications(this)) {
+            showMatchPopup(match);
+        }
     }
 
     @Override

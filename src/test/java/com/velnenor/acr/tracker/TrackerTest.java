@@ -289,6 +289,10 @@ public class TrackerTest {
         assertEquals(DrawerItem.DrawerId.DRAWER_TRACKING,
                 details.getSerializableExtra("top_level_activity_id"));
         assertEquals(tracker.getString(R.string.tracker_found_macth), state(tracker));
+        View popup = tracker.findViewById(R.id.tracker_match_notification_popup);
+        assertTrue(popup.isShown());
+        assertEquals("Puzzle Pals", ((TextView) popup
+                .findViewById(R.id.tracker_match_notification_details)).getText().toString());
         assertEquals("Puzzle Pals", ((TextView) watchingNow(tracker)
                 .findViewById(R.id.now_watching_title)).getText().toString());
         Background.until(() -> stored("tv-1004") != null);
