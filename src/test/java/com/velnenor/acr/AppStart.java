@@ -27,7 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Starts the program as its host does (README): the local server, the app's settings pointed at
  * it, then the launcher activity, or the activity named by -Dactivity (with -Dextras=K=V,...),
- * and prints what each screen shows. Not run by `mvn test` (its name is not a test's name).
+ * and prints what each screen shows; "{server}" in an extra stands for the local server's address.
+ * Not run by `mvn test` (its name is not a test's name).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -54,12 +55,16 @@ public class AppStart {
             intent = context.getPackageManager().getLaunchIntentForPackage(
                     context.getPackageName());
         } else {
+            // Behind the expiry check, the app's start-up has loaded the server APIs by now.
+            System.out.println("Start-up: " + Background.run(
+                    () -> ((AcrApplication) context).initializeServerApiAndCheckForceUpdate()));
             intent = new Intent().setClassName(context, activity);
         }
         for (String extra : System.getProperty("extras", "").split(",")) {
             if (extra.contains("=")) {
                 intent.putExtra(extra.substring(0, extra.indexOf('=')),
-                        extra.substring(extra.indexOf('=') + 1));
+                        extra.substring(extra.indexOf('=') + 1)
+                                .replace("{server}", server.getBaseUrl()));
             }
         }
         // Follows each screen that the one shown starts, as the system would, a few steps deep.
