@@ -3,17 +3,11 @@ package com.velnenor.trackidcommon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.velnenor.acr.Background;
 import com.velnenor.trackidcommon.models.ServerApis;
 import com.velnenor.trackidcommon.models.UpdateInfo;
 import com.velnenor.trackidcommon.util.ServerApiManager;
-import com.velnenor.trackidcommon.util.Settings;
 import com.velnenor.trackidcommon.util.VolleyDownloader;
-import com.velnenor.trackidcommon.util.VolleyHelper;
 
 import localserver.LocalServer;
 
@@ -22,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSignInTest {
@@ -30,18 +25,12 @@ public class DeviceSignInTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = LocalServer.start();
-        Context context = RuntimeEnvironment.getApplication();
-        AuthenticationManager.createInstance(context);
-        VolleyHelper.initializeVolleyHelper(context);
-        Settings.setSharedPrefsString(context, Settings.SETTING_SERVER_URL,
-                mServer.getDiscoveryUrl());
-        Background.run(() -> ServerApiManager.bootstrap(context));
+        mServer = LocalUser.start(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        mServer.stop();
+        LocalUser.stop(mServer);
     }
 
     private UpdateInfo checkUpdate() throws Exception {
