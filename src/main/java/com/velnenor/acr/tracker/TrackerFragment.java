@@ -30,25 +30,19 @@ import com.velnenor.acr.history.ResultHelper;
 import com.velnenor.acr.macaron.MacaronActivity;
 import com.velnenor.acr.macaron.MacaronManager;
 import com.velnenor.acr.macaron.MacaronMatch;
-import com.velnenor.acr.models.DrawerItem;
 import com.velnenor.acr.models.FullTvProgram;
 import com.velnenor.acr.models.FullWork;
 import com.velnenor.acr.models.MacaronMatchEntity;
-import com.velnenor.acr.programdetails.ProgramDetailsActivity;
 import com.velnenor.acr.settings.Settings;
-import com.velnenor.acr.util.ChannelNamesUtils;
 import com.velnenor.acr.util.CountdownExecutor;
 import com.velnenor.trackidcommon.googleanalytics.GoogleAnalyticsHelper;
 import com.velnenor.trackidcommon.models.Link;
 import com.velnenor.trackidcommon.models.ServerApis;
 import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
-import com.velnenor.trackidcommon.util.ListUtils;
 import com.velnenor.trackidcommon.util.Log;
 import com.velnenor.trackidcommon.util.ServerApiManager;
 import com.velnenor.trackidcommon.util.VolleyDownloader;
 import com.velnenor.trackidcommon.util.VolleyHelper;
-
-import java.util.List;
 
 /**
  * The fragment which handles and manages the tracker screen and all the functionality that comes with it.
