@@ -19,7 +19,6 @@ import com.velnenor.acr.R;
 import com.velnenor.acr.models.Work;
 import com.velnenor.acr.programdetails.DetailsServer;
 import com.velnenor.acr.programdetails.ProgramDetailsActivity;
-import com.velnenor.acr.programdetails.ShadowPackageMonitor;
 import com.velnenor.trackidcommon.models.ServerApis;
 
 import java.util.ArrayList;
@@ -34,10 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPackageMonitor.class)
 public class ContributorActivityTest {
 
     private LocalServer mServer;

@@ -9,7 +9,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Robolectric's package manager cannot register package monitors, which ShareActionProvider's
- * chooser model does when a share menu item is built: here registering watches nothing.
+ * chooser model does when a share menu item is built: here registering watches nothing. Every
+ * test has it (robolectric.properties), since the screens' main menu holds a share item.
  */
 @Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
 public class ShadowPackageMonitor {

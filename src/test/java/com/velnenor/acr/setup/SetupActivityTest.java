@@ -117,6 +117,10 @@ public class SetupActivityTest {
     public void countryWithOneProviderSkipsToTheAccountPageAndSavesTheCountryFeatures()
             throws Exception {
         click(R.id.setup_welcome_next_button);
+        // The first country's providers arrive first, so they cannot stand in for Japan's.
+        Background.until(() -> mServer.getLog().stream()
+                .anyMatch(call -> call.contains("/countries/GB/providers"))
+                && mSetup.findViewById(R.id.setup_country_next_button).isEnabled());
         choose(R.id.setup_country_spinner, "Japan");
         click(R.id.setup_country_next_button);
         click(R.id.setup_skip_login_button);
