@@ -115,6 +115,9 @@ public class CardsViewTest {
         assertEquals("The Long Voyage", text(topRated, R.id.on_tv_entry_title));
         assertEquals("8.4", text(topRated, R.id.card_rating));
         assertEquals("10.0", text(topRated, R.id.card_rating2));
+        // The rating, set after loading, is laid out again to show.
+        Background.until(() -> topRated.findViewById(R.id.card_rating).getWidth() > 0);
+        assertTrue(topRated.findViewById(R.id.card_rating).getWidth() > 0);
         assertTrue(text(topRated, R.id.on_tv_entry_info).endsWith(" | Film Channel"));
         Background.until(() -> mServer.getLog().contains("GET /images/ch3.jpg?size=small"));
         assertTrue(mServer.getLog().contains("GET /images/tv-1003.jpg?size=medium"));

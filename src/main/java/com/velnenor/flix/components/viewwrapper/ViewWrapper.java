@@ -104,6 +104,10 @@ public class ViewWrapper extends Component implements Scene.Touchable {
                 mContainer.addView(mView);
             }
             root.addComponent(this);
+            // Joining the root requested a layout of the container, which nothing else would do,
+            // and a pending request stops later ones from inside the view on their way up.
+            handleOnMeasure();
+            handleOnLayout();
         }
     }
 
