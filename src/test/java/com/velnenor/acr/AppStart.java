@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brilavex.teleport.sdk.agent.TeleportAgent;
 import com.velnenor.acr.macaron.GnCredentials;
+import com.velnenor.acr.programdetails.TwitterAccountSettings;
 import com.velnenor.trackidcommon.util.Settings;
 
 import localserver.LocalServer;
@@ -41,6 +42,8 @@ public class AppStart {
                 server.getDiscoveryUrl());
         Settings.setSharedPrefsString(context, Settings.SETTING_YOUTUBE_URL,
                 server.getBaseUrl() + "/");
+        Settings.setSharedPrefsString(context, TwitterAccountSettings.SETTING_TWITTER_URL,
+                server.getBaseUrl() + "/twitter/");
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(TeleportAgent.SETTING_SCRIPT_HOST_URL, server.getBaseUrl()).commit();
         // The application read the script host before these settings were made: as at the next

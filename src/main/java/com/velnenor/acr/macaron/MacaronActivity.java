@@ -43,6 +43,7 @@ import com.velnenor.trackidcommon.util.ListUtils;
 import com.velnenor.trackidcommon.util.UserApiManager;
 import com.velnenor.trackidcommon.util.VolleyHelper;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,6 +82,9 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
     private Drawer mDrawer;
 
     private final List<BroadcastReceiver> mReceivers = new ArrayList<BroadcastReceiver>();
+
+    /** The new badges still to be told, the one shown first. */
+    private final ArrayDeque<Notification> mNewBadges = new ArrayDeque<Notification>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -330,6 +334,16 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
 
     @Override
     public void onNewBadgeEarned(final Notification notification) {
+        // The popup tells of one badge at a time; the others wait their turn.
+        mNewBadges.add(notification);
+        if (mNewBadges.size() == 1) {
+            showBadgePopup();
+        }
+    }
+
+    /** Shows the first of the new badges; closing its popup shows the next. */
+    private void showBadgePopup() {
+        final Notification notification = mNewBadges.peek();
         final View popup = popup(R.layout.achievement_notification_popup,
                 R.id.achievement_notification_popup);
         ((TextView) popup.findViewById(R.id.achievement_notification_title))
@@ -345,6 +359,14 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
                             Bundle args = new Bundle();
                             args.putString("URL_KEY", full.href);
                             ProfileBadgeDetailsActivity.startActivity(MacaronActivity.this, args);
+                        }
+                    }
+                }, new Runnable() {
+                    @Override
+                    public void run() {
+                        mNewBadges.remove();
+                        if (!mNewBadges.isEmpty()) {
+                            showBadgePopup();
                         }
                     }
                 });
@@ -365,14 +387,17 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
 
     /**
      * Shows a popup whose accept button hides it and runs onAccept, and whose dismiss button
-     * hides it.
+     * hides it. onClosed, if not null, runs first when either button hides it.
      */
     private static void showPopup(final View popup, int acceptId, int dismissId,
-            final Runnable onAccept) {
+            final Runnable onAccept, final Runnable onClosed) {
         popup.findViewById(acceptId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popup.setVisibility(View.GONE);
+                if (onClosed != null) {
+                    onClosed.run();
+                }
                 onAccept.run();
             }
         });
@@ -380,6 +405,9 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
             @Override
             public void onClick(View v) {
                 popup.setVisibility(View.GONE);
+                if (onClosed != null) {
+                    onClosed.run();
+                }
             }
         });
         popup.setVisibility(View.VISIBLE);
@@ -399,7 +427,7 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
                     public void run() {
                         startActivity(new Intent(MacaronActivity.this, TeleportActivity.class));
                     }
-                });
+                }, null);
     }
 
     /**
@@ -416,7 +444,7 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
                     public void run() {
                         gotoMatchScreen(match);
                     }
-                });
+                }, null);
     }
 
     /**

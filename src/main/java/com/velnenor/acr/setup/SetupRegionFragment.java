@@ -17,6 +17,7 @@ import com.velnenor.acr.models.Provider;
 import com.velnenor.acr.models.Providers;
 import com.velnenor.acr.models.Region;
 import com.velnenor.acr.models.Regions;
+import com.velnenor.acr.settings.Settings;
 import com.velnenor.trackidcommon.models.Link;
 import com.velnenor.trackidcommon.util.Log;
 import com.velnenor.trackidcommon.util.UserInteraction;
@@ -99,6 +100,10 @@ public class SetupRegionFragment extends SetupFragment implements AdapterView.On
                         Link nowLink = p.getNowLink();
                         if (nowLink != null && nowLink.href != null) {
                             mSetupData.setNowHref(nowLink.href);
+                        }
+                        Link channelsLink = p.getProviderChannelsLink();
+                        if (channelsLink != null && channelsLink.href != null) {
+                            Settings.setUserChannelsHref(getActivity(), channelsLink.href);
                         }
                     }
                     fireOnNext();

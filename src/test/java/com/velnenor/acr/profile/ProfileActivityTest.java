@@ -3,6 +3,7 @@ package com.velnenor.acr.profile;
 import static com.velnenor.acr.history.HistoryActivityTest.post;
 import static com.velnenor.acr.history.HistoryActivityTest.watched;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,10 @@ import com.velnenor.acr.R;
 import com.velnenor.acr.tracker.TrackerActivity;
 import com.velnenor.trackidcommon.LocalUser;
 import com.velnenor.trackidcommon.util.FacebookHelper;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TreeSet;
 
 import localserver.LocalServer;
 
@@ -98,7 +103,7 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void badgesOpenTheirDetailsAndTheLockedOnesAndANewBadgeShowsThePopup()
+    public void badgesOpenTheirDetailsAndTheLockedOnesAndNewBadgesShowThePopupInTurn()
             throws Exception {
         post(watched("tv-1003", yesterdayAt(22)));
         post(watched("work-2001", yesterdayAt(23)));
@@ -123,8 +128,19 @@ public class ProfileActivityTest {
         Background.until(() -> locked.getAdapter() != null);
         assertEquals(2, locked.getAdapter().getCount());
 
+        // The three badges earned at once are told one after another, each opening its own.
         profile.startNotificationLoader();
         Background.until(() -> profile.findViewById(R.id.achievement_notification_popup) != null);
-        assertEquals("Night owl", text(profile, R.id.achievement_notification_title));
+        Set<String> told = new TreeSet<String>();
+        Set<String> opened = new HashSet<String>();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(profile.findViewById(R.id.achievement_notification_popup).isShown());
+            told.add(text(profile, R.id.achievement_notification_title));
+            profile.findViewById(R.id.achievement_notification_accept).performClick();
+            opened.add(shadowOf(profile).getNextStartedActivity().getStringExtra("URL_KEY"));
+        }
+        assertEquals("[Drama lover, First tune-in, Night owl]", told.toString());
+        assertEquals(3, opened.size());
+        assertFalse(profile.findViewById(R.id.achievement_notification_popup).isShown());
     }
 }

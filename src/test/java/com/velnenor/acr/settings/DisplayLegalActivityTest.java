@@ -1,5 +1,6 @@
 package com.velnenor.acr.settings;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class DisplayLegalActivityTest {
 
     @Test
-    public void showsTheLegalPageWithTheLicences() throws Exception {
+    public void showsTheLegalPageWithTheUserAgreementAndTheLicences() throws Exception {
         Robolectric.buildActivity(DisplayLegalActivity.class).setup();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ShadowWebView webView = shadowOf((WebView) dialog.findViewById(R.id.legal_webview));
@@ -30,5 +31,7 @@ public class DisplayLegalActivityTest {
         String page = webView.getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("Apache License"));
         assertTrue(page.contains("shall be used for Good"));
+        assertTrue(page.contains(dialog.getContext().getString(R.string.ixdavan_user_agreement)));
+        assertFalse(page.contains("PLACEHOLDER"));
     }
 }

@@ -73,6 +73,15 @@ public class SetupActivityTest {
         return ((TextView) item.findViewById(android.R.id.text1)).getText().toString();
     }
 
+    /** Idles until the server has had no new call for 300 ms, so that each answer has come. */
+    private void settle() throws Exception {
+        int calls;
+        do {
+            calls = mServer.getLog().size();
+            Background.until(() -> false, 300);
+        } while (mServer.getLog().size() != calls);
+    }
+
     /** Waits for the spinner's list and selects the item with that label. */
     private void choose(int spinnerId, String label) throws Exception {
         Background.until(() -> mSetup.findViewById(spinnerId) != null
@@ -114,13 +123,29 @@ public class SetupActivityTest {
     }
 
     @Test
+    public void regionWithOneProviderSkipsTheProviderPageAndSavesItsChannelList()
+            throws Exception {
+        click(R.id.setup_welcome_next_button);
+        choose(R.id.setup_country_spinner, "Sweden");
+        click(R.id.setup_country_next_button);
+        // The first region's providers arrive first, so they cannot stand in for its own.
+        settle();
+        choose(R.id.setup_region_spinner, "Western Sweden");
+        click(R.id.setup_region_next_button);
+        click(R.id.setup_skip_login_button);
+
+        assertEquals("se-west", Settings.getUserSelectedRegionId(mContext));
+        assertEquals("prov-4", Settings.getUserProviderId(mContext));
+        assertEquals(mServer.getBaseUrl() + "/meta/providers/prov-4/channels{?filter}",
+                Settings.getUserChannelsHref(mContext));
+    }
+
+    @Test
     public void countryWithOneProviderSkipsToTheAccountPageAndSavesTheCountryFeatures()
             throws Exception {
         click(R.id.setup_welcome_next_button);
         // The first country's providers arrive first, so they cannot stand in for Japan's.
-        Background.until(() -> mServer.getLog().stream()
-                .anyMatch(call -> call.contains("/countries/GB/providers"))
-                && mSetup.findViewById(R.id.setup_country_next_button).isEnabled());
+        settle();
         choose(R.id.setup_country_spinner, "Japan");
         click(R.id.setup_country_next_button);
         click(R.id.setup_skip_login_button);
