@@ -5,10 +5,14 @@ import android.content.Context;
 import com.facebook.Session;
 import com.velnenor.acr.Background;
 import com.velnenor.trackidcommon.history.HistoryDatabaseHelper;
+import com.velnenor.trackidcommon.history.HistoryManager;
+import com.velnenor.trackidcommon.request.RequestQueue;
 import com.velnenor.trackidcommon.util.ServerApiManager;
 import com.velnenor.trackidcommon.util.Settings;
 import com.velnenor.trackidcommon.util.UserApiManager;
 import com.velnenor.trackidcommon.util.VolleyHelper;
+
+import java.lang.reflect.Field;
 
 import localserver.LocalServer;
 
@@ -23,6 +27,7 @@ public final class LocalUser {
 
     /** Starts a server and bootstraps the app against it; no user signed in yet. */
     public static LocalServer start(Context context) throws Exception {
+        dropHistoryManager();
         LocalServer server = LocalServer.start();
         AuthenticationManager.createInstance(context);
         VolleyHelper.initializeVolleyHelper(context);
@@ -33,6 +38,25 @@ public final class LocalUser {
         Background.run(() -> ServerApiManager.bootstrap(context));
         dropTokens(server);
         return server;
+    }
+
+    /**
+     * Drops the shared history manager of earlier tests, cancelling what its one-at-a-time queues
+     * hold, so that no earlier test's request waits in front of this one's or posts to its server.
+     */
+    private static void dropHistoryManager() throws Exception {
+        Field shared = HistoryManager.class.getDeclaredField("sHistoryManager");
+        shared.setAccessible(true);
+        HistoryManager old = (HistoryManager) shared.get(null);
+        if (old != null) {
+            old.stopDatabaseObserver();
+            for (String name : new String[] {"mRequestQueue", "mMigrationRequestQueue"}) {
+                Field queue = HistoryManager.class.getDeclaredField(name);
+                queue.setAccessible(true);
+                ((RequestQueue) queue.get(old)).cancelRequests();
+            }
+            shared.set(null, null);
+        }
     }
 
     /** Drops the tokens cached for the server's realms: an earlier server's are of no use. */

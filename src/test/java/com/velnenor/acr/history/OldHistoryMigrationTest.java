@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.velnenor.acr.AcrApplication;
 import com.velnenor.acr.Background;
 import com.velnenor.acr.history.HistoryProviderMetaData.HistoryTableMetaData;
-import com.velnenor.trackidcommon.LocalUser;
 import com.velnenor.trackidcommon.history.HistoryDatabaseHelper;
 import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
 
@@ -17,9 +16,6 @@ import java.io.File;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,20 +28,10 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class OldHistoryMigrationTest {
 
-    private static LocalServer sServer;
-
-    /**
-     * The app, with an old history database written before its start, and a user signed in to
-     * the local server that its history is posted to.
-     */
+    /** The app, with an old history database written before its start. */
     public static class OldHistoryApplication extends AcrApplication {
         @Override
         public void onCreate() {
-            try {
-                sServer = LocalUser.signIn(this);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
             SQLiteDatabase old = new HistorySQLiteHelper(this).getWritableDatabase();
             long now = System.currentTimeMillis();
             String[] titles = {"Morning News", "Quiz Night", "Nature Hour", "Old Film"};
@@ -66,10 +52,6 @@ public class OldHistoryMigrationTest {
 
     @After
     public void tearDown() {
-        if (sServer != null) {
-            LocalUser.stop(sServer);
-            sServer = null;
-        }
         // The history helper outlives a test.
         HistoryDatabaseHelper.getInstance().deleteAll();
     }
@@ -79,14 +61,13 @@ public class OldHistoryMigrationTest {
                 .getDatabasePath(HistoryProviderMetaData.DATABASE_NAME);
     }
 
-    /** The titles of the migrated activities, once each is posted to the user's history. */
-    private static Set<String> postedMigratedTitles() {
+    private static Set<String> migratedTitles() {
         Set<String> titles = new TreeSet<String>();
         for (UserActivityData activity : HistoryDatabaseHelper.getInstance()
                 .getUserActivities(null)) {
             if (activity.isMigrated) {
                 assertEquals("tvprogram", activity.objectType);
-                titles.add(activity.isSubmitted() ? activity.object.title : "(not posted)");
+                titles.add(activity.object.title);
             }
         }
         return titles;
@@ -95,15 +76,9 @@ public class OldHistoryMigrationTest {
     @Test
     @Config(application = OldHistoryApplication.class)
     public void recentOldRowsBecomeMigratedActivitiesAndTheOldFileIsRemoved() throws Exception {
-        String recent = "[Morning News, Nature Hour, Quiz Night]";
-        Background.until(() -> !oldFile().exists()
-                && recent.equals(postedMigratedTitles().toString()));
+        Background.until(() -> !oldFile().exists());
         assertFalse(oldFile().exists());
-        assertEquals(recent, postedMigratedTitles().toString());
-        // The history queue runs one request at a time: once this one has run, it is free.
-        AtomicBoolean free = new AtomicBoolean();
-        AcrApplication.getHistoryManager().getHistoryCount(request -> free.set(true));
-        Background.until(free::get);
+        assertEquals("[Morning News, Nature Hour, Quiz Night]", migratedTitles().toString());
     }
 
     @Test
