@@ -391,25 +391,23 @@ public class MacaronActivity extends FragmentActivity implements MacaronManager.
      */
     private static void showPopup(final View popup, int acceptId, int dismissId,
             final Runnable onAccept, final Runnable onClosed) {
+        final View.OnClickListener close = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.setVisibility(View.GONE);
+                if (onClosed != null) {
+                    onClosed.run();
+                }
+            }
+        };
         popup.findViewById(acceptId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popup.setVisibility(View.GONE);
-                if (onClosed != null) {
-                    onClosed.run();
-                }
+                close.onClick(v);
                 onAccept.run();
             }
         });
-        popup.findViewById(dismissId).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                popup.setVisibility(View.GONE);
-                if (onClosed != null) {
-                    onClosed.run();
-                }
-            }
-        });
+        popup.findViewById(dismissId).setOnClickListener(close);
         popup.setVisibility(View.VISIBLE);
     }
 
