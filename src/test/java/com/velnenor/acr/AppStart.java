@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import com.brilavex.teleport.sdk.agent.TeleportAgent;
 import com.velnenor.acr.macaron.GnCredentials;
-import com.velnenor.acr.programdetails.TwitterAccountSettings;
-import com.velnenor.trackidcommon.util.Settings;
+import com.velnenor.acr.programdetails.DetailsServer;
 
 import localserver.LocalServer;
 
@@ -38,12 +37,7 @@ public class AppStart {
     public void start() throws Exception {
         LocalServer server = LocalServer.start();
         Context context = RuntimeEnvironment.getApplication();
-        Settings.setSharedPrefsString(context, Settings.SETTING_SERVER_URL,
-                server.getDiscoveryUrl());
-        Settings.setSharedPrefsString(context, Settings.SETTING_YOUTUBE_URL,
-                server.getBaseUrl() + "/");
-        Settings.setSharedPrefsString(context, TwitterAccountSettings.SETTING_TWITTER_URL,
-                server.getBaseUrl() + "/twitter/");
+        DetailsServer.pointAt(context, server);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(TeleportAgent.SETTING_SCRIPT_HOST_URL, server.getBaseUrl()).commit();
         // The application read the script host before these settings were made: as at the next

@@ -34,15 +34,20 @@ public final class DetailsServer {
         Context context = RuntimeEnvironment.getApplication();
         AuthenticationManager.createInstance(context);
         VolleyHelper.initializeVolleyHelper(context);
+        pointAt(context, server);
+        Background.run(() -> ServerApiManager.bootstrap(context));
+        AuthenticationManager.getInstance().invalidateAuthToken(server.getBaseUrl() + "/meta/");
+        return server;
+    }
+
+    /** Points the app's server, Twitter and YouTube settings at the local server. */
+    public static void pointAt(Context context, LocalServer server) {
         Settings.setSharedPrefsString(context, Settings.SETTING_SERVER_URL,
                 server.getDiscoveryUrl());
         Settings.setSharedPrefsString(context, TwitterAccountSettings.SETTING_TWITTER_URL,
                 server.getBaseUrl() + "/twitter/");
         Settings.setSharedPrefsString(context, Settings.SETTING_YOUTUBE_URL,
                 server.getBaseUrl() + "/");
-        Background.run(() -> ServerApiManager.bootstrap(context));
-        AuthenticationManager.getInstance().invalidateAuthToken(server.getBaseUrl() + "/meta/");
-        return server;
     }
 
     /** The programme's or work's entry point URL. */
