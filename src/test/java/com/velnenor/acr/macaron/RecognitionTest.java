@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * Recognition through MacaronManager and IDService, with the microphone fed by the test: tones
@@ -51,10 +50,7 @@ public class RecognitionTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private ServiceController<IDService> mService;
     private Messenger mToService;
-    /** What the room plays; null plays nothing at all. */
-    private volatile int[] mTones;
-    /** Samples played so far: the sound goes on while the microphone is off. */
-    private long mSample;
+    private Room mRoom;
     /** The messages the service sends to the test's own client: {Msg, obj}. */
     private final List<Object[]> mFromService = new CopyOnWriteArrayList<>();
     private final Messenger mClient = new Messenger(new Handler(Looper.getMainLooper()) {
@@ -86,27 +82,7 @@ public class RecognitionTest {
         }
         MacaronManager.synchronizeStartACR.drainPermits();
         MacaronManager.synchronizeStartACR.release();
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
-                int rate = record.getSampleRate();
-                int[] tones = mTones;
-                // Four times faster than real time.
-                try { Thread.sleep(size * 250L / (2 * rate)); } catch (InterruptedException e) { return 0; }
-                if (tones == null) {
-                    return 0;
-                }
-                for (int i = offset; i + 1 < offset + size; i += 2, mSample++) {
-                    double v = 0;
-                    for (int f : tones) {
-                        v += 4000 * Math.sin(2 * Math.PI * f * mSample / rate);
-                    }
-                    audio[i] = (byte) (int) v;
-                    audio[i + 1] = (byte) ((int) v >> 8);
-                }
-                return size;
-            }
-        });
+        mRoom = new Room(null);
         mService = Robolectric.buildService(IDService.class).create();
         mToService = new Messenger(mService.get().onBind(null));
         shadowOf(mApp).setComponentNameAndServiceForBindService(
@@ -155,7 +131,7 @@ public class RecognitionTest {
         MacaronManager.addClient();
         MacaronManager.startTracking(false);
         Background.until(MacaronManager::isTracking);
-        mTones = AIRING;
+        mRoom.tones = AIRING;
         Background.until(() -> !mMatches.isEmpty());
         assertEquals(1, mMatches.size());
     }
@@ -181,9 +157,9 @@ public class RecognitionTest {
         assertEquals(1500000, match.getDuration());
         assertEquals("quiz-airing", match.getTeleportId());
 
-        mTones = OTHER;
+        mRoom.tones = OTHER;
         awaitFromService(IDService.Msg.MSG_OUT_NO_MATCH, IDService.Cause.CAUSE_UNKNOWN);
-        mTones = SILENCE;
+        mRoom.tones = SILENCE;
         awaitFromService(IDService.Msg.MSG_OUT_NO_MATCH, IDService.Cause.CAUSE_SILENCE);
         assertEquals(1, mMatches.size());
     }
@@ -207,7 +183,7 @@ public class RecognitionTest {
         // Stopped, and nothing heard: a single identification ends at its timeout.
         MacaronManager.removeClient();
         awaitFromService(IDService.Msg.MSG_OUT_SDK_STATUS, IDService.Status.STATUS_SDK_STOPPED_LISTENING);
-        mTones = null;
+        mRoom.tones = null;
         mFromService.clear();
         send(IDService.Msg.MSG_IN_SINGLE_ID, 2000);
         awaitFromService(IDService.Msg.MSG_OUT_SDK_STATUS, IDService.Status.STATUS_SDK_LISTENING);

@@ -35,6 +35,7 @@ import com.velnenor.acr.macaron.GnCredentials;
 import com.velnenor.acr.macaron.MacaronActivity;
 import com.velnenor.acr.macaron.MacaronManager;
 import com.velnenor.acr.macaron.MacaronMatch;
+import com.velnenor.acr.macaron.Room;
 import com.velnenor.acr.models.DrawerItem;
 import com.velnenor.acr.settings.Settings;
 import com.velnenor.acr.teleport.TeleportActivity;
@@ -66,7 +67,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,9 +84,7 @@ public class TrackerTest {
     private LocalServer mServer;
     private ServiceController<IDService> mService;
     private ActivityController<TrackerActivity> mTracker;
-    /** What the room plays: tones, or silence when empty. */
-    private volatile int[] mTones = {};
-    private long mSample;
+    private Room mRoom;
 
     @Before
     public void setUp() throws Exception {
@@ -105,23 +103,7 @@ public class TrackerTest {
         Semaphore start = (Semaphore) field(MacaronManager.class, "synchronizeStartACR").get(null);
         start.drainPermits();
         start.release();
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
-                int rate = record.getSampleRate();
-                int[] tones = mTones;
-                try { Thread.sleep(size * 250L / (2 * rate)); } catch (InterruptedException e) { return 0; }
-                for (int i = offset; i + 1 < offset + size; i += 2, mSample++) {
-                    double v = 0;
-                    for (int f : tones) {
-                        v += 4000 * Math.sin(2 * Math.PI * f * mSample / rate);
-                    }
-                    audio[i] = (byte) (int) v;
-                    audio[i + 1] = (byte) ((int) v >> 8);
-                }
-                return size;
-            }
-        });
+        mRoom = new Room(new int[0]);
         mServer = LocalUser.start(mApp);
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
                 .putString(TeleportAgent.SETTING_SCRIPT_HOST_URL, mServer.getBaseUrl()).commit();
@@ -203,7 +185,7 @@ public class TrackerTest {
         TrackerActivity tracker = host();
         assertEquals(tracker.getString(R.string.tracker_watching), state(tracker));
 
-        mTones = OTHER;
+        mRoom.tones = OTHER;
         button(tracker).performClick();
         Background.until(MacaronManager::isTracking);
         assertEquals(tracker.getString(R.string.tracker_now), state(tracker));
@@ -213,7 +195,7 @@ public class TrackerTest {
         Background.until(() -> longest((float[]) bars.get(animation)) > 0);
         assertTrue(longest((float[]) bars.get(animation)) > 0);
         // Sound that names no programme, then silence: no match, the screen goes on listening.
-        mTones = new int[0];
+        mRoom.tones = new int[0];
         Background.until(() -> false, 1500);
         assertEquals(tracker.getString(R.string.tracker_now), state(tracker));
         assertNull(shadowOf(tracker).getNextStartedActivity());
@@ -255,7 +237,7 @@ public class TrackerTest {
 
     /** Listens to the airing until the screen it opens; returns that screen's intent. */
     private Intent match(TrackerActivity tracker) throws Exception {
-        mTones = AIRING;
+        mRoom.tones = AIRING;
         button(tracker).performClick();
         Background.until(() -> shadowOf(tracker).peekNextStartedActivity() != null);
         return shadowOf(tracker).getNextStartedActivity();
