@@ -7,11 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.velnenor.acr.Background;
+import com.velnenor.acr.history.HistoryActivityTest;
 import com.velnenor.trackidcommon.LocalUser;
 import com.velnenor.trackidcommon.models.useractivity.GetActivities;
 import com.velnenor.trackidcommon.models.useractivity.PostActivities;
-import com.velnenor.trackidcommon.models.useractivity.Source;
-import com.velnenor.trackidcommon.models.useractivity.TrackedObject;
 import com.velnenor.trackidcommon.models.useractivity.UserActivities;
 import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
 import com.velnenor.trackidcommon.request.HistoryRequest;
@@ -63,19 +62,10 @@ public class HistoryManagerTest {
     }
 
     private static UserActivityData watched(String programId, long published) {
-        UserActivityData activity = new UserActivityData();
-        activity.id = String.valueOf(published);
-        activity.published = published;
-        activity.action = "watch";
-        activity.verb = "watched";
-        activity.objectType = "tvprogram";
-        activity.object = new TrackedObject();
-        activity.object.id = programId;
+        UserActivityData activity = HistoryActivityTest.watched(programId, published);
         activity.object.title = "Programme " + programId;
         activity.object.duration = 1800000L;
         activity.object.recognitionOffset = 60000L;
-        activity.sourceType = "tvchannel";
-        activity.source = new Source();
         activity.source.id = "channel-1";
         activity.source.airingTime = String.valueOf(published - 60000L);
         return activity;
