@@ -166,15 +166,17 @@ public class Manager {
     }
 
     /**
-     * Each call starts another HandlerThread and returns a new incoming Messenger for the service
-     * to reply to; no thread is quit here.
+     * The first call starts a HandlerThread and creates the incoming Messenger for the service to
+     * reply to; later calls reuse them, and no thread is quit here.
      */
     public Messenger setServiceMessenger(Messenger msgr) {
         outgoingServiceMessenger = msgr;
         //Create incoming handler thread
-        HandlerThread thread = new HandlerThread("ServiceOutMesssenger");
-        thread.start();
-        incomingServiceMessenger = new Messenger(new IncomingServiceHandler(thread.getLooper()));
+        if (incomingServiceMessenger == null) {
+            HandlerThread thread = new HandlerThread("ServiceOutMesssenger");
+            thread.start();
+            incomingServiceMessenger = new Messenger(new IncomingServiceHandler(thread.getLooper()));
+        }
         return incomingServiceMessenger;
     }
 
@@ -512,7 +514,7 @@ public class Manager {
         } else if (scriptsMatch(airingId)) {
             Log.d(TAG, "showAiring(): Scripts Match");
             synchronized (curScriptLock) {
-                currentScript.start(curScriptPos);
+                if (currentScript != null) currentScript.start(curScriptPos);
             }
         } else {
             synchronized (curScriptLock) {
@@ -588,6 +590,7 @@ public class Manager {
         synchronized (curScriptLock) {
             if (mCompleteStart != null) {
                 mHandler.post(mCompleteStart);
+                mCompleteStart = null;
             } else {
                 resumeServiceListening();
             }
@@ -803,7 +806,10 @@ public class Manager {
     }
 
     private void syncFailure(String airingId) {
-        currentScript = null;
+        synchronized (curScriptLock) {
+            if (currentScript != null) currentScript.stop();
+            currentScript = null;
+        }
     }
 
     private Handler mHandler = null;
