@@ -154,6 +154,9 @@ public class HtmlModuleRenderer extends BaseModuleRenderer {
 		
 		int iframeStart = source.lastIndexOf("<iframe", embedIdx);
 		int iframeClose = source.indexOf("</iframe>", embedIdx);
+		if (iframeStart == -1 || iframeClose == -1) {
+			return source;
+		}
 		
 		StringBuilder sb = new StringBuilder(
 				source.substring(0, iframeStart));
@@ -177,7 +180,7 @@ public class HtmlModuleRenderer extends BaseModuleRenderer {
 	/* Interface Hook */
 	protected String decodeData(String data) {
 		
-		String decoded = null;
+		String decoded = data;
 		
 		try {
 			
