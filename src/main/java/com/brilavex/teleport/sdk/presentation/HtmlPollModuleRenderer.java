@@ -75,6 +75,7 @@ public class HtmlPollModuleRenderer extends PollResultModuleRenderer {
         if(module != null) {
         	int nModuleId = module.getId();
         	
+        	synchronized (pollTimingLock) {
         	PollModuleTiming timing = pollTimings.get(nModuleId);
         	if(timing != null) {
         		long elapsed = (SystemClock.uptimeMillis() - timing.startTime) / 1000;
@@ -85,11 +86,18 @@ public class HtmlPollModuleRenderer extends PollResultModuleRenderer {
         		String body = (String) view.getTag(R.id.key_body);
         		if(!TextUtils.isEmpty(body)) {
         			int nDataTimeStartIdx = body.indexOf(TAG_TIMELEFT_L);
+        			if(nDataTimeStartIdx >= 0) {
         			nDataTimeStartIdx += TAG_TIMELEFT_L.length();
         			int nDataTimeEndIdx = body.indexOf(TAG_R, nDataTimeStartIdx);
+        			if(nDataTimeEndIdx >= 0) {
+        			try {
         			int nSeconds = Integer.parseInt(body.substring(nDataTimeStartIdx, nDataTimeEndIdx));
         			pollTimings.append(nModuleId, new PollModuleTiming(nSeconds));
+        			} catch (NumberFormatException e) {}
+        			}
+        			}
         		}
+        	}
         	}
         }
         
