@@ -173,6 +173,11 @@ public class Module {
 					e.printStackTrace();
 					return fRet;
 				}
+				catch (IllegalArgumentException e)
+				{
+					// Not URL-encoded; compare the raw data as-is
+					decodedDataString = tokenString;
+				}
 				
 				if (decodedDataString.startsWith(decodedJsonPrefix)){
 					Log.d(TAG, "isHtml(): Exit: Data is HTML");
@@ -263,8 +268,9 @@ public class Module {
 			final Module other = (Module) o;
 			fRet = getId() == other.getId() && getDuration() == other.getDuration() && getType().equals(other.getType())
 					&& getArrivalOrder() == other.getArrivalOrder();
-			if (this.data.getHtmlBody() != null && other.data.getHtmlBody() != null) {
-				fRet = fRet && this.data.getHtmlBody().equalsIgnoreCase(other.data.getHtmlBody());
+			if (this.data.getHtmlBody() != null || other.data.getHtmlBody() != null) {
+				fRet = fRet && this.data.getHtmlBody() != null && other.data.getHtmlBody() != null
+						&& this.data.getHtmlBody().equalsIgnoreCase(other.data.getHtmlBody());
 			}
 		}
 
@@ -282,7 +288,10 @@ public class Module {
 			result = result * 31 + getArrivalOrder();
 			
 			if (this.data.getHtmlBody() != null) {
-				result = 31 * result + this.data.getHtmlBody().hashCode();
+				final String body = this.data.getHtmlBody();
+				for (int i = 0; i < body.length(); i++) {
+					result = 31 * result + Character.toLowerCase(Character.toUpperCase(body.charAt(i)));
+				}
 			}
 			
 			hashCode = result;
