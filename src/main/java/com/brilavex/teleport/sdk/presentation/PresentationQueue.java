@@ -332,11 +332,24 @@ public class PresentationQueue extends Presentation {
 					
 					Animation a = AnimationUtils.loadAnimation(parent.getContext(), R.anim.queue_add);			
 					
+					final View animated = v;
+					a.setAnimationListener(new Animation.AnimationListener() {
+						@Override
+						public void onAnimationStart(Animation anim) {
+						}
+
+						@Override
+						public void onAnimationEnd(Animation anim) {
+							ViewCompat.setHasTransientState(animated, false);
+						}
+
+						@Override
+						public void onAnimationRepeat(Animation anim) {
+						}
+					});
 					v.startAnimation(a);
 					
 			        m.setWasShown(true);
-
-					ViewCompat.setHasTransientState(v,  false);
 				}
 		        
 		        Log.d(TAG, "PresentationQueue: getView(): Exit");
@@ -537,6 +550,8 @@ public class PresentationQueue extends Presentation {
 					vHolder.title.setText(Html.fromHtml(URLDecoder.decode(s, "UTF-8")));
 				} catch (UnsupportedEncodingException e) {
 					// ignore
+				} catch (IllegalArgumentException e) {
+					vHolder.title.setText(Html.fromHtml(s));
 				}
 				vHolder.title.setVisibility(View.VISIBLE);
 			}
@@ -550,6 +565,8 @@ public class PresentationQueue extends Presentation {
 					vHolder.body.setText(Html.fromHtml(URLDecoder.decode(s, "UTF-8")));
 				} catch (UnsupportedEncodingException e) {
 					// ignore
+				} catch (IllegalArgumentException e) {
+					vHolder.body.setText(Html.fromHtml(s));
 				}
 				vHolder.body.setVisibility(View.VISIBLE);
 			}
