@@ -242,13 +242,13 @@ public class Script extends BaseScript
     public void stop()
     {
     	Log.d(TAG, "stop(): Entry");
-    	// Takes stopLock and then mIsReadyLock. A script that is not yet ready is not stopped at
-    	// all.
-    	synchronized(this.stopLock)
+    	// Takes mIsReadyLock and then stopLock. A script that is not yet ready is only marked as
+    	// stopped, so it never starts showing.
+    	synchronized(mIsReadyLock)
     	{
     		if(!super.isStopped())
         	{
-	    		synchronized(mIsReadyLock)
+	    		synchronized(this.stopLock)
 	    		{
 	    			if(this.isReady())
 	    			{
@@ -272,6 +272,7 @@ public class Script extends BaseScript
 	    			else
 	    			{
 	    				Log.d(TAG, "stop(): Not ready to Stop");
+	    				setIsStopped(true);
 	    			}
 	    		}
         	}
@@ -572,10 +573,13 @@ public class Script extends BaseScript
                             {
                             	// Display time dominates and ties go to the later arrival first:
                             	// equal times with arrivals 3 and 5 give 5 - 3 = 2, so arrival 5
-                            	// sorts ahead. A TreeSet keeps only one of two events that compare
-                            	// as 0, so two paused events with the same time and arrival order
-                            	// collapse into one.
-                            	return ((((int)(lhs.displayTime - rhs.displayTime)) << 8) + (rhs.getArrivalOrder() - lhs.getArrivalOrder()));
+                            	// sorts ahead. Remaining ties are ordered by key, so distinct
+                            	// events never compare as 0.
+                            	if(lhs.displayTime != rhs.displayTime)
+                            		return lhs.displayTime < rhs.displayTime ? -1 : 1;
+                            	if(lhs.getArrivalOrder() != rhs.getArrivalOrder())
+                            		return rhs.getArrivalOrder() - lhs.getArrivalOrder();
+                            	return lhs.getKey().compareTo(rhs.getKey());
                             };
                         });
             }
@@ -733,7 +737,7 @@ public class Script extends BaseScript
         {
             return this.getElapsedTime() + offsetTime;
         }
-        public synchronized void updatePosition(int position) throws Exception
+        public void updatePosition(int position) throws Exception
         {
         	Log.d(TAG ,"ScriptTiming::updatePosition(): Entry. Position = " + position);
             // Position updates are ignored while paused.
@@ -741,11 +745,14 @@ public class Script extends BaseScript
             {
             	synchronized(stopLock) 
             	{
-            		if(!isStopped())
+            		synchronized(this)
             		{
+            			if(!isStopped() && !isPaused())
+            			{
 					   // Chosen so getPosition returns exactly the given position right now.
 					   offsetTime = position - this.getElapsedTime();
 					   scheduleLatentModules(false);
+            			}
             		}
 				}
             }
@@ -988,7 +995,7 @@ public class Script extends BaseScript
                 {
                 	Log.d(TAG, "startPositionUpdate()::run(): Entry");
 
-                	// Takes mIsReadyLock and then stopLock, the reverse of the order in
+                	// Takes mIsReadyLock and then stopLock, the same order as in
                 	// Script.stop.
                 	synchronized(mIsReadyLock)
                 	{
