@@ -160,6 +160,7 @@ public abstract class QuestionModuleRenderer extends BaseModuleRenderer {
         // the answers rebuilt. If it gets module 7 again with answeredIndex changed from -1 to 2,
         // only the answers are rebuilt.
         if (module.canShow()) {
+            view.setVisibility(View.VISIBLE);
             if (vh.moduleId != module.getId()) {
                 // Update the view with the question text and image
                 populateQuestionViewHolder(vh, question, module);
