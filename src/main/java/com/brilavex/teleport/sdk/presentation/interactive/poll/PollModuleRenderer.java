@@ -81,7 +81,7 @@ public class PollModuleRenderer extends QuestionModuleRenderer {
 			remaining = pt.getTimeRemaining();
 
 			// Start listening if we aren't answered yet
-			if (remaining > 0 && !q.isAnswered() && pvh.isEnabled) {
+			if (remaining > 0 && !q.isAnswered()) {
 				addLiveTiming(pt);
 			}
 
@@ -280,12 +280,13 @@ public class PollModuleRenderer extends QuestionModuleRenderer {
 	private class PollCountdown implements Runnable {
 		LocalBroadcastManager lbm;
 		Intent intent;
+		BroadcastReceiver receiver;
 
 		public PollCountdown(Context c) {
 			lbm = LocalBroadcastManager.getInstance(c.getApplicationContext());
 
 			intent = new Intent(POLL_COUNTDOWN);
-			lbm.registerReceiver(new BroadcastReceiver() {
+			receiver = new BroadcastReceiver() {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -315,7 +316,8 @@ public class PollModuleRenderer extends QuestionModuleRenderer {
 					}.execute();
 				}
 
-			}, new IntentFilter(POLL_COUNTDOWN));
+			};
+			lbm.registerReceiver(receiver, new IntentFilter(POLL_COUNTDOWN));
 		}
 
 		@Override
@@ -331,6 +333,8 @@ public class PollModuleRenderer extends QuestionModuleRenderer {
 				// new one.
 				if (liveCountdowns.size() > 0) {
 					eventPool.schedule(this, 1000, TimeUnit.MILLISECONDS);
+				} else {
+					lbm.unregisterReceiver(receiver);
 				}
 			}
 		}
