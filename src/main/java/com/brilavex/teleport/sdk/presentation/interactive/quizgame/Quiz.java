@@ -80,7 +80,7 @@ public class Quiz {
 	private boolean isQuizWon(boolean debug) {
 		// Whole percent, truncated. For example, 2 of 3 correct gives 200/3 = 66, which fails a 67
 		// threshold.
-		int correct = (nCorrect * THRESHOLD_ADJ) / questions.size();
+		int correct = questions.size() == 0 ? 0 : (nCorrect * THRESHOLD_ADJ) / questions.size();
 		if (debug) {
 			Log.v(TAG, "Questions answered " + correct + "% correct out of " + correctThresholdPercent + "%.");
 		}
