@@ -4,6 +4,9 @@ import com.brilavex.teleport.sdk.presentation.interactive.Answer;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide registry of quizzes by id. It also dispatches answer and completion events to
@@ -15,6 +18,8 @@ public class QuizGameManager {
 	
 	private Object answerLock = new Object();
 	private Object completeLock = new Object();
+	private ThreadPoolExecutor answerExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
 	
 	private ArrayList<OnQuestionAnsweredListener> answeredListeners;
 	private ArrayList<OnQuizCompleteListener> quizCompleteListeners;
@@ -22,6 +27,7 @@ public class QuizGameManager {
 	
 	private QuizGameManager(){
 		quizes = new Hashtable<String, Quiz>();
+		answerExecutor.allowCoreThreadTimeOut(true);
 		
 		answeredListeners = new ArrayList<OnQuestionAnsweredListener>();
 		quizCompleteListeners = new ArrayList<OnQuizCompleteListener>();
@@ -71,18 +77,18 @@ public class QuizGameManager {
 	}
 	
 	/**
-	 * The add runs on its own thread under answerLock. It takes effect after this returns, once
-	 * any notification in progress finishes.
+	 * The add runs on a background thread under answerLock, in call order with removes. It takes
+	 * effect after this returns, once any notification in progress finishes.
 	 */
 	public void addOnQuestionAnsweredListener(final OnQuestionAnsweredListener listener) {
-		(new Thread(new Runnable() {
+		answerExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (answerLock) {
 					answeredListeners.add(listener);
 				}
 			}
-		})).start();
+		});
 	}
 	
 	public void addOnQuizCompleteListener(final OnQuizCompleteListener listener) {
@@ -101,14 +107,14 @@ public class QuizGameManager {
 	 * gets the lock.
 	 */
 	public void removeOnQuestionAnsweredListener(final OnQuestionAnsweredListener listener) {
-		(new Thread(new Runnable() {
+		answerExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (answerLock) {
 					answeredListeners.remove(listener);
 				}
 			}
-		})).start();
+		});
 	}
 	
 	public void removeOnQuizCompleteListener(final OnQuizCompleteListener listener) {
@@ -124,7 +130,7 @@ public class QuizGameManager {
 	
 	/**
 	 * Listeners run on the answering thread while answerLock is held. Adds and removes wait on
-	 * their own threads, so a listener can register or unregister from inside its callback without
+	 * other threads, so a listener can register or unregister from inside its callback without
 	 * disturbing this loop.
 	 */
 	protected void notifyQuestionAnswered(Quiz quiz, QuizQuestion question, Answer answered) {
