@@ -28,7 +28,9 @@ import com.brilavex.teleport.sdk.utility.Constants;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The RewardModuleRenderer is responsible for building the reward module.  If a quiz has been won, the reward
@@ -45,6 +47,11 @@ public class RewardModuleRenderer extends BaseModuleRenderer {
 	 * Reference to the ShowModule object.  We store this reference globally so that we can associate the module with completed quiz game events.
 	 */
 	private ShowModule mShowModule = null;
+
+	/**
+	 * ShowModule objects keyed by the module they display, so each completed quiz posts its own module.
+	 */
+	private final Map<Module, ShowModule> mShowModules = new HashMap<Module, ShowModule>();
 
 	/**
 	 * Gets the reward module layout file id.
@@ -84,7 +91,10 @@ public class RewardModuleRenderer extends BaseModuleRenderer {
 		QuizGameManager.getInstance().addOnQuizCompleteListener(new OnQuizCompleteListener() {
 			@Override
 			public void onCompleted(Quiz quiz) {
-				Presentation.addRunnable(mShowModule);
+				if (quiz != ((RewardModuleData) module.getData()).getQuiz()) {
+					return;
+				}
+				Presentation.addRunnable(mShowModules.remove(module));
 				tView.showModule(module);
 				QuizGameManager.getInstance().removeOnQuizCompleteListener(this);
 			}	
@@ -152,6 +162,7 @@ public class RewardModuleRenderer extends BaseModuleRenderer {
 					module,
 					convertView,
 					new DisplayRewardRunnable(new DisplayReward(viewHolder, quiz, module)));				
+			mShowModules.put(module, mShowModule);
 
 			convertView.setPadding(0, 0, 0, 0);
 			convertView.setVisibility(View.GONE);				
@@ -211,7 +222,7 @@ public class RewardModuleRenderer extends BaseModuleRenderer {
 								if(targetedShareIntents.size() == 1){
 									appContext.startActivity(targetedShareIntents.get(0));
 								}else if(targetedShareIntents.size() >= 1){
-									Intent chooserIntent = Intent.createChooser(targetedShareIntents.get(0), null /*chooser_title*/);
+									Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), null /*chooser_title*/);
 									chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[targetedShareIntents.size()]));
 									appContext.startActivity(chooserIntent);
 								}else{
