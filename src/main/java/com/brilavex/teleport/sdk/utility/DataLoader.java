@@ -87,9 +87,9 @@ public class DataLoader
   {
     if( cache == null )
     {
-      // With LruCache's default sizeOf every entry counts as 1, so this limit is applied per
-      // entry. BitmapAwareSizeCache measures Bitmaps and byte arrays in bytes instead.
-      cache = new LruCache<String, Object>( CACHE_LIMIT );
+      // BitmapAwareSizeCache measures Bitmaps and byte arrays in bytes, so this limit is applied
+      // as a byte budget.
+      cache = new BitmapAwareSizeCache( CACHE_LIMIT );
     }
     return cache;
   }
@@ -429,11 +429,10 @@ public class DataLoader
 
       if ( bis == null )
       {
+        HttpURLConnection urlConnection = null;
         try
         {
           URL url = new URL( uriString );
-
-          HttpURLConnection urlConnection = null;
 
           String protocol = url.getProtocol();
 
@@ -454,6 +453,11 @@ public class DataLoader
           {
             //try redirect
             String newLocation = urlConnection.getHeaderField( "Location" );
+            urlConnection.disconnect();
+            if ( newLocation != null )
+            {
+              newLocation = new URL( url, newLocation ).toString();
+            }
             Log.d( TAG, "Redirecting to " + newLocation );
             return retrieveBytes( newLocation );
           }
@@ -464,6 +468,10 @@ public class DataLoader
         }
         catch ( java.io.IOException e )
         {
+          if ( urlConnection != null )
+          {
+            urlConnection.disconnect();
+          }
           Log.e( TAG, "An error occured while retreiving the data at: " + uriString );
           e.printStackTrace();
           try
@@ -639,7 +647,7 @@ public class DataLoader
 
       mJobs.add( new ImageLoaderJobQueueJob( jobType, imageView, urls, cache, defaultDrawable, callback ) );
 
-      // A new worker starts only after the previous one has exited.
+      // A new worker starts only after the previous one has found the stack empty.
       if ( mThread == null || !mThread.isAlive() )
       {
         ImageLoaderJobQueueWorkerThread thread = new ImageLoaderJobQueueWorkerThread();
@@ -648,13 +656,24 @@ public class DataLoader
       }
     }
 
+    private synchronized ImageLoaderJobQueueJob nextJob()
+    {
+      if ( mJobs == null || mJobs.isEmpty() )
+      {
+        mThread = null;
+        return null;
+      }
+      return mJobs.pop();
+    }
+
     public class ImageLoaderJobQueueWorkerThread implements Runnable
     {
       public void run()
       {
-        while ( mJobs != null && !mJobs.isEmpty() )
+        ImageLoaderJobQueueJob next;
+        while ( (next = nextJob()) != null )
         {
-          final ImageLoaderJobQueueJob job = mJobs.pop();
+          final ImageLoaderJobQueueJob job = next;
 
           if ( job != null )
           {
@@ -802,6 +821,8 @@ public class DataLoader
                                   loadImage( iv2, urls.subList( 1, count), cache, defaultDrawable );
                                   break;
                                 case STRING:
+                                  loadString( urls.subList( 1, count), cache, callback );
+                                  break;
                                 case BYTES:
                                   loadData( urls.subList( 1, count), cache, callback );
                                   break;
