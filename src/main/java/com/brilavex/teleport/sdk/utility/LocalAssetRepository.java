@@ -289,6 +289,10 @@ public class LocalAssetRepository
       {
         Log.e( TAG, e.getMessage() );
       }
+      catch ( IllegalArgumentException e )
+      {
+        Log.e( TAG, e.getMessage() );
+      }
     }
   }
 
@@ -403,7 +407,7 @@ public class LocalAssetRepository
     @Override
     public int hashCode()
     {
-      return super.hashCode();
+      return (filename.hashCode() * 31 + zipFilename.hashCode()) * 31 + (type != null ? type.hashCode() : 0);
     }
   }
 
