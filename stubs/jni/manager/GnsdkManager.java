@@ -26,4 +26,9 @@ public class GnsdkManager {
         out.blob = serialized.getBytes(StandardCharsets.UTF_8);
         return GnsdkErrors.SDKMGRERR_NoError;
     }
+
+    /** A GDO is plain text here; releasing it frees nothing. */
+    public static int gnsdk_manager_gdo_release(byte[] gdo) {
+        return GnsdkErrors.SDKMGRERR_NoError;
+    }
 }

@@ -160,7 +160,11 @@ public class GnEpgQueryHandle extends GnObject
 		// A GDO is built from the ID, tag and source type first, because the query accepts a GDO,
 		// not a raw ID.
 		GnException.Try(GnsdkManager.gnsdk_manager_gdo_create_from_id(programUID.ID, programUID.Tag, programUID.Source.getIDSourceType(), handle));
-		GnException.Try(GnsdkEpg.gnsdk_epg_query_set_gdo(_handle.blob, handle.blob));
+		try {
+			GnException.Try(GnsdkEpg.gnsdk_epg_query_set_gdo(_handle.blob, handle.blob));
+		} finally {
+			GnsdkManager.gnsdk_manager_gdo_release(handle.blob);
+		}
 		GnException.Try(GnsdkEpg.gnsdk_epg_query_find_programs(_handle.blob, responseHandle));
 		
 		return  new GnResult(responseHandle);	
@@ -185,7 +189,11 @@ public class GnEpgQueryHandle extends GnObject
 		GnsdkHandle handle = new GnsdkHandle();
 		
 		GnException.Try(GnsdkManager.gnsdk_manager_gdo_create_from_id(channelUID.ID, channelUID.Tag, channelUID.Source.getIDSourceType(), handle));
-		GnException.Try(GnsdkEpg.gnsdk_epg_query_set_gdo(_handle.blob, handle.blob));
+		try {
+			GnException.Try(GnsdkEpg.gnsdk_epg_query_set_gdo(_handle.blob, handle.blob));
+		} finally {
+			GnsdkManager.gnsdk_manager_gdo_release(handle.blob);
+		}
 		GnException.Try(GnsdkEpg.gnsdk_epg_query_find_channels(_handle.blob, responseHandle));
 		
 		return  new GnResult(responseHandle);	
@@ -255,8 +263,8 @@ public class GnEpgQueryHandle extends GnObject
 				
 		GnsdkHandle responseHandle = new GnsdkHandle();
 		// Fields are read in each Calendar's own time zone, and HOUR_OF_DAY gives 0 to 23.
-		GnException.Try(GnsdkEpg.gnsdk_epg_query_set_time_start(_handle.blob, window_start.get(Calendar.YEAR), window_start.get(Calendar.MONTH), window_start.get(Calendar.DAY_OF_MONTH), window_start.get(Calendar.HOUR_OF_DAY), window_start.get(Calendar.MINUTE)));
-		GnException.Try(GnsdkEpg.gnsdk_epg_query_set_time_end(_handle.blob, window_end.get(Calendar.YEAR), window_end.get(Calendar.MONTH), window_end.get(Calendar.DAY_OF_MONTH), window_end.get(Calendar.HOUR_OF_DAY), window_end.get(Calendar.MINUTE)));
+		GnException.Try(GnsdkEpg.gnsdk_epg_query_set_time_start(_handle.blob, window_start.get(Calendar.YEAR), window_start.get(Calendar.MONTH) + 1, window_start.get(Calendar.DAY_OF_MONTH), window_start.get(Calendar.HOUR_OF_DAY), window_start.get(Calendar.MINUTE)));
+		GnException.Try(GnsdkEpg.gnsdk_epg_query_set_time_end(_handle.blob, window_end.get(Calendar.YEAR), window_end.get(Calendar.MONTH) + 1, window_end.get(Calendar.DAY_OF_MONTH), window_end.get(Calendar.HOUR_OF_DAY), window_end.get(Calendar.MINUTE)));
 				
 		int index = 0;
 		Iterator<IGnTvChannel> i = channels.iterator();
