@@ -159,8 +159,12 @@ public class GnMusicIDQueryHandle extends GnObject{
         int error = GnsdkManager.gnsdk_manager_gdo_create_from_id(GDO.ID, GDO.Tag, GDO.Source.getIDSourceType(), queryGDOHandle );
         GnException.Try(error);
 
-        error = GnsdkMusicID.gnsdk_musicid_query_set_gdo(queryHandle.blob, queryGDOHandle.blob);
-        GnException.Try(error);
+        try {
+            error = GnsdkMusicID.gnsdk_musicid_query_set_gdo(queryHandle.blob, queryGDOHandle.blob);
+            GnException.Try(error);
+        } finally {
+            GnsdkManager.gnsdk_manager_gdo_release(queryGDOHandle.blob);
+        }
     }
 
     /**
