@@ -225,8 +225,8 @@ public class ApplicationInitializer {
 															// leaves any stored URL unchanged.
 															if (features.kadokawa && countryDetails.getKadokawaLink() != null) { 
 																Settings.setKadokawaCountryUrl(mContext, countryDetails.getKadokawaLink().href);
-																//Only notify if we are actually waiting for changes
-																if (Thread.holdsLock(ApplicationInitializer.sAppInitLock)) {
+																//Notify any threads waiting for changes
+																synchronized (ApplicationInitializer.sAppInitLock) {
 																	ApplicationInitializer.sAppInitLock.notifyAll();
 																}
 															}											
