@@ -26,6 +26,7 @@ import com.velnenor.trackidcommon.util.ListUtils;
 import com.velnenor.trackidcommon.util.ServerApiManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -46,7 +47,7 @@ public class CardsView extends Component implements CardAdapter.AreaClickListene
 
     ViewWrapper mLoadingViewWrapper;
 
-    private List<Card> mCardList;
+    private volatile List<Card> mCardList;
 
     private final float mAspect;
 
@@ -243,7 +244,7 @@ public class CardsView extends Component implements CardAdapter.AreaClickListene
                     final Cards cards = Cards.fetchCardList(Uri.parse(url));
                     // A new list is created on every run, so cards from an earlier run are never
                     // mixed in.
-                    mCardList = new ArrayList<>();
+                    mCardList = Collections.synchronizedList(new ArrayList<Card>());
                     if (cards != null) {
                         // The semaphore starts with N permits. Each loop step takes one, and each
                         // task returns one in onPostExecute, so acquire(N) below waits until every
@@ -262,8 +263,9 @@ public class CardsView extends Component implements CardAdapter.AreaClickListene
                                         // shorter than the card count.
                                         Card card = cards.getCard(params[0]);
                                         if (card != null) {
-                                            if (mCardList != null) {
-                                                mCardList.add(card);
+                                            List<Card> list = mCardList;
+                                            if (list != null) {
+                                                list.add(card);
                                             }
                                         }
                                         return null;
@@ -278,11 +280,11 @@ public class CardsView extends Component implements CardAdapter.AreaClickListene
                             //Wait for all async tasks to finish
                             semaphore.acquire(cards.getNumberOfCards());
                         } catch (InterruptedException e) {
-
+                            Thread.currentThread().interrupt();
+                            return;
                         }
 
-                        // This is also reached after an interrupt, such as destroy's shutdownNow,
-                        // in which case only the cards collected so far are posted.
+                        // After an interrupt, such as destroy's shutdownNow, nothing is posted.
                         addCards(mCardList);
                         //Remove the loading view
                         if (mLoadingViewWrapper != null) {
