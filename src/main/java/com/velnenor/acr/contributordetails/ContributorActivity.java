@@ -131,6 +131,8 @@ public class ContributorActivity extends MacaronActivity implements
         // This must come before the new adapter is built, because getItem reads
         // getIntent().getExtras() to create each page.
         setIntent(intent);
+        mContributorShareUrl = null;
+        invalidateOptionsMenu();
         // The title arrives with the intent; use it for the activity and
         // the action bar.
         setTitle(intent.getStringExtra("EXTRA_TITLE"));
