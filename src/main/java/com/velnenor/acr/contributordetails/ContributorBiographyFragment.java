@@ -347,6 +347,9 @@ public class ContributorBiographyFragment extends
     private void setRelatedVideos(final RelatedVideos relatedVideos, final FullContributor contributor) {
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout relatedVideosContainer = (LinearLayout)getView().findViewById(R.id.contributor_related_video_container);
+        if (relatedVideosContainer == null) {
+            return;
+        }
 
         if (relatedVideos != null && !ListUtils.isEmpty(relatedVideos.getVideosList())) {
             addRelatedVideos(relatedVideos.getVideosList(), inflater, relatedVideosContainer);
