@@ -89,7 +89,8 @@ public class FilmographyAdapter extends ArrayAdapter<Work> {
             viewHolder = (ViewHolder) view.getTag(R.id.view_holder_tag_identifier);
 
             // Avoid loading the same image multiple times
-            if (viewHolder.mCurrentViewHolderPosition == position) {
+            if (viewHolder.mCurrentViewHolderPosition == position
+                    && view.getTag(R.id.component_data_tag_identifier) == work) {
                 return convertView;
             }
             // Clears text left over from the work this recycled row showed before.
