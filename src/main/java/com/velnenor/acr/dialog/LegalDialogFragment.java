@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -58,6 +59,10 @@ public class LegalDialogFragment extends DialogFragment {
 	
 	private String mSavedWebPageContent;
 
+	private String mUserAgreement;
+
+	private AssetManager mAssets;
+
 	private AsyncTask<Void, Void, String> mWebpageContentLoader;
 	
 	@Override
@@ -94,6 +99,8 @@ public class LegalDialogFragment extends DialogFragment {
 		        || !currentLanguage.equals(mSavedLastLanguage)) {
 		    // Load new webpage content if we never load any or locale has been updated
 			mSavedLastLanguage = currentLanguage;
+			mUserAgreement = getResources().getString(R.string.ixdavan_user_agreement);
+			mAssets = getResources().getAssets();
 		    // Kept in a field so onDetach can cancel it and loadTextFileData can check for
 		    // cancellation.
 		    // Assigned before execute(), since doInBackground reads it.
@@ -156,7 +163,7 @@ public class LegalDialogFragment extends DialogFragment {
         String htmlData = loadTextFileData(LEGAL_URL);
         // The user agreement string replaces its placeholder in the loaded legal page.
         String returnValue = htmlData.replace(IXDAVAN_PLACEHOLDER,
-                getResources().getString(R.string.ixdavan_user_agreement));
+                mUserAgreement);
         
         for(int i = 0; i < OSS_LICENSE_LOCATIONS.length; ++i) {
             String currentLicense = loadTextFileData(OSS_LICENSE_LOCATIONS[i]);
@@ -196,13 +203,12 @@ public class LegalDialogFragment extends DialogFragment {
         InputStream is = null;
         InputStreamReader isr = null;
         BufferedReader bufferedReader = null;
-        // Don't load anything if the calling AsyncTask has been cancelled
-        // or if we are no longer attached to an activity and thus no longer
-        // are able to call getResources().
+        // Don't load anything if the calling AsyncTask has been cancelled. The assets were taken
+        // while attached, since getResources() throws once the fragment is detached.
         if(mWebpageContentLoader != null && !mWebpageContentLoader.isCancelled()
-                && getResources() != null) {
+                && mAssets != null) {
             try {
-                is = getResources().getAssets().open(legalFileLocation);
+                is = mAssets.open(legalFileLocation);
                 isr = new InputStreamReader(is, UTF_8);
                 bufferedReader = new BufferedReader(isr);
                 // Every line, including the last, is written back with "\n", so "\r\n" endings
