@@ -177,8 +177,8 @@ public class HistoryAdapter extends BaseAdapter {
             view.mTeleportIconView.setVisibility(View.INVISIBLE);
             // Set the view tag to the created/reused view.
             currentEntry.setTag(view);
-            // For a reused row with no object, the title stays cleared and the previous image
-            // stays.
+            // For a reused row with no object, the title stays cleared and the placeholder image
+            // is shown.
             if (currentEntryActivity.object != null) {
                 // The fallback image is the TV variant only for the tvprogram link type, and the
                 // movie variant otherwise.
@@ -204,6 +204,7 @@ public class HistoryAdapter extends BaseAdapter {
                             ImageUtil.getDefaultsImageListenerWithTag(view.mImageView, imageResId));
                 } else {
                     // If no image is loaded, set the fallback image.
+                    view.mImageView.setTag(null);
                     view.mImageView.setImageResource(imageResId);
                 }
                 //Set the title
@@ -212,6 +213,9 @@ public class HistoryAdapter extends BaseAdapter {
                 if(!TextUtils.isEmpty(currentEntryActivity.object.teleportId)){
                     view.mTeleportIconView.setVisibility(View.VISIBLE);
                 }
+            } else {
+                view.mImageView.setTag(null);
+                view.mImageView.setImageResource(R.drawable.movie_asset);
             }
             //Set the time for the entry
             String differenceDate = convertWhen(currentEntryActivity.published);
