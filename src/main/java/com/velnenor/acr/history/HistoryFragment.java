@@ -80,13 +80,20 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
      */
     private boolean mReadingPage = false;
 
+    /**
+     * Set when onResume cleared the list while a request was pending. The pending response is
+     * then dropped and page 1 is requested instead.
+     */
+    private boolean mReloadPending = false;
+
     private ServerApiInitListener mInitListener = new ServerApiInitListener() {
 
         @Override
         public void onInitResultReceived(ApplicationInitializer.InitializationResult result) {
             // Any result other than UnexpectedError resets paging and reloads from the first page
-            // into a new adapter.
-            if (result != ApplicationInitializer.InitializationResult.UnexpectedError) {
+            // into a new adapter, as long as the fragment is still attached.
+            if (result != ApplicationInitializer.InitializationResult.UnexpectedError
+                    && getActivity() != null) {
                 // Reset to 0 so that if the first page fails, the callback still shows the empty
                 // view.
                 mLastReadPage = 0;
@@ -95,7 +102,11 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
                 showLoadingView();
                 setUpListView();
                 //Start refreshing the page
-                requestHistoryPage(FIRST_PAGE);
+                if (mReadingPage) {
+                    mReloadPending = true;
+                } else {
+                    requestHistoryPage(FIRST_PAGE);
+                }
             }
         }
 
@@ -186,7 +197,11 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
             if (adapter != null) {
                 adapter.clearAll();
             }
-            requestHistoryPage(FIRST_PAGE);
+            if (mReadingPage) {
+                mReloadPending = true;
+            } else {
+                requestHistoryPage(FIRST_PAGE);
+            }
         }
     }
 
@@ -208,13 +223,20 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
      */
     private synchronized void requestHistoryPage(int page) {
         // A call made while a request is pending returns without doing anything. A reload from
-        // onResume can therefore be lost if a scroll request is still running.
+        // onResume during a pending request is marked in mReloadPending and issued afterwards.
         if (mManager != null && !mReadingPage) {
             mReadingPage = true;
             mManager.restoreHistory(GetActivities.Type.TV, new HistoryRequest.RequestListener() {
 
                 @Override
                 public void onRequestFinished(HistoryRequest request) {
+                    if (mReloadPending) {
+                        // The list was cleared after this request started, so load page 1.
+                        mReloadPending = false;
+                        mReadingPage = false;
+                        requestHistoryPage(FIRST_PAGE);
+                        return;
+                    }
                     if (request != null) {
                         Object result = request.getResultObject();
                         if (result instanceof UserActivities) {
