@@ -127,6 +127,8 @@ public class HistoryMigrationHelper {
                 // Closed once the inserts are queued, not when they complete. The callbacks use
                 // only the copied data objects.
                 cursor.close();
+            } else if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
             }
 
         }
