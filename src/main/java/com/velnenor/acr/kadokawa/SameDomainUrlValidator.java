@@ -103,6 +103,12 @@ public class SameDomainUrlValidator implements UrlValidator {
         Matcher matcher = domainPattern.matcher(url);
         if (matcher.matches()) {
             protocol = matcher.group(1);
+        } else {
+            // Retries with a trailing slash so base URLs without a path still give a protocol.
+            matcher = domainPattern.matcher(url + "/");
+            if (matcher.matches()) {
+                protocol = matcher.group(1);
+            }
         }
         return protocol;
     }
