@@ -63,7 +63,7 @@ public class LoginActivity extends MacaronActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
-                handled = false;
+                handled = true;
                 break;
 
             default:
