@@ -378,11 +378,13 @@ public class MacaronManager {
     /**
      * Each buffered match posts its own expiry. The last one stored replaces any earlier one.
      */
-    public static void bufferMatch(MacaronMatch match) {
+    public static void bufferMatch(final MacaronMatch match) {
         sBufferedMatch = match;
         sBufferHandler.postDelayed(new Runnable() {
             public void run() {
-                clearBuffer();
+                if (sBufferedMatch == match) {
+                    clearBuffer();
+                }
             }
         }, Config.MATCH_BUFFER_VALIDITY_TIMEOUT_MS);
     }
@@ -453,6 +455,9 @@ public class MacaronManager {
         }
 
         if (!sInitialized && sContext != null) {
+            if (sWakeLock != null && sWakeLock.isHeld()) {
+                sWakeLock.release();
+            }
             sWakeLock = ((PowerManager) sContext.getApplicationContext().getSystemService(Context.POWER_SERVICE))
                     .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKELOCK_TAG);
             // Not reference counted, so a single release frees the lock however many times
@@ -894,6 +899,10 @@ public class MacaronManager {
             stopAcr();
             sContext.unbindService(sServiceConnection);
             sInitialized = false;
+            // The next init binds anew, and waits for the status of that connection.
+            synchronized (sSdkInitDoneLock) {
+                sInitIsDone = false;
+            }
         }
     }
 
