@@ -208,6 +208,7 @@ public class MacaronMatch {
             df.setTimeZone(TimeZone.getDefault());
             start += df.getTimeZone().getOffset(start);
             end += df.getTimeZone().getOffset(end);
+            df.setTimeZone(TimeZone.getTimeZone("UTC"));
             sb.append(df.format(new Date(start)));
             sb.append(" - ");
             sb.append(df.format(new Date(end)));
