@@ -70,6 +70,9 @@ public class ProfileActivity extends MacaronActivity implements ProfileEmptyFrag
         if (!UserApiManager.isInitialized()) {
             mObserver = new InitObserver();
             mObserver.registerContentObserver(getApplicationContext());
+        } else if (!mFragmentsAdded) {
+            // Initialization may have completed after onCreate or while the activity was paused.
+            addProfileFragments();
         }
     }
 
