@@ -68,8 +68,9 @@ public class ProfileBadgesAdapter extends BaseAdapter {
 
         Achievement achievement = (Achievement) getItem(position);
         if (badgeViewHolder != null && achievement != null) {
-            if (badgeViewHolder.textView != null && !TextUtils.isEmpty(achievement.title)) {
-                badgeViewHolder.textView.setText(achievement.title);
+            if (badgeViewHolder.textView != null) {
+                badgeViewHolder.textView.setText(
+                        TextUtils.isEmpty(achievement.title) ? "" : achievement.title);
             }
 
             // Grid cells use the "large" image. The listener falls back to default_badge_small.
@@ -80,6 +81,8 @@ public class ProfileBadgesAdapter extends BaseAdapter {
                 mActivity.loadCachedImage(imageLink.href,
                         ImageUtil.getDefaultsImageListener(badgeViewHolder.imageView,
                                 R.drawable.default_badge_small));
+            } else if (badgeViewHolder.imageView != null) {
+                badgeViewHolder.imageView.setImageResource(R.drawable.default_badge_small);
             }
         }
 
