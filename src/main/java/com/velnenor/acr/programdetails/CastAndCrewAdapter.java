@@ -212,7 +212,8 @@ public class CastAndCrewAdapter extends BaseAdapter {
                 viewHolder = (ViewHolder) convertView.getTag(R.id.view_holder_tag_identifier);
                 // The view is already bound to this position, so it is returned as it is and the
                 // image is not loaded again.
-                if (viewHolder.mCurrentViewHolderPosition == position) {
+                if (viewHolder.mCurrentViewHolderPosition == position
+                        && convertView.getTag(R.id.component_tag_identifier) == textAndImageProvider.getTagValue()) {
                     return view;
                 }
                 view.setTag(viewHolder);
