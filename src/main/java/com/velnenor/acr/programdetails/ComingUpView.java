@@ -82,6 +82,9 @@ public class ComingUpView extends SceneView {
         mHorizontalList.setParentScrollView(mParentScrollView);
         mHorizontalList.setSize(width, height);
         scene.addChild(mHorizontalList);
+        if (mAdapter != null) {
+            addComingUpEntries();
+        }
     }
 
     /**
