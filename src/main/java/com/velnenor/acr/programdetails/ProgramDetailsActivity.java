@@ -49,7 +49,7 @@ public class ProgramDetailsActivity extends MacaronActivity implements ActionBar
     protected DetailsData mDetailsData;
     private ViewPager mViewPager;
     /**
-     * Details fragment most recently created by getItem at position 0; it receives the media
+     * Details fragment most recently instantiated at position 0; it receives the media
      * controller and interactive content calls.
      */
     private ProgramDetailsFragment currentDetailsFragment = null;
@@ -340,6 +340,9 @@ public class ProgramDetailsActivity extends MacaronActivity implements ActionBar
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             /* Keep track of the instantiated fragment for this position */
             mRegisteredFragments.put(position, fragment);
+            if (position == PROGRAM_DETAIL_POSITION) {
+                currentDetailsFragment = (ProgramDetailsFragment) fragment;
+            }
             return fragment;
         }
 
