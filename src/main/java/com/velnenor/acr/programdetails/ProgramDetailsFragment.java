@@ -175,7 +175,7 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
         mHistoricalTeleportId = teleportId;
 
         // The loader id goes into a copy, so the caller's bundle is left unchanged.
-        Bundle newBundle = new Bundle(bundle);
+        Bundle newBundle = bundle != null ? new Bundle(bundle) : new Bundle();
         newBundle.putInt("LOADER_ID_KEY", loaderId);
         frag.setArguments(newBundle);
 
@@ -383,7 +383,7 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
 
     private void setRating(Rating ratingData) {
 
-        TextView ratingTextView = (TextView) getActivity().
+        TextView ratingTextView = (TextView) mParentView.
                 findViewById(R.id.programdetailsview_rating);
 
         ratingTextView.
@@ -396,7 +396,7 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
             ((MacaronActivity) getActivity()).
                     loadCachedImage(ratingLink.image,
                             ImageUtil.getNoDefaultsImageListener(
-                                    (ImageView) getActivity().findViewById(
+                                    (ImageView) mParentView.findViewById(
                                             R.id.programdetailsview_rating_provider_logo)));
         }
 
@@ -406,12 +406,12 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
             ((MacaronActivity) getActivity()).
                     loadCachedImage(ratingSymbol.href,
                             ImageUtil.getNoDefaultsImageListener(
-                                    (ImageView) getActivity().
+                                    (ImageView) mParentView.
                                     findViewById(R.id.programdetailsview_rating_provider_symbol)));
         }
 
         if (ratingLink != null && !TextUtils.isEmpty(ratingLink.href)) {
-            View ratingContainer = getActivity().
+            View ratingContainer = mParentView.
                     findViewById(R.id.programdetailsview_rating_container);
 
             ratingContainer.setOnClickListener(new OnClickListener() {
@@ -646,9 +646,9 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
 
         String countryCode = Settings.getUserCountryCode(getActivity());
 
-        // In countries listed in noNextOnChannelCountries, a recognised item (mGnId set) gets no
+        // In countries listed in noNextOnChannelCountries, a recognised item (MATCH_GN_ID set) gets no
         // coming-up list. buildAiringAndGenresString applies the same rule to the channel name.
-        if (mGnId != null && Config.noNextOnChannelCountries.contains(countryCode)) {
+        if (mBundle.getString("MATCH_GN_ID", null) != null && Config.noNextOnChannelCountries.contains(countryCode)) {
             setComingUpPrograms(null);
         } else {
             setOnTv();
@@ -833,6 +833,9 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
                 Iterator<OnTvEntry> onTvIterator = onTvEntries.iterator();
                 LinearLayout comingUpContainer = (LinearLayout) mParentView
                         .findViewById(R.id.programdetailsview_coming_up_container);
+                if (comingUpContainer != null) {
+                    comingUpContainer.removeAllViews();
+                }
                 while (onTvIterator.hasNext()) {
                     OnTvEntry onTvEntry = onTvIterator.next();
                     // Tablets get one card per upcoming programme, added directly to the layout.
@@ -1408,10 +1411,11 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
     private void setTvProgramImage(Link imageLink) {
         if ((imageLink != null) && (imageLink.href != null)) {
 
-            // Recognised items also update the stored image link in the history entry for mGnId.
-            if (!TextUtils.isEmpty(mGnId)) {
+            // Recognised items also update the stored image link in their own history entry.
+            String gnId = mBundle.getString("MATCH_GN_ID", null);
+            if (!TextUtils.isEmpty(gnId)) {
                 AcrApplication.getHistoryManager()
-                        .updateTrackedObject(mGnId,
+                        .updateTrackedObject(gnId,
                                 "object_image_link", imageLink.href,
                                 null);
             }
@@ -1607,7 +1611,7 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
 
         // The same country rule as the coming-up list: a recognised item in a
         // noNextOnChannelCountries country doesn't show the channel name.
-        if ((mGnId == null || !Config.noNextOnChannelCountries.contains(countryCode))
+        if ((mBundle.getString("MATCH_GN_ID", null) == null || !Config.noNextOnChannelCountries.contains(countryCode))
                 && !TextUtils.isEmpty(mBundle.getString("AIRING_CHANNEL"))) {
 
             sb.append(mBundle.getString("AIRING_CHANNEL"));
