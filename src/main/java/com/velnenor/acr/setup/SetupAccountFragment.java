@@ -83,6 +83,8 @@ public class SetupAccountFragment extends SetupFragment implements UiStateToggle
 
     private LinearLayout mPrivacyPolicyContainer;
 
+    private View mRootView;
+
     private Session.StatusCallback statusCallback = new Session.StatusCallback() {
         @Override
         public void call(Session session, SessionState state, Exception exception) {
@@ -116,6 +118,7 @@ public class SetupAccountFragment extends SetupFragment implements UiStateToggle
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setup_account_fragment, null);
+        mRootView = view;
 
         mPrivacyPolicyContainer = (LinearLayout)view.findViewById(R.id.privacy_policy_container);
         mPrivacyPolicyCheckBox = (CheckBox)view.findViewById(R.id.checkbox_privacy_policy);
@@ -342,7 +345,7 @@ public class SetupAccountFragment extends SetupFragment implements UiStateToggle
     }
 
     private void adjustLayoutForLowResolutionDevices(boolean fbConnected) {
-        View view = getView();
+        View view = getView() != null ? getView() : mRootView;
         Resources resources;
         if (getActivity() != null) {
             resources = getActivity().getResources();
@@ -457,6 +460,7 @@ public class SetupAccountFragment extends SetupFragment implements UiStateToggle
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mRootView = null;
     }
 
     @Override
