@@ -145,7 +145,7 @@ public class SetupActivity extends MacaronActivity implements SetupFragment.Setu
 
         // Replays each stacked page as its own transaction to rebuild the back stack. Passing true
         // keeps the stack from being pushed again.
-        if (isRestored && mNavigationStack != null && !mIsRecreating) {
+        if (isRestored && mNavigationStack != null && !mNavigationStack.isEmpty() && !mIsRecreating) {
             for (int index = 0; index < mNavigationStack.size(); index++) {
                 switchFragment(mNavigationStack.get(index), false, true);
 
@@ -153,7 +153,7 @@ public class SetupActivity extends MacaronActivity implements SetupFragment.Setu
             // The replay sets no current fragment: the page on top of the stack is the current one.
             mCurrentFragment = mFragments.get(mCurrentPage);
             isRestored = false;
-        } else {
+        } else if (!mIsRecreating || mNavigationStack.isEmpty()) {
             switchFragment(mCurrentPage, false, false);
         }
         mIsRecreating = false;
@@ -406,7 +406,7 @@ public class SetupActivity extends MacaronActivity implements SetupFragment.Setu
         public void onReceive(Context context, Intent intent) {
             // Only a total loss of connectivity leaves setup, and it keeps the current page for
             // return.
-            if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
+            if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false) && !isFinishing()) {
                 startNoNetworkActivity(true);
             }
         }
