@@ -83,6 +83,7 @@ public class SetupCountryFragment extends SetupFragment implements AdapterView.O
                 // A country with exactly one provider gets that provider set automatically, and
                 // getNextStepInFlow jumps to the account page (5).
                 if(mSelectedCountry.numberOfProviders == 1 && mProviderAdapter != null &&
+                        Settings.ProviderSetupType.valueOf(mSelectedCountry.gridSetupType) == Settings.ProviderSetupType.country &&
                         mProviderAdapter.getCount() > 0 && mSetupData != null ) {
                     Provider provider = mProviderAdapter.getItem(0);
                     mSetupData.setProviderId(provider.id);
@@ -125,6 +126,9 @@ public class SetupCountryFragment extends SetupFragment implements AdapterView.O
         mSpinner =((Spinner)view.findViewById(R.id.setup_country_spinner));
         mSpinner.setOnItemSelectedListener(this);
         mSpinner.setAdapter(mCountryAdapter);
+        if (mSelectedCountry != null && mCountryAdapter.getPosition(mSelectedCountry) >= 0) {
+            mSpinner.setSelection(mCountryAdapter.getPosition(mSelectedCountry));
+        }
 
 
         // Disabled until the country list arrives. The UI state toggler then enables it.
