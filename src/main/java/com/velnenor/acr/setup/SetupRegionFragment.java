@@ -231,7 +231,7 @@ public class SetupRegionFragment extends SetupFragment implements AdapterView.On
                 new VolleyDownloader.ObjectReceiver() {
                     @Override
                     public void onDataReceived(final Object resp) {
-                        if (getActivity() != null && resp != null) {
+                        if (getActivity() != null && resp != null && region == mSelectedRegion) {
                             Providers providers = (Providers) resp;
                             mProviderAdapter.clear();
                             mProviderAdapter.addAll(providers.providers);
