@@ -315,15 +315,14 @@ public class TrackingAnimationController implements Runnable {
                     if (rawSoundByteData != null) {
                         db = calculateDb();
                         avgVolume += db;
-                        avgVolume /= mBarUpdateSpeed;
                         // mBarUpdateSpeed must be at least 1 or the modulo throws. With the
                         // default of 1, every iteration updates.
                         if (cc % mBarUpdateSpeed == 0) {
 
-                            db = avgVolume;
+                            db = avgVolume / mBarUpdateSpeed;
                             avgVolume = 0;
                             if (db < mZeroLevel) {
-                                mZeroLevel = Math.max(mZeroLevel, -75f);
+                                mZeroLevel = Math.max(db, -75f);
                             }
                             percentage = (float) barLengthTvAdjusted(db, mZeroLevel, mBase);
                             // During the second after the startup animation, bars are scaled by a
