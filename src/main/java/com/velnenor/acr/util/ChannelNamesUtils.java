@@ -30,7 +30,7 @@ public class ChannelNamesUtils {
      * Stays null until the first download finishes. Written by the download thread, read by
      * callers.
      */
-    private HashSet<Channel> channels = null;
+    private volatile HashSet<Channel> channels = null;
     private String lastChannelsHref;
 
     private ChannelNamesUtils() {
@@ -122,12 +122,13 @@ public class ChannelNamesUtils {
             Channels providerChannels = req.getObjectAndBlock(url, Channels.class);
 
             // An empty set is stored even when the download yields nothing.
-            channels = new HashSet<Channel>();
+            HashSet<Channel> newChannels = new HashSet<Channel>();
             if (providerChannels != null && providerChannels.channels != null) {
                 for (ProviderChannel pc : providerChannels.channels) {
-                    channels.add(pc.channel);
+                    newChannels.add(pc.channel);
                 }
             }
+            channels = newChannels;
             // Recorded even after an empty result, so prepare will not download again for the same
             // href.
             lastChannelsHref = mChannelsHref;
