@@ -7,6 +7,7 @@ import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +36,7 @@ public class CountdownExecutor {
      * A single thread, so scheduled flushes run one at a time.
      */
     private final ScheduledThreadPoolExecutor mPool = new ScheduledThreadPoolExecutor(1);
+    private ScheduledFuture<?> mFlush;
 
     /**
      * Constructor that preps the instance.
@@ -61,7 +63,7 @@ public class CountdownExecutor {
      * Checks if a time delay has expired to know if the action should be posted or not.
      * @return True if it has expired
      */
-    public boolean checkExpiry() {
+    public synchronized boolean checkExpiry() {
         return mTimerExpired;
     }
 
@@ -71,7 +73,7 @@ public class CountdownExecutor {
      * @param eventData Active object with the parameters to post
      * @return True if it should be posted
      */
-    public boolean update(String id, UserActivityData eventData) {
+    public synchronized boolean update(String id, UserActivityData eventData) {
         boolean result = true;
 
         // A repeat of the current program id is not queued and returns false.
@@ -79,11 +81,12 @@ public class CountdownExecutor {
             // First change opens a zapping window that flushes after the delay.
             if (!mUserIsChannelZapping) {
                 mUserIsChannelZapping = true;
-                mPool.schedule(task, TIME_DELAY_CHANNEL_ZAPPING, TimeUnit.SECONDS);
+                mTimerExpired = false;
+                mFlush = mPool.schedule(task, TIME_DELAY_CHANNEL_ZAPPING, TimeUnit.SECONDS);
             } else if (mDataToPost.size() > 0) {
-                mPool.remove(task);
+                mFlush.cancel(false);
                 mDataToPost.remove(mDataToPost.size() - 1);
-                mPool.schedule(task, TIME_DELAY_CHANNEL_ZAPPING, TimeUnit.SECONDS);
+                mFlush = mPool.schedule(task, TIME_DELAY_CHANNEL_ZAPPING, TimeUnit.SECONDS);
             }
             mDataToPost.add(eventData);
             mProgramId = id;
@@ -96,7 +99,7 @@ public class CountdownExecutor {
     /**
      * Runs on the pool thread once the delay passes.
      */
-    private void sendData() {
+    private synchronized void sendData() {
         // Swaps in a fresh list before inserting, so updates arriving during the loop go to the
         // next batch.
         List<UserActivityData> dataToPost = mDataToPost;
