@@ -104,7 +104,7 @@ public class NightAndDayView extends View {
         mPaint.setStrokeWidth(arcWidth);
 
 
-        int unspecified = MeasureSpec.makeMeasureSpec(Integer.MIN_VALUE, 10);
+        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         mCenterImage.measure(unspecified, unspecified);
         // These ImageViews are never added as children, so they are laid out by hand here.
         // drawCenterImage centres them with the widths set by this layout.
