@@ -3,6 +3,8 @@ package com.velnenor.flix;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -197,9 +199,9 @@ public class SceneView extends FrameLayout {
     public void destroy() {
         if (mDebugLiveComponents != null) {
             System.gc();
-            // getHandler() is null unless the view is attached. The counter records live
-            // components now, before performDestroy runs.
-            getHandler().post(new LiveComponentsCounter(mDebugLiveComponents));
+            // A main-looper handler is used so this works whether or not the view is attached.
+            // The counter records live components now, before performDestroy runs.
+            new Handler(Looper.getMainLooper()).post(new LiveComponentsCounter(mDebugLiveComponents));
         }
         performDestroy();
     }
