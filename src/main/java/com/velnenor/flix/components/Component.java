@@ -1130,6 +1130,9 @@ public class Component {
      * @return A List including the sorted children.
      */
     public List<Component> getChildrenSorted() {
+        if (mChildren == null) {
+            return new ArrayList<Component>();
+        }
         sortChildren();
         Component[] sorted = mSorted;
         final int nbrChildren = mChildren != null ? mChildren.size() : 0;
@@ -2662,7 +2665,7 @@ public class Component {
                     final float relativeX = child.mX - getPointX(0.5F);
                     // When the parent's pivot is its center, getPointX(0.5) is 0 and this simply
                     // negates the child's x.
-                    child.setPosition(-relativeX, child.mY);                    // reverse X
+                    child.setPosition(getPointX(0.5F) - relativeX, child.mY);                    // reverse X
                     child.setPivotPoint(1 - child.mPivotX, child.mPivotY);     // mirror pivotX coordinate
                     final RectF paddings = child.mPadding;
                     child.setPadding(paddings.right, paddings.top, paddings.left, paddings.bottom);   // reverse left and right paddings
@@ -2909,11 +2912,11 @@ public class Component {
 
             // A pivot of 0, 0 places the transformed top-left at padding, padding.
             drawAt(input, padding, padding, 0f, 0f);
-            if (!wasVisible) {
-                // Restore visibility
-                setVisible(wasSetToVisible);
-                mVisible = false;
-            }
+        }
+        if (!wasVisible) {
+            // Restore visibility
+            setVisible(wasSetToVisible);
+            mVisible = false;
         }
         return output;
     }
@@ -3395,7 +3398,7 @@ public class Component {
         // Take padding into account here.
         final float width = (mWidth + mPadding.left +  mPadding.right);
         final float height = (mHeight + mPadding.top + mPadding.bottom);
-        canvas.clipRect(-mPadding.left, -mPadding.top, width, height);
+        canvas.clipRect(-mPadding.left, -mPadding.top, width - mPadding.left, height - mPadding.top);
     }
 
     /**
