@@ -48,7 +48,7 @@ public class DebugScene extends Scene {
 
     public static class DrawTouchPointer {
         /**
-         * Long.MIN_VALUE marks a pointer that was never released. The current time minus it wraps
+         * Long.MIN_VALUE marks a pointer that was never touched. The current time minus it wraps
          * to a negative delta, which debugDrawTouch skips.
          */
         protected long mReleaseTime = Long.MIN_VALUE;
@@ -113,12 +113,15 @@ public class DebugScene extends Scene {
                 // Uses uptimeMillis, the same clock debugDrawTouch compares against. Mixing in
                 // elapsedRealtime would shift the fade by any time spent asleep.
                 pointer.mReleaseTime = SystemClock.uptimeMillis();
+            } else if (action == MotionEvent.ACTION_DOWN
+                    || action == MotionEvent.ACTION_POINTER_DOWN) {
+                pointer.mReleaseTime = SystemClock.uptimeMillis();
             }
 
             ret = super.dispatchTouchEvent(event);
 
-            pointer.mLastX = event.getX();
-            pointer.mLastY = event.getY();
+            pointer.mLastX = event.getX(index);
+            pointer.mLastY = event.getY(index);
 
             invalidate();
         } else {
@@ -198,11 +201,13 @@ public class DebugScene extends Scene {
 
     private void debugDrawTouch(Canvas c) {
         long time = SystemClock.uptimeMillis();
-        // While the scene reports a touch, every slot is stamped with the current time. That gives
-        // delta 0 and the touching alpha.
+        // While the scene reports a touch, every slot that has been touched is stamped with the
+        // current time. That gives delta 0 and the touching alpha.
         if (mTouching) {
             for (int i = 0; i < mDrawTouchPointers.length; i++) {
-                mDrawTouchPointers[i].mReleaseTime = time;
+                if (mDrawTouchPointers[i].mReleaseTime != Long.MIN_VALUE) {
+                    mDrawTouchPointers[i].mReleaseTime = time;
+                }
             }
         }
         for (int i = 0; i < mDrawTouchPointers.length; i++) {
