@@ -542,7 +542,7 @@ public class ImageButton extends Component implements ButtonListener {
      */
     @SuppressWarnings("javadoc")
     public void setSkipReleaseOnClick(boolean set) {
-        mButton.setReleaseOnClick(set);
+        mButton.setReleaseOnClick(!set);
     }
 
     /**
