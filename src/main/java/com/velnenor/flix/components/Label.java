@@ -784,7 +784,7 @@ public class Label extends Component implements Component.TextComponent {
         if (mShadowPadding != null) {
             mAscent += mShadowPadding.top;
             mDescent += mShadowPadding.bottom;
-            width += mShadowPadding.width();
+            width += mShadowPadding.left + mShadowPadding.right;
         }
 
         setSize(width, mAscent + mDescent);
@@ -823,9 +823,11 @@ public class Label extends Component implements Component.TextComponent {
                 @Override
                 public int getLineCount() {
                     // Reads mMaxLines on every call, so a later setTextMaxLines takes effect
-                    // without rebuilding. Whenever mMaxLines is positive, that value is reported
-                    // as the line count.
-                    return Label.this.mMaxLines > 0 ? Label.this.mMaxLines : super.getLineCount();
+                    // without rebuilding. Whenever mMaxLines is positive, the line count is capped
+                    // at that value.
+                    return Label.this.mMaxLines > 0
+                        ? Math.min(Label.this.mMaxLines, super.getLineCount())
+                        : super.getLineCount();
                 }
             };
 
@@ -890,7 +892,7 @@ public class Label extends Component implements Component.TextComponent {
                     editTruncated = true;
                 }
 
-                setSize(metrics.width, mTextLayout.getHeight());
+                setSize(editTruncated ? mMaxWidth : metrics.width, mTextLayout.getHeight());
             }
         }
 
