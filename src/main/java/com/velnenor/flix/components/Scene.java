@@ -235,8 +235,8 @@ public class Scene extends Component {
 
     public void invalidate() {
         // Repeated calls between two draws collapse into one View.invalidate(), unless the view
-        // already reports itself dirty. draw() clears the flag.
-        if (!mNewFrameScheduled || mSceneView.isDirty()) {
+        // no longer reports itself dirty. draw() clears the flag.
+        if (!mNewFrameScheduled || !mSceneView.isDirty()) {
             mNewFrameScheduled = true;
             mSceneView.invalidate();
         }
@@ -714,7 +714,7 @@ public class Scene extends Component {
         // Only update if it is scheduled:
         while (mNewUpdateScheduled) {
             mNewUpdateScheduled = false;
-            mHandler.removeCallbacks(mUpdateRunnable);
+            getHandler().removeCallbacks(mUpdateRunnable);
             update();
         }
 
