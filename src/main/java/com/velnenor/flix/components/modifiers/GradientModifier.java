@@ -309,6 +309,10 @@ public class GradientModifier extends ComponentModifier {
             } else {
                 radius = mRadius * Math.min(w, h);
             }
+            if (radius <= 0) {
+                // Not sized yet; the bounds change listener applies the gradient once it has a size.
+                return;
+            }
             if (mColors != null) {
                 shader = new RadialGradient(mX1 * w, mY1 * h, radius, mColors, mPercents, mTileMode);
             } else {
