@@ -446,15 +446,15 @@ public class ComponentAnimation extends AnimationSet {
     }
 
     public boolean removeX() {
-        return mAnimX == NOT_INITIALIZED ? false : removeAnimation(mAnimX) != null;
+        return removeChild(mAnimX);
     }
 
     public boolean removeY() {
-        return mAnimY == NOT_INITIALIZED ? false : removeAnimation(mAnimY) != null;
+        return removeChild(mAnimY);
     }
 
     public boolean removeZ() {
-        return mAnimZ == NOT_INITIALIZED ? false : removeAnimation(mAnimZ) != null;
+        return removeChild(mAnimZ);
     }
 
     public boolean removeScaling() {
@@ -462,11 +462,11 @@ public class ComponentAnimation extends AnimationSet {
     }
 
     public boolean removeScalingX() {
-        return mAnimScaleX == NOT_INITIALIZED ? false : removeAnimation(mAnimScaleX) != null;
+        return removeChild(mAnimScaleX);
     }
 
     public boolean removeScalingY() {
-        return mAnimScaleY == NOT_INITIALIZED ? false : removeAnimation(mAnimScaleY) != null;
+        return removeChild(mAnimScaleY);
     }
 
     public boolean removeRotation() {
@@ -474,27 +474,50 @@ public class ComponentAnimation extends AnimationSet {
     }
 
     public boolean removeRotationX() {
-        return mAnimRotX == NOT_INITIALIZED ? false : removeAnimation(mAnimRotX) != null;
+        return removeChild(mAnimRotX);
     }
 
     public boolean removeRotationY() {
-        return mAnimRotY == NOT_INITIALIZED ? false : removeAnimation(mAnimRotY) != null;
+        return removeChild(mAnimRotY);
     }
 
     public boolean removeRotationZ() {
-        return mAnimRotZ == NOT_INITIALIZED ? false : removeAnimation(mAnimRotZ) != null;
+        return removeChild(mAnimRotZ);
     }
 
     public boolean removeSize() {
-        return mAnimSize == NOT_INITIALIZED ? false : removeAnimation(mAnimSize) != null;
+        return removeChild(mAnimSize);
     }
 
     public boolean removeAlpha() {
-        return mAnimAlpha == NOT_INITIALIZED ? false : removeAnimation(mAnimAlpha) != null;
+        return removeChild(mAnimAlpha);
     }
 
     public boolean removeDescendantAlpha() {
-        return mAnimDescAlpha == NOT_INITIALIZED ? false : removeAnimation(mAnimDescAlpha) != null;
+        return removeChild(mAnimDescAlpha);
+    }
+
+    private boolean removeChild(int index) {
+        if (index == NOT_INITIALIZED || removeAnimation(index) == null) {
+            return false;
+        }
+        mAnimX = clearIfRemoved(mAnimX, index);
+        mAnimY = clearIfRemoved(mAnimY, index);
+        mAnimZ = clearIfRemoved(mAnimZ, index);
+        mAnimRotX = clearIfRemoved(mAnimRotX, index);
+        mAnimRotY = clearIfRemoved(mAnimRotY, index);
+        mAnimRotZ = clearIfRemoved(mAnimRotZ, index);
+        mAnimScaleX = clearIfRemoved(mAnimScaleX, index);
+        mAnimScaleY = clearIfRemoved(mAnimScaleY, index);
+        mAnimSize = clearIfRemoved(mAnimSize, index);
+        mAnimAlpha = clearIfRemoved(mAnimAlpha, index);
+        mAnimDescAlpha = clearIfRemoved(mAnimDescAlpha, index);
+        return true;
+    }
+
+    private static int clearIfRemoved(int anim, int removed) {
+        // A removed child leaves a null slot; the other children keep their index.
+        return anim == removed ? NOT_INITIALIZED : anim;
     }
 
     public ComponentAnimation setVisibleOnStart(boolean setVisible) {
