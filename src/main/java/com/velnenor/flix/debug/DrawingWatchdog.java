@@ -145,6 +145,7 @@ public class DrawingWatchdog implements Runnable {
             }
         }
         while (true) {
+            boolean tracing = false;
             try {
                 if (Thread.interrupted()) {
                     break;
@@ -166,6 +167,7 @@ public class DrawingWatchdog implements Runnable {
                         // The index grows per hang, so each hang writes its own file: prefix1,
                         // prefix2, and so on.
                         Debug.startMethodTracing(mMethodTraceFilesPrefix + (++mMethodTraceIndex));
+                        tracing = true;
                     }
 
                     long hangDuration = 0;
@@ -204,6 +206,7 @@ public class DrawingWatchdog implements Runnable {
 
                     if (mMethodTraceFilesPrefix != null) {
                         Debug.stopMethodTracing();
+                        tracing = false;
                         Logx.Short.w("DrawingWatchdog: Wrote method trace file /sdcard/" + mMethodTraceFilesPrefix + mMethodTraceIndex + ".trace");
                     }
 
@@ -213,6 +216,9 @@ public class DrawingWatchdog implements Runnable {
                 // between 500 and about 1000 ms after the last update.
                 Thread.sleep(mAllowedHangDuration);
             } catch (InterruptedException e) {
+                if (tracing) {
+                    Debug.stopMethodTracing();
+                }
                 break;
             }
         }
