@@ -93,7 +93,7 @@ public abstract class DynamicsTask<T extends Dynamics> implements Scheduler.Exte
         // mFinished is only set by a delayed finish. This frame decides whether it really ends.
         if (mFinished) {
             // Hold for one frame so we'll get the last value in the update callback.
-            if (mDynamics.isAtRest()) {
+            if (mStopped || mDynamics.isAtRest()) {
                 // Reset happens before notifyFinish, so a finish callback can set the task up
                 // again. Returning false reports the task as no longer active.
                 reset();
@@ -175,9 +175,10 @@ public abstract class DynamicsTask<T extends Dynamics> implements Scheduler.Exte
      */
     protected void notifyFinish() {
         onFinish(mDynamics);
-        int to = mListeners != null ? mListeners.size() : 0;
+        ArrayList<Listener<T>> listeners = mListeners != null ? new ArrayList<Listener<T>>(mListeners) : null;
+        int to = listeners != null ? listeners.size() : 0;
         for (int i = 0; i < to; i++) {
-            Listener<T> listener = mListeners.get(i);
+            Listener<T> listener = listeners.get(i);
             listener.onFinish(this, mDynamics);
         }
     }
