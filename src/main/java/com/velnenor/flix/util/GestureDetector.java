@@ -506,7 +506,9 @@ public class GestureDetector {
             // A pending long press is cancelled by handleTouchEnd or when movement passes the
             // slop.
             long longPressTimeout = mLongPressDelay != DEFAULT_LONG_PRESS_DELAY ? mLongPressDelay : ViewConfiguration.getLongPressTimeout();
-            mHandler.postDelayed(mLongPressRunnable, longPressTimeout);
+            if (mLongPressEnabled) {
+                mHandler.postDelayed(mLongPressRunnable, longPressTimeout);
+            }
         }
     }
 
