@@ -1117,7 +1117,7 @@ public class ListTouchHelper implements GestureDetector.GestureListener {
             int nbrListeners = mListeners.size();
             for (int i = 0; i < nbrListeners; i++) {
                 Listener listener = mListeners.get(i);
-                listener.onBoundsChanged(true, min, max);
+                listener.onBoundsChanged(true, min, mBoundsMax);
             }
         }
     }
@@ -1515,7 +1515,7 @@ public class ListTouchHelper implements GestureDetector.GestureListener {
     }
 
     protected void snapTo(float position, float initialVelocity) {
-        snap(mPosition, position, 0f, mScheduler.getTime());
+        snap(mPosition, position, initialVelocity, mScheduler.getTime());
     }
 
     /**
