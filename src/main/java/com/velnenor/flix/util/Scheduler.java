@@ -200,11 +200,11 @@ public class Scheduler {
         boolean added = false;
         synchronized (mTaskLock) {
             if (!mBlocked && !mDelayedTasks.containsKey(aTask)) {
+                obtainTaskRunnable().start(aTask, getTime(), aFirstDelay, aDelay);
                 added = true;
             }
         }
         if (added) {
-            obtainTaskRunnable().start(aTask, getTime(), aFirstDelay, aDelay);
             onDelayedTaskAdded(aTask);
             if (aTask instanceof ExtendedTask) {
                 ((ExtendedTask) aTask).onAddedTo(this);
@@ -229,7 +229,9 @@ public class Scheduler {
      * @return true if the task was added, false otherwise.
      */
     public boolean addDelayedTask(final Object aContext, final Task aTask, final long aFirstDelay, final long aDelay) {
-        addNamedTask(aContext, aTask);
+        if (aContext != null) {
+            addNamedTask(aContext, aTask);
+        }
         return addDelayedTask(aTask, aFirstDelay, aDelay);
     }
 
@@ -455,14 +457,17 @@ public class Scheduler {
             final Task task = mUpdatingTasks.get(i);
             boolean keep = task.onUpdate(aTime);
             if (!keep) {
+                boolean removed;
                 synchronized (mTaskLock) {
                     // The Task may already have removed itself, in which case this remove finds
                     // nothing.
-                    mRegularTasks.remove(task);
+                    removed = mRegularTasks.remove(task);
                 }
-                removeFromNamedTasks(task);
-                if (task instanceof ExtendedTask) {
-                    ((ExtendedTask) task).onRemovedFrom(this);
+                if (removed) {
+                    removeFromNamedTasks(task);
+                    if (task instanceof ExtendedTask) {
+                        ((ExtendedTask) task).onRemovedFrom(this);
+                    }
                 }
             }
         }
@@ -658,7 +663,9 @@ public class Scheduler {
      */
     protected final TaskRunnable obtainTaskRunnable() {
         // Takes from the end of the list so the ArrayList does not shift its elements.
-        return mTaskRunnablePool.isEmpty() ? new TaskRunnable() : mTaskRunnablePool.remove(mTaskRunnablePool.size() - 1);
+        synchronized (mTaskRunnablePool) {
+            return mTaskRunnablePool.isEmpty() ? new TaskRunnable() : mTaskRunnablePool.remove(mTaskRunnablePool.size() - 1);
+        }
     }
 
     /**
@@ -668,7 +675,9 @@ public class Scheduler {
      *            the runnable which is about to be recycled.
      */
     protected final void recycleTaskRunnable(final TaskRunnable aRunnable) {
-        mTaskRunnablePool.add(aRunnable);
+        synchronized (mTaskRunnablePool) {
+            mTaskRunnablePool.add(aRunnable);
+        }
     }
 
     /**
@@ -816,10 +825,18 @@ public class Scheduler {
             } else {
                 // Returning false removes the delayed Task under mTaskLock. recycle() then takes
                 // the lock on this runnable, which keeps the order mTaskLock before runnable.
+                final Task task = mTask;
+                final boolean removed;
                 synchronized (mTaskLock) {
-                    mDelayedTasks.remove(mTask);
-                    removeFromNamedTasks(mTask);
+                    removed = mDelayedTasks.remove(task) != null;
+                    removeFromNamedTasks(task);
                     recycle();
+                }
+                if (removed) {
+                    onDelayedTaskRemoved(task);
+                    if (task instanceof ExtendedTask) {
+                        ((ExtendedTask) task).onRemovedFrom(Scheduler.this);
+                    }
                 }
             }
         }
