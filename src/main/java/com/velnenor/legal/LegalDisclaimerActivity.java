@@ -22,6 +22,8 @@ public class LegalDisclaimerActivity extends Activity {
 
     private static final String PREF_DISCLAIMER_ACCEPTED = "legal-disclaimer-accepted";
 
+    private AlertDialog mDialog;
+
     public static boolean isDisclaimerAccepted(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(PREF_DISCLAIMER_ACCEPTED, false);
@@ -65,6 +67,7 @@ public class LegalDisclaimerActivity extends Activity {
                     }
                 })
                 .create();
+        mDialog = dialog;
         dialog.show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(consent.isChecked());
         consent.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -73,5 +76,14 @@ public class LegalDisclaimerActivity extends Activity {
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(checked);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        mDialog = null;
+        super.onDestroy();
     }
 }
