@@ -212,7 +212,7 @@ public class AuthenticationManager {
                             authData = getAuthDataFromCache(realm.name, authMethod);
                         }
 
-                        if (authData != null && authData.token != null && !authData.token.isEmpty()) {
+                        if (success && authData != null && authData.token != null && !authData.token.isEmpty()) {
                             Log.d(LOG_TAG, "Authentication succeeded and a token was returned.");
                             retValue.token = authData.token;
                             retValue.type = authData.type;
@@ -272,10 +272,10 @@ public class AuthenticationManager {
                 try {
                     byte[] data = clientIdSecet.getBytes("UTF-8");
 
-                    String base64 = Base64.encodeToString(data, 0);
+                    String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
                     headerBasicAuth = HEADER_AUTH2_BASIC + base64;
-                    // Flag 0 is Base64.DEFAULT, which ends the output with a newline; trim removes
-                    // it so the header value has none.
+                    // Base64.NO_WRAP leaves out all line breaks; trim keeps the header value free
+                    // of surrounding whitespace.
                     headerBasicAuth = headerBasicAuth.trim();
 
                     WebResource.Builder builder = providerResource.getRequestBuilder();
