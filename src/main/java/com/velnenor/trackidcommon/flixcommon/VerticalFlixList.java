@@ -175,6 +175,9 @@ public class VerticalFlixList extends Component {
      */
     public void clearItems() {
         mItemContainer.clearAllDescendants();
+        mTouchController.setBounds(0, 0);
+        mTouchController.moveTo(0);
+        mScrollingContainer.setY(0);
     }
 
     private class ScrollListener extends ListTouchHelper.Listener.Adapter {
