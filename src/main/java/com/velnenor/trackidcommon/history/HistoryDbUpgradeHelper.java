@@ -236,6 +236,9 @@ public class HistoryDbUpgradeHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() == 0) {
                 dropAll(context);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         db.close();
         return success;
