@@ -96,7 +96,7 @@ public class HistoryMigrationHelper {
 
     /**
      * Notifies the manager that a task operation is finished.
-     * The migration is reset once all items have been reported to the listener.
+     * The migration is reset once all items have finished.
      *
      * @param activity Issued after the activity is processed and sent.
      */
@@ -111,13 +111,15 @@ public class HistoryMigrationHelper {
 
         if (listener != null) {
             listener.onTaskLoadFinished(mMigratedItems, mTotalItems, activity);
+        }
 
-            // Completion is detected by equality. For example, with a total of 3 it fires on the
-            // third call. The state is reset only when a listener received the callbacks.
-            if (mMigratedItems == mTotalItems) {
+        // Completion is detected by equality. For example, with a total of 3 it fires on the
+        // third call. The state is reset whether or not a listener is attached.
+        if (mMigratedItems == mTotalItems) {
+            if (listener != null) {
                 listener.onMigrationFinished();
-                resetMigration();
             }
+            resetMigration();
         }
     }
 
