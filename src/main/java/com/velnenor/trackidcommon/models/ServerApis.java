@@ -202,9 +202,10 @@ public class ServerApis extends JsonEntity {
     public String getAuthEndpoint(final String linkToFindAuthUrlFor) {
         if (realms != null && !TextUtils.isEmpty(linkToFindAuthUrlFor)) {
             for (ServerApi api : realms) {
-                // Only the URL is lowercased here, so a realm name with capitals never matches.
-                // getRealmForUrl lowercases both sides. api.name must not be null.
-                if (linkToFindAuthUrlFor.toLowerCase(Locale.ENGLISH).contains(api.name)) {
+                // Both the URL and the realm name are lowercased here.
+                // getRealmForUrl lowercases both sides. A realm with no name is skipped.
+                if (api != null && api.name != null && linkToFindAuthUrlFor.toLowerCase(
+                        Locale.ENGLISH).contains(api.name.toLowerCase(Locale.ENGLISH))) {
                     return getAuthUrl(api);
                 }
             }
@@ -243,10 +244,10 @@ public class ServerApis extends JsonEntity {
             for (ServerApi api : realms) {
                 if (api != null && !TextUtils.isEmpty(api.name)
                         && url.toLowerCase(Locale.ENGLISH)
-                        .contains(api.name)) {
+                        .contains(api.name.toLowerCase(Locale.ENGLISH))) {
                     if (api.entrypoints != null) {
                         for (EntryPoints entry : api.entrypoints) {
-                            if (entry != null) {
+                            if (entry != null && entry.getLinks() != null) {
                                 List<Link> links = entry.getLinks();
                                 for (Link link : links) {
                                     Uri u = null;
