@@ -110,7 +110,7 @@ public class UserActivityData implements Comparable<UserActivityData> {
 
     @Override
     public int hashCode() {
-        return Integer.parseInt(this.object.id);
+        return (this.object != null && this.object.id != null) ? this.object.id.hashCode() : 0;
     }
 
     @Override
