@@ -81,10 +81,12 @@ public class RequestQueue implements HistoryRequest.RequestListener {
 
     @Override
     public void onRequestFinished(HistoryRequest request) {
-        int requestId = request.getId();
-        // Frees the finished request's slot before refilling.
-        mRunningRequests.remove(requestId);
-        updateQueue();
+        synchronized (this) {
+            int requestId = request.getId();
+            // Frees the finished request's slot before refilling.
+            mRunningRequests.remove(requestId);
+            updateQueue();
+        }
     }
 
     private void startRequest() {
@@ -116,10 +118,10 @@ public class RequestQueue implements HistoryRequest.RequestListener {
             int numInQueue = mRunningRequests.size();
             int requests = mReadyRequests.size();
             int maxAdd = 0;
-            // maxAdd never exceeds the free slots, since the remainder is always below free + 1.
+            // maxAdd never exceeds the free slots or the number of ready requests.
             // Nothing starts when all slots are taken.
             if (mMaxRunningRequests - numInQueue > 0) {
-                maxAdd = requests % (mMaxRunningRequests - numInQueue + 1);
+                maxAdd = Math.min(requests, mMaxRunningRequests - numInQueue);
                 if ((maxAdd == 0) && (requests > 0)) {
                     maxAdd = mMaxRunningRequests - numInQueue;
                 }
