@@ -439,9 +439,11 @@ public final class ImageUtil {
                 Bitmap bitmap = response.getBitmap();
                 // A recycled bitmap cannot be read, so it is treated like a missing one.
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    // The response bitmap is recycled here whenever a black row or column was
-                    // removed.
-                    bitmap = ImageUtil.removeBlackBordersAndRecycleOriginalBitmap(bitmap);
+                    // A copy is passed so the cached response bitmap is never recycled; the copy
+                    // is recycled here whenever a black row or column was removed.
+                    Bitmap copy = bitmap.copy(Config.ARGB_8888, false);
+                    bitmap = copy != null
+                            ? ImageUtil.removeBlackBordersAndRecycleOriginalBitmap(copy) : null;
                     // Null means reading the pixels threw IllegalStateException.
                     if (bitmap == null || bitmap.isRecycled()) {
                         // If black borders removal failed fall back to the default image
@@ -1034,11 +1036,12 @@ public final class ImageUtil {
             if (rootView.getBackground() != null) {
                 // Clearing the callback drops the drawable's reference back to the view.
                 rootView.getBackground().setCallback(null);
+                BitmapDrawable bm = rootView.getBackground() instanceof BitmapDrawable
+                        ? (BitmapDrawable)rootView.getBackground() : null;
                 rootView.setBackgroundResource(0);
                 rootView.clearAnimation();
                 rootView.destroyDrawingCache();
 
-                BitmapDrawable bm = (BitmapDrawable)rootView.getBackground();
                 if (bm != null) {
                     Bitmap b = bm.getBitmap();
                     if (b != null) {
