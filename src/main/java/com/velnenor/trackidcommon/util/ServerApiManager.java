@@ -16,7 +16,7 @@ public class ServerApiManager {
 
     private static final long DISCOVERY_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(30);
 
-    private static ServerApis serverApis;
+    private static volatile ServerApis serverApis;
 
     private static final String PRODUCTION_URL = "https://acr.service.example/v0.7/";
     private static final String PRODUCTION_URL_META_08 = "https://acr.service.example/meta/v0.8/";
@@ -31,7 +31,7 @@ public class ServerApiManager {
      * Discovery defaults to the production meta v0.8 endpoint; the server chosen in
      * ServerChangeFragment, stored under Settings.SETTING_SERVER_URL, replaces it at bootstrap.
      */
-    private static String sDiscoveryUrl = PRODUCTION_URL_META_08;
+    private static volatile String sDiscoveryUrl = PRODUCTION_URL_META_08;
 
     /**
      * Get the end points from the server.
