@@ -276,16 +276,16 @@ public class TrackingAnimationController implements Runnable {
             } else if (!weHaveAMatch) {
                 float volume = mVolume;
                 //Sum some volume samples together
-                volAcc = (volAcc + volume) / ((float)mBarUpdateSpeed);
+                volAcc = volAcc + volume;
 
                 //Average them
                 if(barUpdateSpeedCounter % mBarUpdateSpeed == 0) {
 
                     //Convert the volume to a bar length.
-                    volume = volAcc;
+                    volume = volAcc / ((float)mBarUpdateSpeed);
                     volAcc = 0;
                     if(volume < mZeroLevel) {
-                        mZeroLevel = (float) Math.max(mZeroLevel, -75);
+                        mZeroLevel = (float) Math.max(volume, -75);
                     }
                     // Values at or below zero level end up negative, so the next check leaves the
                     // bars unchanged.
