@@ -450,9 +450,9 @@ public class Util {
 
             for (ResolveInfo resolveInfo : list) {
                 final String pack = resolveInfo.activityInfo.packageName;
-                // Matches by substring, so "com.a" also matches "com.abc". Only packages with a
-                // launcher activity are seen, and a null packageName throws here.
-                if (pack != null && pack.contains(packageName)) {
+                // Matches the exact package name only. Only packages with a
+                // launcher activity are seen, and a null packageName matches nothing.
+                if (pack != null && pack.equals(packageName)) {
                     checker = true;
                     break;
                 }
