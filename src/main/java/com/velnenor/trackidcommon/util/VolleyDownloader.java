@@ -155,17 +155,22 @@ public class VolleyDownloader<T> {
                 sem.acquire();       // Wait
                 if (mResponse != null) {
                     if (mObjectMapper != null) {
-                        // Jackson parse and mapping failures are all IOExceptions and end in the
-                        // empty catches below: the result is null and mError is left as it was.
+                        // Jackson parse and mapping failures are all IOExceptions: the result is
+                        // null and mError holds the failure.
                         retVal = mObjectMapper.readValue(mResponse.toString(), theClass);
                     }
                 }
             } catch (InterruptedException ex) {
+                request.cancel();
+                Thread.currentThread().interrupt();
                 Log.d(LOG_TAG, "Download was interrupted - most likely this was done " +
                         "due to client trying to cancel this download");
             } catch (JsonParseException jex) {
+                mError = new VolleyError(jex);
             } catch (JsonMappingException e) {
+                mError = new VolleyError(e);
             } catch (IOException e) {
+                mError = new VolleyError(e);
             }
         }
         return retVal;
@@ -235,11 +240,16 @@ public class VolleyDownloader<T> {
                     }
                 }
             } catch (InterruptedException ex) {
+                request.cancel();
+                Thread.currentThread().interrupt();
                 Log.d(LOG_TAG, "Download was interrupted - most likely this was done " +
                         "due to client trying to cancel this download");
             } catch (JsonParseException jex) {
+                mError = new VolleyError(jex);
             } catch (JsonMappingException e) {
+                mError = new VolleyError(e);
             } catch (IOException e) {
+                mError = new VolleyError(e);
             }
         }
         return retVal;
