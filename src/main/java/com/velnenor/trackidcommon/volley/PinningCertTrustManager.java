@@ -118,11 +118,11 @@ public class PinningCertTrustManager implements X509TrustManager {
         return null;
     }
 
-    private boolean isAlreadyCheckedAndValid(X509Certificate cert) {
+    private synchronized boolean isAlreadyCheckedAndValid(X509Certificate cert) {
         return validCerts.contains(cert);
     }
 
-    private void setAsAlreadyCheckedAndValid(X509Certificate cert) {
+    private synchronized void setAsAlreadyCheckedAndValid(X509Certificate cert) {
         validCerts.add(cert);
     }
 
@@ -140,7 +140,7 @@ public class PinningCertTrustManager implements X509TrustManager {
         return null;
     }
 
-    private byte[] createHash(X509Certificate certificate) {
+    private synchronized byte[] createHash(X509Certificate certificate) {
         if (digest != null) {
             return digest.digest((certificate.getPublicKey().getEncoded()));
         }
