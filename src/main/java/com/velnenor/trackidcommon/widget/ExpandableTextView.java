@@ -150,9 +150,12 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
         if (mFullSize < (getLineHeight() * MINIMUM_LINES_TO_COLLAPSE)) {
             mCanCollapse = false;
             mIsCollapsed = false;
+        } else if (!mCanCollapse) {
+            mCanCollapse = true;
+            mIsCollapsed = true;
         }
 
-        if ((collapsedSize != mCollapsedSize)
+        if ((collapsedSize != mCollapsedSize || mBitmap == null || mBitmap.getWidth() != width)
                 && (collapsedSize != 0)
                 && (canCollapse())) {
 
@@ -263,6 +266,13 @@ public class ExpandableTextView extends TextView implements View.OnClickListener
     @Override
     public void onClick(View view) {
         toggle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setWillNotDraw(false);
+        requestLayout();
     }
 
     @Override
