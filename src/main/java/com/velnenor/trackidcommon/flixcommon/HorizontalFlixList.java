@@ -214,6 +214,9 @@ public class HorizontalFlixList extends Component {
      */
     public void clearItems() {
         mContainer.clearAllDescendants();
+        mTouchController.setBounds(0, 0);
+        mTouchController.moveTo(0);
+        mContainer.setX(0);
     }
 
     /**
