@@ -412,12 +412,15 @@ public class Scheduler {
         // The Task is dropped from the regular list and from its context whenever onUpdate returns
         // false.
         if (!aTask.onUpdate(aTime)) {
+            boolean removed;
             synchronized (mTaskLock) {
-                mRegularTasks.remove(aTask);
+                removed = mRegularTasks.remove(aTask);
             }
-            removeFromNamedTasks(aTask);
-            if (aTask instanceof ExtendedTask) {
-                ((ExtendedTask) aTask).onRemovedFrom(this);
+            if (removed) {
+                removeFromNamedTasks(aTask);
+                if (aTask instanceof ExtendedTask) {
+                    ((ExtendedTask) aTask).onRemovedFrom(this);
+                }
             }
             return false;
         }
