@@ -160,11 +160,12 @@ public abstract class DynamicsTask<T extends Dynamics> implements Scheduler.Exte
      */
     protected void notifyStart() {
         onStart(mDynamics);
-        // The listener list stays null until the first addListener. The count is read once, before
-        // any callback runs.
-        int to = mListeners != null ? mListeners.size() : 0;
+        // The listener list stays null until the first addListener. A copy is walked, so a
+        // callback may remove its listener.
+        ArrayList<Listener<T>> listeners = mListeners != null ? new ArrayList<Listener<T>>(mListeners) : null;
+        int to = listeners != null ? listeners.size() : 0;
         for (int i = 0; i < to; i++) {
-            Listener<T> listener = mListeners.get(i);
+            Listener<T> listener = listeners.get(i);
             listener.onStart(this, mDynamics);
         }
     }
