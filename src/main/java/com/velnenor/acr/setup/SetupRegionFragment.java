@@ -122,6 +122,9 @@ public class SetupRegionFragment extends SetupFragment implements AdapterView.On
         mSpinner = (Spinner) v.findViewById(R.id.setup_region_spinner);
         mSpinner.setOnItemSelectedListener(this);
         mSpinner.setAdapter(mRegionAdapter);
+        if (mSelectedRegion != null && mRegionAdapter.getPosition(mSelectedRegion) >= 0) {
+            mSpinner.setSelection(mRegionAdapter.getPosition(mSelectedRegion));
+        }
         // Enabled once the region list has arrived.
         mSpinner.setEnabled(false);
         // A retained adapter may already hold regions, so the earlier choice is selected right
