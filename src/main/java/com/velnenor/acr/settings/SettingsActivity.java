@@ -78,7 +78,7 @@ public class SettingsActivity extends MacaronActivity {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
                 finish();
-                result = false;
+                result = true;
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
