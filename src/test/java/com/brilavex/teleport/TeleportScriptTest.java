@@ -213,6 +213,34 @@ public class TeleportScriptTest {
         assertFalse(((View) reward.getParent()).findViewById(R.id.reward_btn).isShown());
     }
 
+    @Test
+    public void aBodyThatSaysEmbeddedBeforeItsYouTubeFrameIsStillShown() throws Exception {
+        TeleportAgent.setScriptShowTiming(ScriptShowTiming.SHOW_ALL_NOW);
+        TeleportAgent.showAiring("trailer-airing", 0, "0", false);
+
+        waitFor(() -> script() != null && script().isReady());
+        run(Duration.ofMillis(500), () -> finishPages(mView) == 1);
+        assertEquals(1, finishPages(mView));
+        WebView web = (WebView) find(mView, v -> v instanceof WebView && v.isShown());
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("The embedded trailer:"));
+    }
+
+    @Test
+    public void winningOneOfTwoQuizzesShowsThatQuizsRewardAndNotTheOther() throws Exception {
+        TeleportAgent.setScriptShowTiming(ScriptShowTiming.SHOW_OLD_NOW_THEN_NEW);
+        Manager.getInstance().showAiring(new IdServiceMatch("p3", null, "Quiz", null, null, 0, 0,
+                "200000", 0, 3600, null, "two-quiz-airing", true));
+        waitFor(() -> script() != null && script().isReady());
+        run(Duration.ofSeconds(2), () -> answer("Which planet is the smallest?", "Mercury") != null);
+        answer("Which planet is the smallest?", "Mercury").performClick();
+
+        Predicate<String> shown = text -> find(mView, v -> v instanceof TextView && v.isShown()
+                && text.equals(((TextView) v).getText().toString())) != null;
+        run(Duration.ofSeconds(2), () -> shown.test("You won a poster!"));
+        assertTrue(shown.test("You won a poster!"));
+        assertFalse(shown.test("No mug.") || shown.test("You won a mug!"));
+    }
+
     /** Joins the quiz airing after its end, answers its two questions; returns the reward text. */
     private TextView playQuiz(String first, String second) throws Exception {
         TeleportAgent.setScriptShowTiming(ScriptShowTiming.SHOW_OLD_NOW_THEN_NEW);
