@@ -1,9 +1,12 @@
 package com.velnenor.acr.contributordetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.Menu;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContributorActivityTest {
@@ -51,6 +55,33 @@ public class ContributorActivityTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static boolean sharing(Activity activity) {
+        Menu menu = new MenuBuilder(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu.findItem(R.id.details_menu_share_item) != null;
+    }
+
+    @Test
+    public void newContributorWithoutShareLinkDropsTheShareItem() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContributorActivity.class);
+        intent.putExtra("URL_KEY", mServer.getBaseUrl() + "/meta/contributor?id=c-3");
+        intent.putExtra("EXTRA_TITLE", "Elsa Varg");
+        ActivityController<ContributorActivity> controller =
+                Robolectric.buildActivity(ContributorActivity.class, intent).setup();
+        ContributorActivity activity = controller.get();
+        Background.until(() -> sharing(activity));
+        assertTrue(sharing(activity));
+
+        // Alan Marsh (c-1) has no share link.
+        Intent next = new Intent(activity, ContributorActivity.class);
+        next.putExtra("URL_KEY", mServer.getBaseUrl() + "/meta/contributor?id=c-1");
+        next.putExtra("EXTRA_TITLE", "Alan");
+        controller.newIntent(next);
+        Background.until(() -> "Alan Marsh".equals(activity.getTitle().toString()));
+        assertEquals("Alan Marsh", activity.getTitle().toString());
+        assertFalse(sharing(activity));
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -162,6 +163,19 @@ public class RecognitionTest {
         mRoom.tones = SILENCE;
         awaitFromService(IDService.Msg.MSG_OUT_NO_MATCH, IDService.Cause.CAUSE_SILENCE);
         assertEquals(1, mMatches.size());
+    }
+
+    @Test
+    public void heardAiringShowsItsTimesInTheDefaultZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+06:00"));
+            trackAiring();
+            // The bundle's 16:00-16:25 is read in the default zone and shown in it, unshifted.
+            assertEquals("16:00 - 16:25", mMatches.get(0).getAiringInfo());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
