@@ -98,6 +98,14 @@ public class HorizontalFlixListTest {
 
         list.clearItems();
         assertNull(first.getParent());
+
+        // An item added after the clear is back at the start, in the middle of the scene.
+        list.addItem(new ViewWrapper(mScene, item(0)));
+        assertEquals(0f, list.getChild(0).getX(), 0f);
+        touch(MotionEvent.ACTION_DOWN, 300, 0);
+        touch(MotionEvent.ACTION_UP, 300, 50);
+        runTasks();
+        assertEquals(List.of(1, 0), mClicks);
     }
 
     @Test

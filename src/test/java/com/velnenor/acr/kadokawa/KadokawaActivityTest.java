@@ -65,6 +65,22 @@ public class KadokawaActivityTest {
     }
 
     @Test
+    public void aBaseUrlWithoutAPathKeepsSameDomainLinksInTheWebView() throws Exception {
+        // The server's bare base URL, with nothing after the port.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KadokawaActivity.class);
+        intent.putExtra(KadokawaActivity.KADOKAWA_TITLE_KEY, "Kadokawa");
+        intent.putExtra(KadokawaActivity.KADOKAWA_URL_KEY, mServer.getBaseUrl());
+        KadokawaActivity activity =
+                Robolectric.buildActivity(KadokawaActivity.class, intent).setup().get();
+        Background.until(() -> mServer.getLog().contains("HEAD /"));
+        WebView web = (WebView) activity.findViewById(R.id.kadokawa_webview);
+
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                mServer.getBaseUrl() + "/promotional/kadokawa/JP/news"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void aFailedProbeLoadsNothing() throws Exception {
         // The programme's page, as its details screen passes it, for a programme not promoted.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KadokawaActivity.class);

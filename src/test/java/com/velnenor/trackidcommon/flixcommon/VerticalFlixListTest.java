@@ -79,6 +79,11 @@ public class VerticalFlixListTest {
         touch(MotionEvent.ACTION_UP, 100, 600);
         runTasks();
         assertEquals(-558f, mList.getScrollingContainer().getY(), 0.5f);
+
+        // Cleared and refilled, the list starts its new items at the top again.
+        mList.clearItems();
+        addItems(2, 0);
+        assertEquals(0f, mList.getScrollingContainer().getY(), 0f);
     }
 
     @Test
