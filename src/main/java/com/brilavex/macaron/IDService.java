@@ -148,7 +148,7 @@ public class IDService extends Service implements IGnAcrDelegate, IGnFpCacheSour
     private GnAcrAudioConfig acrAudioConfig = null;
     private GnAudioSourceMic mSource = null;
     private GnAcr acr = null;
-    private GnUser joe = null;
+    private GnUser gnUser = null;
     private GnXIDFetcher fetcher = null;
     private GnVideo video = null;
     private Object analysisLock = new Object();
@@ -452,7 +452,7 @@ public class IDService extends Service implements IGnAcrDelegate, IGnFpCacheSour
 	  } catch (GnException e) {
 		e.printStackTrace();
 	  }
-	  joe = null;
+	  gnUser = null;
 
 	  synchronized(mStatusLock) {
         mSdkStatus = Status.STATUS_SDK_NONE;
@@ -550,13 +550,13 @@ public class IDService extends Service implements IGnAcrDelegate, IGnFpCacheSour
             		  currentOperationCauses = Cause.CAUSE_UNKNOWN;
             		  
                 	  //  Set up callbacks, etc. for handling messages from the SDK
-              		  acr = new GnAcr(joe, IDService.this);
+              		  acr = new GnAcr(gnUser, IDService.this);
               		  //  Enable external IDs to be returned
               		  acr.setOptionEnableExternalIDs(true);
-              		  video = new GnVideo(joe);
+              		  video = new GnVideo(gnUser);
               		  video.setOptionEnableLinkData(true);
               		  //  Set up the object used to fetch external IDs of a match.
-              		  fetcher = new GnXIDFetcher(joe);
+              		  fetcher = new GnXIDFetcher(gnUser);
               			
           			GnStorageSqlite storageSqlite = new GnStorageSqlite();
                       String extPath = getExternalTempDir();
@@ -1393,15 +1393,15 @@ public void acrResultReady (GnResult result) {
   				// returns false.
   				GnSdk.initialize(appContext, license_data, license_data.length()); 
   				
-  				joe = loadOrCreateUser();
-  				GnSdk.setDefaultUser(joe);
+  				gnUser = loadOrCreateUser();
+  				GnSdk.setDefaultUser(gnUser);
   
   	        } catch (GnException e) {
   				logMessage("GNSDK initialize failed with an error: " + e.getLocalizedMessage());
   				return result;
   			}
   
-  			if (joe != null) {
+  			if (gnUser != null) {
   				result = true;
   			}
   			return result;
