@@ -45,11 +45,11 @@ public class ServerChangeFragment extends DialogFragment {
         TextView curServer = (TextView) view.findViewById(R.id.server_current);
 
         // Rows show these strings unchanged, and the clicked one is what gets stored.
-        final List<String> mysocks = ServerApiManager.getServerList();
+        final List<String> serverUrls = ServerApiManager.getServerList();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(),
                                                                 android.R.layout.simple_list_item_single_choice,
-                                                                mysocks);
+                                                                serverUrls);
         if(mServerList != null) {
             mServerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             mServerList.setAdapter(adapter);
