@@ -72,7 +72,7 @@ public class Manager {
     private String clientId;
     private AppCredentials creds;
     private Context context;
-    private LocalBroadcastManager aclbm = null;
+    private LocalBroadcastManager localBroadcastManager = null;
     private boolean multiScriptPlay = false;
 
     private boolean showNotifications;
@@ -185,15 +185,15 @@ public class Manager {
      * registerReceiver has supplied a context they get null and their broadcasts are dropped.
      */
     private LocalBroadcastManager getLbm(Context context) {
-        if ( aclbm == null ) {
+        if ( localBroadcastManager == null ) {
             if ( context == null ) {
                 Log.w(TAG, "No context, cannot get lbm");
                 return null;
             } else {
-                aclbm = LocalBroadcastManager.getInstance(context);
+                localBroadcastManager = LocalBroadcastManager.getInstance(context);
             }
         }
-        return aclbm;
+        return localBroadcastManager;
     }
 
     public void registerView(TeleportView theView) {
