@@ -238,7 +238,7 @@ public class Manager {
     	}
     	else
     	{
-	        // initNotifications, setCreds(devId, toke) and checkNotifications all rely on this
+	        // initNotifications, setCreds(devId, token) and checkNotifications all rely on this
 	        // stored context.
 	        this.context = context;
 	        result = true;
@@ -392,20 +392,20 @@ public class Manager {
      * If no credentials exist yet, they are built only once startListening has stored a context;
      * before that, the call has no effect.
      */
-    public void setCreds(String devId, String toke) {
+    public void setCreds(String devId, String token) {
     	if (creds == null)
     	{
-    		if (context != null) setCreds(context, devId, toke);
+    		if (context != null) setCreds(context, devId, token);
     	}
     	else
     	{
     		creds.setAppId(devId);
-    		creds.setToken(toke);
+    		creds.setToken(token);
     	}
     }
 
-    public void setCreds(Context context, String devId, String toke) {
-        creds = new AppCredentials(context, devId, toke);
+    public void setCreds(Context context, String devId, String token) {
+        creds = new AppCredentials(context, devId, token);
     }
 
     public AppCredentials getCreds()
