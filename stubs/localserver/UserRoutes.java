@@ -130,19 +130,19 @@ class UserRoutes {
             activity.put("published", published);
             activity.put("verb", type.getVerb());
             activity.put("objectType", type.getType());
-            ObjectNode got = activity.putObject("object");
-            got.put("id", objectId);
+            ObjectNode trackedObject = activity.putObject("object");
+            trackedObject.put("id", objectId);
             for (String field : new String[] {"title", "duration", "artist", "track", "teleportId"}) {
                 if (object.has(field)) {
-                    got.put(field, object.get(field));
+                    trackedObject.put(field, object.get(field));
                 }
             }
             for (JsonNode program : LocalServer.data("programs.json")) {
-                if (!got.has("title") && objectId.equals(program.get("id").getTextValue())) {
-                    got.put("title", program.get("title"));
+                if (!trackedObject.has("title") && objectId.equals(program.get("id").getTextValue())) {
+                    trackedObject.put("title", program.get("title"));
                 }
             }
-            link(got.putArray("links"), "full",
+            link(trackedObject.putArray("links"), "full",
                     mServer.getBaseUrl() + "/meta/" + type.getType() + "?id=" + objectId,
                     type.getFullType());
             activity.putObject("source").put("id", data.path("source").path("id").getTextValue());
