@@ -72,12 +72,12 @@ public class TrackingAnimationController implements Runnable {
         public static float[] getAnimationColor(Type appType)
         {
             // Clones so callers cannot change the shared constants.
-            return appType == Type.TRACKID ? (float[]) TRACKID_COLOR.clone() : (float[]) TRACKTV_COLOR.clone();
+            return appType == Type.TRACKID ? TRACKID_COLOR.clone() : TRACKTV_COLOR.clone();
         }
 
         public static float[] getMatchColor(Type appType) {
             // The same match color is returned for both types.
-            return (float[]) MATCH_INNER_COLOR.clone();
+            return MATCH_INNER_COLOR.clone();
         }
     };
 
@@ -285,7 +285,7 @@ public class TrackingAnimationController implements Runnable {
                     volume = volAcc / ((float)mBarUpdateSpeed);
                     volAcc = 0;
                     if(volume < mZeroLevel) {
-                        mZeroLevel = (float) Math.max(volume, -75);
+                        mZeroLevel = Math.max(volume, -75);
                     }
                     // Values at or below zero level end up negative, so the next check leaves the
                     // bars unchanged.
@@ -315,15 +315,15 @@ public class TrackingAnimationController implements Runnable {
                             // 0.
                             theBarToUpdate = (barToUpdate + i) % (mBarLength.length);
                             // Only set max value to one of the updated bars using fullValueBar.
-                            mBarLength[theBarToUpdate] = (float) volume;
+                            mBarLength[theBarToUpdate] = volume;
 
                             if (i != fullValueBar) {
                                 mBarLength[theBarToUpdate] = mBarLength[theBarToUpdate] *
                                         random.nextInt((int)(100.0f * randomizer)) / 100.0f +
-                                        (float) volume * (1.0f - randomizer);
+                                        volume * (1.0f - randomizer);
                             }
                             // Restart the bar decrease speed counter
-                            mDecreaseBarLength[theBarToUpdate] = (int) 0;
+                            mDecreaseBarLength[theBarToUpdate] = 0;
                         }
                     }
                     // The next update group starts at a random bar.

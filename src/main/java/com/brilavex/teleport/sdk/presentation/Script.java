@@ -453,7 +453,7 @@ public class Script extends BaseScript
 			                        case SHOW:
 			                        {
 			                        	Log.d(ModuleEvent.TAG,"ModuleEvent: run(): SHOW Event for Module ID: " + this.moduleId + ", Timing Start Time: " + timing.getStartTime());
-			                            Module m = (Module)modules.get(moduleId);
+			                            Module m = modules.get(moduleId);
 			                            Module waitObj = m.getType().equals("reward") ? null : m;
 			                            if(waitObj != null)
 			                            {

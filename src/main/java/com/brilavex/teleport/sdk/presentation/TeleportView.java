@@ -165,7 +165,7 @@ public class TeleportView extends FrameLayout {
 	 */
 	public String getTeleportId() {
 		if (teleportId == null) {
-			return (String) NO_ID;
+			return NO_ID;
 		}
 		return teleportId;
 	}
