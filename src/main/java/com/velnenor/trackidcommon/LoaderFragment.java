@@ -54,9 +54,7 @@ public abstract class LoaderFragment<V> extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View returnView = createParentView(inflater, container);
-
-        return returnView;
+        return createParentView(inflater, container);
     }
 
     @Override

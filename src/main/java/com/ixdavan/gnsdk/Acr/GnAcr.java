@@ -183,8 +183,7 @@ public class GnAcr {
     public Boolean getLookupCacheOnly() throws GnException {
         // Only the exact string "1" reads as true. Any other stored value reads as false, and a
         // null value throws NullPointerException.
-        boolean bReturn = ( _gnAcrQueryHandle.getOption("lookup_location_cache_only").equals(Integer.toString(1)) );
-        return bReturn;
+        return _gnAcrQueryHandle.getOption("lookup_location_cache_only").equals(Integer.toString(1));
     }
 
     private void setOptionEnableContentData(boolean enable) throws GnException {

@@ -250,8 +250,7 @@ public class GnMusicIDQueryHandle extends GnObject{
         int error = GnsdkMusicID.gnsdk_musicid_query_fingerprint_write(queryHandle.blob, sampleBufferHandle, bytes_per_sample, samples_consumedInt);
         GnException.Try(error);
         // The native side reports the consumed count through the first slot of the GnsdkInt.
-        int samples_consumed = samples_consumedInt._int[0]; 
-        return samples_consumed;
+        return samples_consumedInt._int[0];
     }
 
     /**

@@ -104,8 +104,7 @@ public class ContributorBiographyFragment extends
                     protected RelatedVideos doInBackground(String... params) {
                         // addMoreButton checks the returned count against 3, so this value and
                         // that check must change together.
-                        RelatedVideos val = RelatedVideos.getRelatedVideos(getActivity(), 3L, contributor.name, null);
-                        return val;
+                        return RelatedVideos.getRelatedVideos(getActivity(), 3L, contributor.name, null);
                     }
 
                     @Override

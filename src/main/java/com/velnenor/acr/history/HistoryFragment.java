@@ -532,13 +532,11 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     private HistoryAdapter getHistoryAdapter() {
-        HistoryAdapter historyAdapter = null;
         // Requires an attached activity. Returns null when the list view is missing or has no
         // adapter yet.
         AbsListView list = (AbsListView)getActivity()
                 .findViewById(R.id.loader_fragment_main_view);
-        historyAdapter = list != null ? (HistoryAdapter)list.getAdapter() : null;
-        return historyAdapter;
+        return list != null ? (HistoryAdapter)list.getAdapter() : null;
     }
 
     /**

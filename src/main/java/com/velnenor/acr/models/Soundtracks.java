@@ -32,7 +32,6 @@ public class Soundtracks extends JsonEntity {
     public static Soundtracks fetch(Uri uri){
         VolleyDownloader<Soundtracks> volleyDownloader = new VolleyDownloader<Soundtracks>();
         // Parses the whole response as a Soundtracks wrapper. uri must not be null.
-        Soundtracks result = volleyDownloader.getObjectAndBlock(uri.toString(), Soundtracks.class);
-        return result;
+        return volleyDownloader.getObjectAndBlock(uri.toString(), Soundtracks.class);
     }
 }

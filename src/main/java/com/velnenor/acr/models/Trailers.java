@@ -20,7 +20,6 @@ public class Trailers extends JsonEntity {
     public static Trailers fetch(Uri uri) {
         VolleyDownloader<Trailers> volleyDownloader = new VolleyDownloader<Trailers>();
         // Parses the response as a wrapper. trailers stays null when the response has none.
-        Trailers result = volleyDownloader.getObjectAndBlock(uri.toString(), Trailers.class);
-        return result;
+        return volleyDownloader.getObjectAndBlock(uri.toString(), Trailers.class);
     }
 }

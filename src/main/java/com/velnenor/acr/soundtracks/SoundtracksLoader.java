@@ -36,7 +36,6 @@ public class SoundtracksLoader extends AsyncTaskLoader<Soundtracks> {
     @Override
     public Soundtracks loadInBackground() {
         // Runs off the main thread. Returns whatever the fetch gives back for the URL.
-        Soundtracks soundtracks = Soundtracks.fetch(Uri.parse(mUrl));
-        return soundtracks;
+        return Soundtracks.fetch(Uri.parse(mUrl));
     }
 }

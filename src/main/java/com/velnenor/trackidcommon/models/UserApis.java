@@ -56,7 +56,6 @@ public class UserApis extends JsonEntityWithLinks {
         // GetActivities.fetch, no empty fallback is built, so the downloader's result is returned
         // as it comes.
         VolleyDownloader<UserApis> helper = new VolleyDownloader<UserApis>();
-        UserApis apis = helper.getObjectAndBlock(uri.toString(), UserApis.class);
-        return apis;
+        return helper.getObjectAndBlock(uri.toString(), UserApis.class);
     }
 }

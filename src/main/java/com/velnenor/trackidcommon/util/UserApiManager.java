@@ -67,8 +67,7 @@ public class UserApiManager {
     */
    public static Link getApiLinkWithRel(String rel){
       synchronized (userApisLock) {
-         Link link=(userApis != null && rel != null) ? userApis.getLinkWithRel(rel) : null;
-         return link;
+         return (userApis != null && rel != null) ? userApis.getLinkWithRel(rel) : null;
       }
    }
 

@@ -121,9 +121,7 @@ public class Utility {
 		byte[] inBytes = input.getBytes("UTF-8");
 		md.update(inBytes, 0, inBytes.length);
 		byte[] digest = md.digest();
-		String retVal = toHexString(digest);
-
-		return retVal;
+		return toHexString(digest);
 	}
 
 	public static String toHexString(byte[] buf) {

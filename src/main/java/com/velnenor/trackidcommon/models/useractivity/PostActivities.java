@@ -32,8 +32,7 @@ public class PostActivities extends JsonEntity {
     @JsonIgnore
     public EmptyResult post(Uri uri) {
         VolleyDownloader<EmptyResult> helper = new VolleyDownloader<>();
-        EmptyResult retVal = helper.postObjectAndBlock(uri.toString(), this, EmptyResult.class, this.type);
-        return retVal;
+        return helper.postObjectAndBlock(uri.toString(), this, EmptyResult.class, this.type);
     }
 
     @JsonIgnore

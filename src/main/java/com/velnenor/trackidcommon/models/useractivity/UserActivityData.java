@@ -124,13 +124,11 @@ public class UserActivityData implements Comparable<UserActivityData> {
      */
     public boolean newerThan(UserActivityData item) {
         /* Timestamps are compared at a resolution of seconds */
-        boolean isNewer = item != null ? (published/1000) > (item.published/1000) : false;
-        return isNewer;
+        return item != null ? (published/1000) > (item.published/1000) : false;
     }
 
     public boolean olderThan(UserActivityData item) {
-        boolean isOlder = item != null ? (published/1000) < (item.published/1000) : false;
-        return isOlder;
+        return item != null ? (published/1000) < (item.published/1000) : false;
     }
 
     /**

@@ -52,8 +52,7 @@ public class QuizGameManager {
 	}
 	
 	public Quiz removeQuiz(String quizId) {
-		Quiz q = quizes.remove(quizId);
-		return q;
+		return quizes.remove(quizId);
 	}
 	
 	public void removeAllQuizes() {
