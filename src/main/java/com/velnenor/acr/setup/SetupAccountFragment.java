@@ -471,7 +471,7 @@ public class SetupAccountFragment extends SetupFragment implements UiStateToggle
     public int getNextStepInFlow() { return 0; }
 
     @Override
-    public int getCurrentStepInFlow() { return 5; }
+    public int getCurrentStepInFlow() { return ACCOUNT; }
 
     @Override
     public void onClick(View view) {

@@ -129,10 +129,10 @@ public class SetupActivity extends MacaronActivity implements SetupFragment.Setu
         FragmentManager fm = getSupportFragmentManager();
 
         if (mSetupData == null) {
-            // Skips the welcome page (0) and starts at country (1) once welcome was dismissed or
+            // Skips the welcome page and starts at country once welcome was dismissed or
             // setup was done before.
             mCurrentPage = ((Settings.hasWelcomeScreenBeenDismissed(this) || Settings.isSetup(this)) ?
-                    1 : 0);
+                    SetupFragment.COUNTRY : SetupFragment.WELCOME);
             mSetupData = new SetupData();
             initFragments(oldData);
         } else {
@@ -161,12 +161,12 @@ public class SetupActivity extends MacaronActivity implements SetupFragment.Setu
 
     private void rebuildFragments(Bundle oldData) {
         FragmentManager fm = getSupportFragmentManager();
-        appendFragment(0, oldData, fm);
-        appendFragment(1, oldData, fm);
-        appendFragment(2, oldData, fm);
-        appendFragment(3, oldData, fm);
-        appendFragment(4, oldData, fm);
-        appendFragment(5, oldData, fm);
+        appendFragment(SetupFragment.WELCOME, oldData, fm);
+        appendFragment(SetupFragment.COUNTRY, oldData, fm);
+        appendFragment(SetupFragment.REGION, oldData, fm);
+        appendFragment(SetupFragment.ZIPCODE, oldData, fm);
+        appendFragment(SetupFragment.PROVIDER, oldData, fm);
+        appendFragment(SetupFragment.ACCOUNT, oldData, fm);
     }
 
     /**
@@ -176,22 +176,22 @@ public class SetupActivity extends MacaronActivity implements SetupFragment.Setu
         Fragment frag = fm.findFragmentByTag(Integer.toString(index));
         if(frag == null) {
             switch(index){
-                case 0:
+                case SetupFragment.WELCOME:
                     frag = SetupWelcomeFragment.newInstance();
                     break;
-                case 1:
+                case SetupFragment.COUNTRY:
                     frag = SetupCountryFragment.newInstance(oldData, mSetupData);
                     break;
-                case 2:
+                case SetupFragment.REGION:
                     frag = SetupRegionFragment.newInstance(oldData, mSetupData);
                     break;
-                case 3:
+                case SetupFragment.ZIPCODE:
                     frag = SetupZipcodeFragment.newInstance(oldData, mSetupData);
                     break;
-                case 4:
+                case SetupFragment.PROVIDER:
                     frag = SetupProviderFragment.newInstance(oldData, mSetupData);
                     break;
-                case 5:
+                case SetupFragment.ACCOUNT:
                     frag = SetupAccountFragment.newInstance(oldData, mSetupData);
                     break;
                 default:
@@ -204,16 +204,16 @@ public class SetupActivity extends MacaronActivity implements SetupFragment.Setu
     }
 
     private void initFragments(Bundle oldData) {
-        mFragments.append(0, SetupWelcomeFragment.newInstance());
-        mFragments.append(1,
+        mFragments.append(SetupFragment.WELCOME, SetupWelcomeFragment.newInstance());
+        mFragments.append(SetupFragment.COUNTRY,
                 SetupCountryFragment.newInstance(oldData, mSetupData));
-        mFragments.append(2,
+        mFragments.append(SetupFragment.REGION,
                 SetupRegionFragment.newInstance(oldData, mSetupData));
-        mFragments.append(3,
+        mFragments.append(SetupFragment.ZIPCODE,
                 SetupZipcodeFragment.newInstance(oldData, mSetupData));
-        mFragments.append(4,
+        mFragments.append(SetupFragment.PROVIDER,
                 SetupProviderFragment.newInstance(oldData, mSetupData));
-        mFragments.append(5,
+        mFragments.append(SetupFragment.ACCOUNT,
                 SetupAccountFragment.newInstance(oldData, mSetupData));
     }
 
@@ -235,23 +235,23 @@ public class SetupActivity extends MacaronActivity implements SetupFragment.Setu
         Fragment match = null;
 
         switch (type) {
-            case 0:
-                match = mFragments.get(0);
+            case SetupFragment.WELCOME:
+                match = mFragments.get(SetupFragment.WELCOME);
                 break;
-            case 1:
-                match = mFragments.get(1);
+            case SetupFragment.COUNTRY:
+                match = mFragments.get(SetupFragment.COUNTRY);
                 break;
-            case 2:
-                match = mFragments.get(2);
+            case SetupFragment.REGION:
+                match = mFragments.get(SetupFragment.REGION);
                 break;
-            case 3:
-                match = mFragments.get(3);
+            case SetupFragment.ZIPCODE:
+                match = mFragments.get(SetupFragment.ZIPCODE);
                 break;
-            case 4:
-                match = mFragments.get(4);
+            case SetupFragment.PROVIDER:
+                match = mFragments.get(SetupFragment.PROVIDER);
                 break;
-            case 5:
-                match = mFragments.get(5);
+            case SetupFragment.ACCOUNT:
+                match = mFragments.get(SetupFragment.ACCOUNT);
                 break;
             default:
                 break;

@@ -101,11 +101,11 @@ public class SetupCountryFragment extends SetupFragment implements AdapterView.O
                     // A different country invalidates the earlier region, zip code and provider
                     SetupActivity mainActivity = (SetupActivity) getActivity();
                     ((SetupRegionFragment) mainActivity
-                            .getFragment(2)).mOldRegion = "";
+                            .getFragment(REGION)).mOldRegion = "";
                     ((SetupZipcodeFragment) mainActivity
-                            .getFragment(3)).mOldZipCode = "";
+                            .getFragment(ZIPCODE)).mOldZipCode = "";
                     ((SetupProviderFragment) mainActivity
-                            .getFragment(4)).mOldProvider = "";
+                            .getFragment(PROVIDER)).mOldProvider = "";
                 }
                 // Setup data is updated first, because the activity asks getNextStepInFlow for the
                 // next page as soon as this fires.
@@ -332,28 +332,28 @@ public class SetupCountryFragment extends SetupFragment implements AdapterView.O
 
     @Override
     public int getNextStepInFlow() {
-        // Mapping: no country stays on page 1, one provider goes to 5, "country" to 4, "region" to
-        // 2, "postalcode" to 3.
-        int returnValue = 1;
+        // Mapping: no country stays on COUNTRY, one provider goes to ACCOUNT, "country" to
+        // PROVIDER, "region" to REGION, "postalcode" to ZIPCODE.
+        int returnValue = COUNTRY;
         if (mSelectedCountry != null) {
 
             if (mSelectedCountry.numberOfProviders == 1) {
-                returnValue = 5;
+                returnValue = ACCOUNT;
             } else {
 
                 Settings.ProviderSetupType providerSetupType = Settings.ProviderSetupType.valueOf(mSelectedCountry.gridSetupType);
                 switch (providerSetupType) {
                     case country:
-                        returnValue = 4;
+                        returnValue = PROVIDER;
                         break;
                     case region:
-                        returnValue = 2;
+                        returnValue = REGION;
                         break;
                     case postalcode:
-                        returnValue = 3;
+                        returnValue = ZIPCODE;
                         break;
                     default:
-                        returnValue = 1;
+                        returnValue = COUNTRY;
                         break;
                 }
             }
@@ -362,6 +362,6 @@ public class SetupCountryFragment extends SetupFragment implements AdapterView.O
     }
     @Override
     public int getCurrentStepInFlow() {
-        return 1;
+        return COUNTRY;
     }
 }

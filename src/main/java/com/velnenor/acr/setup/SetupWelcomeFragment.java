@@ -55,13 +55,13 @@ public class SetupWelcomeFragment extends SetupFragment {
 
     @Override
     public int getNextStepInFlow() {
-        // The welcome screen always hands over to step 1 of the setup flow.
-        return 1;
+        // The welcome screen always hands over to the country page.
+        return COUNTRY;
     }
 
     @Override
     public int getCurrentStepInFlow() {
-        // This is step 0, the first screen of the setup flow.
-        return 0;
+        // This is the first screen of the setup flow.
+        return WELCOME;
     }
 }

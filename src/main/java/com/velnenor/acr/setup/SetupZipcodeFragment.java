@@ -154,13 +154,12 @@ public class SetupZipcodeFragment extends SetupFragment {
 
     @Override
     public int getNextStepInFlow() {
-        // This screen always hands over to step 4.
-        return 4;
+        // This screen always hands over to the provider page.
+        return PROVIDER;
     }
 
     @Override
     public int getCurrentStepInFlow() {
-        // The zip code screen is step 3 of the setup flow.
-        return 3;
+        return ZIPCODE;
     }
 }
