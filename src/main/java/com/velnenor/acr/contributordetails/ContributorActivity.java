@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.ShareActionProvider;
 import android.widget.TextView;
 
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.NoNetworkActivity;
 import com.velnenor.acr.R;
 import com.velnenor.acr.macaron.MacaronActivity;
@@ -257,11 +258,11 @@ public class ContributorActivity extends MacaronActivity implements
             switch (position) {
             case BIOGRAPHY_FRAGMENT_POSITION:
                 fragment = ContributorBiographyFragment.newInstance(
-                        bundle, 202);
+                        bundle, LoaderIds.CONTRIBUTOR_BIOGRAPHY);
                 break;
             case FILMOGRAPHY_FRAGMENT_POSITION:
                 fragment = ContributorFilmographyFragment.newInstance(
-                        bundle, 1000);
+                        bundle, LoaderIds.CONTRIBUTOR_FILMOGRAPHY);
                 break;
             // A title added to mTitles without a matching case here gives the pager a null
             // fragment.

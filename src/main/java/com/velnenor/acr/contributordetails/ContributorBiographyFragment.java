@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.R;
 import com.velnenor.acr.macaron.MacaronActivity;
 import com.velnenor.acr.models.FullContributor;
@@ -526,7 +527,7 @@ public class ContributorBiographyFragment extends
 
     @Override
     public void onStop() {
-        getLoaderManager().destroyLoader(203);
+        getLoaderManager().destroyLoader(LoaderIds.CONTRIBUTOR_RELATED_VIDEOS);
         super.onStop();
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.R;
 import com.velnenor.acr.macaron.MacaronActivity;
 import com.velnenor.acr.models.Filmography;
@@ -82,7 +83,7 @@ public class ContributorFilmographyFragment extends
             offset += LIMIT;
             newLoaderArgs.putInt(FILMOGRAPHY_OFFSET, offset);
             // The loader id is derived from the page offset.
-            getLoaderManager().initLoader(1000 + offset, newLoaderArgs, new FilmographyLoaderCallback());
+            getLoaderManager().initLoader(LoaderIds.CONTRIBUTOR_FILMOGRAPHY + offset, newLoaderArgs, new FilmographyLoaderCallback());
         }
     }
 
@@ -94,7 +95,7 @@ public class ContributorFilmographyFragment extends
         int offset = 0;
         for (int currentPage = 1; currentPage < mPages; ++currentPage) {
             offset += LIMIT;
-            getLoaderManager().destroyLoader(1000 + offset);
+            getLoaderManager().destroyLoader(LoaderIds.CONTRIBUTOR_FILMOGRAPHY + offset);
         }
     }
 

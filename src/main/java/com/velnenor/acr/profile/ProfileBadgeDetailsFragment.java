@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.R;
 import com.velnenor.acr.macaron.MacaronActivity;
 import com.velnenor.acr.models.AchievementFull;
@@ -40,7 +41,7 @@ public class ProfileBadgeDetailsFragment extends LoaderFragment<AchievementFull>
      */
     public static ProfileBadgeDetailsFragment newInstance(Bundle args) {
         ProfileBadgeDetailsFragment fragment = new ProfileBadgeDetailsFragment();
-        fragment.setArguments(args, 606);
+        fragment.setArguments(args, LoaderIds.PROFILE_BADGE_DETAILS);
         return fragment;
     }
 

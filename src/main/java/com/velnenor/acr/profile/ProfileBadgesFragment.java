@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.R;
 import com.velnenor.acr.macaron.MacaronActivity;
 import com.velnenor.acr.models.Achievement;
@@ -32,7 +33,7 @@ public class ProfileBadgesFragment extends LoaderFragment<Achievements> {
      */
     public static ProfileBadgesFragment newInstance(Bundle args) {
         ProfileBadgesFragment fragment = new ProfileBadgesFragment();
-        fragment.setArguments(args, 604);
+        fragment.setArguments(args, LoaderIds.PROFILE_BADGES);
         return fragment;
     }
 

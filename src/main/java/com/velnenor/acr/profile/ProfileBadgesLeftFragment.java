@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.R;
 import com.velnenor.acr.macaron.MacaronActivity;
 import com.velnenor.acr.models.Achievement;
@@ -31,7 +32,7 @@ public class ProfileBadgesLeftFragment extends LoaderFragment<Achievements> {
      */
     public static ProfileBadgesLeftFragment newInstance(Bundle args) {
         ProfileBadgesLeftFragment fragment = new ProfileBadgesLeftFragment();
-        fragment.setArguments(args, 605);
+        fragment.setArguments(args, LoaderIds.PROFILE_BADGES_LEFT);
         return fragment;
     }
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.R;
 import com.velnenor.acr.models.RecognitionsPerHourOfDay;
 import com.velnenor.acr.models.UserProfile;
@@ -29,7 +30,7 @@ public class ProfileDayNightFragment extends LoaderFragment<UserProfile> {
     public static ProfileDayNightFragment newInstance(Bundle args) {
         ProfileDayNightFragment fragment = new ProfileDayNightFragment();
         // The number passed here is used by LoaderFragment, not by this class.
-        fragment.setArguments(args, 608);
+        fragment.setArguments(args, LoaderIds.PROFILE_DAY_NIGHT);
         return fragment;
     }
 

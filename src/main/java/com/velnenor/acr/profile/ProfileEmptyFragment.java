@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.R;
 import com.velnenor.acr.models.UserProfile;
 import com.velnenor.acr.tracker.TrackerActivity;
@@ -45,7 +46,7 @@ public class ProfileEmptyFragment extends LoaderFragment<UserProfile> {
      */
     public static ProfileEmptyFragment newInstance(Bundle args) {
         ProfileEmptyFragment fragment = new ProfileEmptyFragment();
-        fragment.setArguments(args, 603);
+        fragment.setArguments(args, LoaderIds.PROFILE_EMPTY);
         return fragment;
     }
 

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.R;
 import com.velnenor.acr.models.TopGenres;
 import com.velnenor.acr.models.UserProfile;
@@ -48,7 +49,7 @@ public class ProfileTopGenresFragment extends LoaderFragment<UserProfile> {
      */
     public static ProfileTopGenresFragment newInstance(Bundle args) {
         ProfileTopGenresFragment fragment = new ProfileTopGenresFragment();
-        fragment.setArguments(args, 602);
+        fragment.setArguments(args, LoaderIds.PROFILE_TOP_GENRES);
         return fragment;
     }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.R;
 import com.velnenor.acr.models.UserProfile;
 import com.velnenor.trackidcommon.LoaderFactory;
@@ -25,8 +26,7 @@ public class ProfileTotalTracksFragment extends LoaderFragment<UserProfile> {
      */
     public static ProfileTotalTracksFragment newInstance(Bundle args) {
         ProfileTotalTracksFragment f = new ProfileTotalTracksFragment();
-        // The profile loader used by this fragment is registered under id 601.
-        f.setArguments(args, 601);
+        f.setArguments(args, LoaderIds.PROFILE_TOTAL_TRACKS);
         return f;
     }
 

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.NoNetworkActivity;
 import com.velnenor.acr.R;
 import com.velnenor.acr.macaron.MacaronActivity;
@@ -309,11 +310,11 @@ public class ProgramDetailsActivity extends MacaronActivity implements ActionBar
             switch (position) {
                 case PROGRAM_DETAIL_POSITION:
                     currentDetailsFragment = ProgramDetailsFragment.newInstance(
-                            extrasBundle, 101, mHistoricalTeleportId);
+                            extrasBundle, LoaderIds.PROGRAM_DETAILS_DATA, mHistoricalTeleportId);
                     fragment = currentDetailsFragment;
                     break;
                 case CAST_AND_CREW_POSITION:
-                    fragment = CastAndCrewFragment.newInstance(extrasBundle, 103);
+                    fragment = CastAndCrewFragment.newInstance(extrasBundle, LoaderIds.PROGRAM_DETAILS_CAST_AND_CREW);
                     break;
                 case TWITTER_FRAGMENT_POSITION:
                     fragment = TwitterFragment.newInstance(urlContent, tvUrl, airingChannel);

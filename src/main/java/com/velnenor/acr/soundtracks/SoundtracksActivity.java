@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.NoNetworkActivity;
 import com.velnenor.acr.R;
 import com.velnenor.acr.macaron.MacaronActivity;
@@ -30,10 +31,9 @@ public class SoundtracksActivity extends MacaronActivity {
             // Only on first creation. After recreation the fragment manager restores the fragment,
             // and adding it again would duplicate it.
             if (savedInstanceState == null) {
-                // 501 is the loader id for the soundtrack list.
                 Bundle extras = getIntent().getExtras();
                 SoundtracksFragment fragment = SoundtracksFragment.newInstance(
-                        extras != null ? extras : new Bundle(), 501);
+                        extras != null ? extras : new Bundle(), LoaderIds.SOUNDTRACKS);
 
                 getFragmentManager().beginTransaction().add(R.id.soundtracks, fragment).commit();
             }

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.velnenor.acr.AcrApplication;
 import com.velnenor.acr.ApplicationInitializer;
 import com.velnenor.acr.Config;
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.NoNetworkActivity;
 import com.velnenor.acr.R;
 import com.velnenor.acr.ServerApiFailActivity;
@@ -285,7 +286,7 @@ public class TrackerActivity extends MacaronActivity implements SdkInitializerLi
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putString("parent_activity", TrackerActivity.class.getName());
-            OnTvFragment onTvFragment = OnTvFragment.newInstance(bundle, 401);
+            OnTvFragment onTvFragment = OnTvFragment.newInstance(bundle, LoaderIds.ON_TV);
             fragmentTransaction.replace(R.id.on_tv_container, onTvFragment);
             // The callback may arrive after the state has been saved, and a plain commit would
             // then throw.

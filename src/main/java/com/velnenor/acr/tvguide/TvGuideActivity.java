@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
+import com.velnenor.acr.LoaderIds;
 import com.velnenor.acr.NoNetworkActivity;
 import com.velnenor.acr.R;
 import com.velnenor.acr.macaron.MacaronActivity;
@@ -38,7 +39,7 @@ public class TvGuideActivity extends MacaronActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("parent_activity", TvGuideActivity.class.getName());
 
-                OnTvFragment fragment = OnTvFragment.newInstance(bundle, 401);
+                OnTvFragment fragment = OnTvFragment.newInstance(bundle, LoaderIds.ON_TV);
                 getFragmentManager().beginTransaction().add(R.id.tv_guide_on_tv_container, fragment).commit();
             }
 
