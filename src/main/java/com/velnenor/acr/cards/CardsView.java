@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.velnenor.acr.Config;
 import com.velnenor.acr.R;
 import com.velnenor.acr.contributordetails.ContributorActivity;
 import com.velnenor.acr.flix.HorizontalFlixListCards;
@@ -238,7 +239,7 @@ public class CardsView extends Component implements CardAdapter.AreaClickListene
                             .getUri("application/com.sony.acr.cardslist+json", "providerid",
                                     providerId,
                                     "lang", Settings.getUserLanguage(), "limit",
-                                    String.valueOf(10),
+                                    String.valueOf(Config.CARDS_LIMIT),
                                     "utcOffset",
                                     Settings.getUtcOffset()).toString();
                     final Cards cards = Cards.fetchCardList(Uri.parse(url));
