@@ -1454,10 +1454,9 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
                                 if (isTablet && orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                     imageWidth = tvprogramImageViewWide.getWidth();
                                 }
-                                // 1.3333334F is 4/3.
                                 Bitmap landscapeBitmap = ImageUtil.resizeImageToFitWidthScaleHeight(
-                                        getActivity(), bitmap, 1.3333334F,
-                                        1.3333334F, imageWidth);
+                                        getActivity(), bitmap, ImageUtil.ASPECT_RATIO_4_3,
+                                        ImageUtil.ASPECT_RATIO_4_3, imageWidth);
                                 tvprogramImageViewWide.setImageBitmap(landscapeBitmap);
                                 wideImageShader.setVisibility(View.VISIBLE);
 
