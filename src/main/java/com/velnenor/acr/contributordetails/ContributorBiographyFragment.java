@@ -103,9 +103,8 @@ public class ContributorBiographyFragment extends
 
                     @Override
                     protected RelatedVideos doInBackground(String... params) {
-                        // addMoreButton checks the returned count against 3, so this value and
-                        // that check must change together.
-                        return RelatedVideos.getRelatedVideos(getActivity(), 3L, contributor.name, null);
+                        // addMoreButton checks the returned count against this same size.
+                        return RelatedVideos.getRelatedVideos(getActivity(), RelatedVideos.DEFAULT_DOWNLOAD_SIZE, contributor.name, null);
                     }
 
                     @Override
@@ -438,8 +437,8 @@ public class ContributorBiographyFragment extends
     public void addMoreButton(int amountVideos, LayoutInflater inflater,
                                     LinearLayout relatedVideosContainer, FullContributor contributor) {
 
-        //If exactly three results were returned, present a more button
-        if(amountVideos == 3) {
+        //If a full page of results was returned, present a more button
+        if(amountVideos == RelatedVideos.DEFAULT_DOWNLOAD_SIZE) {
             View videosButtonLayout = inflater.inflate(R.layout.contributor_related_video_button, null);
             Button moreVideosButton = (Button)videosButtonLayout.findViewById(R.id.related_video_more_button);
 

@@ -600,9 +600,9 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
                         // getActivity can be null once detached, so the fetch is skipped then and
                         // null is returned.
                         if (isAdded()) {
-                            // Asks for 3 videos. addMoreButton only adds the "more" button when
-                            // exactly this many come back.
-                            retVal = RelatedVideos.getRelatedVideos(getActivity(), (long) 3,
+                            // Asks for DEFAULT_DOWNLOAD_SIZE videos. addMoreButton only adds the
+                            // "more" button when exactly this many come back.
+                            retVal = RelatedVideos.getRelatedVideos(getActivity(), RelatedVideos.DEFAULT_DOWNLOAD_SIZE,
                                     adaptedSearchQuery, null);
                         }
                         // The unmodified query, without the trailer exclusion, is kept for the
@@ -1269,8 +1269,8 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
 
     private void addMoreButton(int amountVideos, LayoutInflater inflater,
             LinearLayout relatedVideosContainer) {
-        // The button only appears when the count equals the 3 requested in startLoaders.
-        if (amountVideos == 3) {
+        // The button only appears when the count equals the number requested in startLoaders.
+        if (amountVideos == RelatedVideos.DEFAULT_DOWNLOAD_SIZE) {
             View videosButtonLayout = inflater.inflate(R.layout.related_video_button, null);
             Button moreVideosButton = (Button) videosButtonLayout
                     .findViewById(R.id.related_video_more_button);
