@@ -21,12 +21,12 @@ public class TrackingAnimationController implements Runnable {
     private volatile boolean running = true;
     private boolean weHaveAMatch = false;
     private int barToUpdate = 0;
-    public double rotatingSpeed = 0.5;
+    public double rotatingSpeed = INITIAL_ROTATING_SPEED;
     private static final double INITIAL_ROTATING_SPEED = 0.5;
     private Random random = new Random();
     private float RADIUS = (float) 0.7;
     private float STARTUP_RADIUS = (float) 0.65;
-    public int mReduceSpeed = 13;
+    public int mReduceSpeed = INITIAL_REDUCE_SPEED;
 
 
     private SoundBarsSurface mSurface = null;
