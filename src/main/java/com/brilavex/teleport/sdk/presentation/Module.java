@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brilavex.teleport.sdk.core.Manager;
+import com.brilavex.teleport.sdk.utility.Constants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -108,8 +109,8 @@ public class Module {
 		
 		this.id = json.getInt(JSONMAP_ID);
 		this.type = json.getString(JSONMAP_TYPE);
-		this.displayTime = json.getInt(JSONMAP_DISPLAY_TIME) * 1000;
-		this.duration = Math.max(0, json.getInt(JSONMAP_DURATION) * 1000);
+		this.displayTime = json.getInt(JSONMAP_DISPLAY_TIME) * Constants.MILLISEC_IN_SEC;
+		this.duration = Math.max(0, json.getInt(JSONMAP_DURATION) * Constants.MILLISEC_IN_SEC);
 
 		ModuleDataParser mdp = Manager.getInstance().getModuleDataParser(type);
 		if (mdp == null) {

@@ -7,6 +7,7 @@ import android.view.View;
 import com.brilavex.teleport.sdk.core.CmsLookup;
 import com.brilavex.teleport.sdk.core.Manager;
 import com.brilavex.teleport.sdk.presentation.Presentation.ModuleActionType;
+import com.brilavex.teleport.sdk.utility.Constants;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -55,7 +56,7 @@ public class Script extends BaseScript
         {
             id= json.getString("airing_id");
             // The JSON duration is in seconds; it is stored in milliseconds.
-            duration = json.getInt("duration") * 1000;
+            duration = json.getInt("duration") * Constants.MILLISEC_IN_SEC;
             ttl = json.getInt("ttl");
 
             JSONArray jsonModules = json.getJSONArray("modules");
