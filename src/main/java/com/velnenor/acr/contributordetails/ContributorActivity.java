@@ -144,11 +144,11 @@ public class ContributorActivity extends MacaronActivity implements
         // A new adapter drops the pages of the previous contributor.
         mViewPager.setAdapter(new ContributorDetailPagerAdapter(
                 getFragmentManager()));
-        mViewPager.setCurrentItem(0);
+        mViewPager.setCurrentItem(START_VIEW_INDEX);
 
         final ActionBar actionBar = getActionBar();
         // The pager alone does not move the tabs back to the first one.
-        actionBar.selectTab(actionBar.getTabAt(0));
+        actionBar.selectTab(actionBar.getTabAt(START_VIEW_INDEX));
     }
 
     /**
