@@ -56,11 +56,15 @@ public class SetupData implements Parcelable {
     }
 
     /**
-     * Stored as mRegion, which has no getter. It reaches Settings through commitToSettings and
-     * travels through the parcel.
+     * Stored as mRegion. It reaches Settings through commitToSettings and travels through the
+     * parcel.
      */
     public void setRegionId(final String regionId) {
          mRegion = regionId;
+    }
+
+    public String getRegionId() {
+        return mRegion;
     }
 
     public void setRegionsListHref(final String href) {

@@ -197,15 +197,20 @@ public class SetupRegionFragment extends SetupFragment implements AdapterView.On
     }
 
     /**
-     * Selects the region matching mOldRegion. If mOldRegion is empty, the first region is used. If
-     * mOldRegion is set but not found, nothing is selected here.
+     * Selects the region chosen in this setup run, else the one matching mOldRegion. If neither is
+     * set, the first region is used. If one is set but not found, nothing is selected here.
      */
     private void setSelectedRegionFromSettings() {
         if (mRegionAdapter != null) {
-            if (!TextUtils.isEmpty(mOldRegion)) {
+            // A region already chosen in this setup run wins over the saved one.
+            String regionId = mOldRegion;
+            if (mSetupData != null && !TextUtils.isEmpty(mSetupData.getRegionId())) {
+                regionId = mSetupData.getRegionId();
+            }
+            if (!TextUtils.isEmpty(regionId)) {
                 for (int i = 0; i < mRegionAdapter.getCount(); i++) {
                     Region region = mRegionAdapter.getItem(i);
-                    if (mOldRegion.equals(region.id)) {
+                    if (regionId.equals(region.id)) {
                         // The view may not exist yet when the data arrives. The region is still
                         // recorded and its providers fetched.
                         if (getView() != null) {
