@@ -206,6 +206,34 @@ public class SetupActivityTest {
     }
 
     @Test
+    public void backAfterReturningFromNoNetworkKeepsTheChosenCountryAndRegion() throws Exception {
+        click(R.id.setup_welcome_next_button);
+        choose(R.id.setup_country_spinner, "Sweden");
+        click(R.id.setup_country_next_button);
+        choose(R.id.setup_region_spinner, "Southern Sweden");
+        setOnline(false);
+        click(R.id.setup_region_next_button);
+        returnFromNoNetwork();
+        // The region page is rebuilt as a new fragment, with no saved region in the settings.
+        click(R.id.setup_provider_prev_button);
+        settle();
+        Spinner regions = (Spinner) mSetup.findViewById(R.id.setup_region_spinner);
+        assertEquals("Southern Sweden", label(regions.getSelectedView()));
+        // Next goes on with Southern Sweden, to its providers (Skåne Kabel is only there).
+        click(R.id.setup_region_next_button);
+        choose(R.id.setup_provider_spinner, "Skåne Kabel");
+        assertEquals("Skåne Kabel", label(((Spinner) mSetup.findViewById(
+                R.id.setup_provider_spinner)).getSelectedView()));
+
+        // Back on the country page, rebuilt with no saved selection to restore.
+        click(R.id.setup_provider_prev_button);
+        click(R.id.setup_region_prev_button);
+        settle();
+        Spinner countries = (Spinner) mSetup.findViewById(R.id.setup_country_spinner);
+        assertEquals("Sweden", label(countries.getSelectedView()));
+    }
+
+    @Test
     public void losingTheNetworkSavesTheStateAndReturnsToTheSamePage() throws Exception {
         click(R.id.setup_welcome_next_button);
         choose(R.id.setup_country_spinner, "Sweden");
