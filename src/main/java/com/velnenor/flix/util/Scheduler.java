@@ -409,8 +409,9 @@ public class Scheduler {
      * @return true if the Task remains in the scheduler, false otherwise.
      */
     public boolean updateTask(final Task aTask, final long aTime) {
-        // The Task is dropped from the regular list and from its context whenever onUpdate returns
-        // false.
+        // The Task is dropped from the regular list and from its context when onUpdate returns
+        // false. It may already have removed itself, in which case the remove finds nothing and
+        // no removal is reported again.
         if (!aTask.onUpdate(aTime)) {
             boolean removed;
             synchronized (mTaskLock) {
@@ -457,22 +458,7 @@ public class Scheduler {
         }
         final int nbrUpdatingTasks = mUpdatingTasks.size();
         for (i = 0; i < nbrUpdatingTasks; i++) {
-            final Task task = mUpdatingTasks.get(i);
-            boolean keep = task.onUpdate(aTime);
-            if (!keep) {
-                boolean removed;
-                synchronized (mTaskLock) {
-                    // The Task may already have removed itself, in which case this remove finds
-                    // nothing.
-                    removed = mRegularTasks.remove(task);
-                }
-                if (removed) {
-                    removeFromNamedTasks(task);
-                    if (task instanceof ExtendedTask) {
-                        ((ExtendedTask) task).onRemovedFrom(this);
-                    }
-                }
-            }
+            updateTask(mUpdatingTasks.get(i), aTime);
         }
         mUpdatingTasks.clear();
     }
