@@ -44,11 +44,6 @@ public class RewardModuleRenderer extends BaseModuleRenderer {
 	};
 
 	/**
-	 * Reference to the ShowModule object.  We store this reference globally so that we can associate the module with completed quiz game events.
-	 */
-	private ShowModule mShowModule = null;
-
-	/**
 	 * ShowModule objects keyed by the module they display, so each completed quiz posts its own module.
 	 */
 	private final Map<Module, ShowModule> mShowModules = new HashMap<Module, ShowModule>();
@@ -154,15 +149,13 @@ public class RewardModuleRenderer extends BaseModuleRenderer {
 			 */
 			viewHolder.button.setVisibility(View.GONE);
 			viewHolder.title.setVisibility(View.GONE);
-			mShowModule = null;				
 			/*
 			 * Schedule module view
 			 */
-			mShowModule = new ShowModule(
+			mShowModules.put(module, new ShowModule(
 					module,
 					convertView,
-					new DisplayRewardRunnable(new DisplayReward(viewHolder, quiz, module)));				
-			mShowModules.put(module, mShowModule);
+					new DisplayRewardRunnable(new DisplayReward(viewHolder, quiz, module))));
 
 			convertView.setPadding(0, 0, 0, 0);
 			convertView.setVisibility(View.GONE);				
