@@ -100,12 +100,6 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
     public static final String AIRING_INFORMATION_SEPARATOR = ";";
 
     /**
-     * Static, so every instance sees the value from the most recent newInstance call that had a
-     * non-null bundle. It is null-checked before the no-next-on-channel country rules apply.
-     */
-    private static String mGnId;
-
-    /**
      * Request code for FullScreenVideo; onActivityResult matches it to read back the playback
      * position.
      */
@@ -166,12 +160,9 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
     public static ProgramDetailsFragment newInstance(Bundle bundle, int loaderId,
             String teleportId) {
 
-        // mGnId and mHistoricalTeleportId are static, so these assignments affect every existing
-        // instance, not just frag.
+        // mHistoricalTeleportId is static, so this assignment affects every existing instance, not
+        // just frag.
         ProgramDetailsFragment frag = new ProgramDetailsFragment();
-        if (bundle != null) {
-            mGnId = bundle.getString("MATCH_GN_ID", null);
-        }
         mHistoricalTeleportId = teleportId;
 
         // The loader id goes into a copy, so the caller's bundle is left unchanged.
@@ -180,6 +171,14 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
         frag.setArguments(newBundle);
 
         return frag;
+    }
+
+    /**
+     * The recognised item's id from this fragment's own arguments, or null. It is null-checked
+     * before the no-next-on-channel country rules apply.
+     */
+    private String getGnId() {
+        return mBundle.getString("MATCH_GN_ID", null);
     }
 
     @Override
@@ -648,7 +647,7 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
 
         // In countries listed in noNextOnChannelCountries, a recognised item (MATCH_GN_ID set) gets no
         // coming-up list. buildAiringAndGenresString applies the same rule to the channel name.
-        if (mBundle.getString("MATCH_GN_ID", null) != null && Config.noNextOnChannelCountries.contains(countryCode)) {
+        if (getGnId() != null && Config.noNextOnChannelCountries.contains(countryCode)) {
             setComingUpPrograms(null);
         } else {
             setOnTv();
@@ -1412,7 +1411,7 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
         if ((imageLink != null) && (imageLink.href != null)) {
 
             // Recognised items also update the stored image link in their own history entry.
-            String gnId = mBundle.getString("MATCH_GN_ID", null);
+            String gnId = getGnId();
             if (!TextUtils.isEmpty(gnId)) {
                 AcrApplication.getHistoryManager()
                         .updateTrackedObject(gnId,
@@ -1610,7 +1609,7 @@ public class ProgramDetailsFragment extends LoaderFragment<DetailsData> implemen
 
         // The same country rule as the coming-up list: a recognised item in a
         // noNextOnChannelCountries country doesn't show the channel name.
-        if ((mBundle.getString("MATCH_GN_ID", null) == null || !Config.noNextOnChannelCountries.contains(countryCode))
+        if ((getGnId() == null || !Config.noNextOnChannelCountries.contains(countryCode))
                 && !TextUtils.isEmpty(mBundle.getString("AIRING_CHANNEL"))) {
 
             sb.append(mBundle.getString("AIRING_CHANNEL"));
