@@ -102,11 +102,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
                 showLoadingView();
                 setUpListView();
                 //Start refreshing the page
-                if (mReadingPage) {
-                    mReloadPending = true;
-                } else {
-                    requestHistoryPage(FIRST_PAGE);
-                }
+                reloadFirstPage();
             }
         }
 
@@ -197,11 +193,7 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
             if (adapter != null) {
                 adapter.clearAll();
             }
-            if (mReadingPage) {
-                mReloadPending = true;
-            } else {
-                requestHistoryPage(FIRST_PAGE);
-            }
+            reloadFirstPage();
         }
     }
 
@@ -217,13 +209,25 @@ public class HistoryFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     /**
+     * Requests page 1 for a list that was just cleared. While a request is pending, it is marked in
+     * mReloadPending and issued once that request finishes.
+     */
+    private void reloadFirstPage() {
+        if (mReadingPage) {
+            mReloadPending = true;
+        } else {
+            requestHistoryPage(FIRST_PAGE);
+        }
+    }
+
+    /**
      * Kick off a background task to request the next history page
      *
      * @param page The request page
      */
     private synchronized void requestHistoryPage(int page) {
-        // A call made while a request is pending returns without doing anything. A reload from
-        // onResume during a pending request is marked in mReloadPending and issued afterwards.
+        // A call made while a request is pending returns without doing anything. A reload of a
+        // cleared list goes through reloadFirstPage instead, which waits for it.
         if (mManager != null && !mReadingPage) {
             mReadingPage = true;
             mManager.restoreHistory(GetActivities.Type.TV, new HistoryRequest.RequestListener() {
