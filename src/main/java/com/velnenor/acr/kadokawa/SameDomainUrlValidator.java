@@ -2,6 +2,8 @@ package com.velnenor.acr.kadokawa;
 
 import android.text.TextUtils;
 
+import com.google.common.net.InternetDomainName;
+
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -13,7 +15,7 @@ import java.util.regex.Pattern;
 public class SameDomainUrlValidator implements UrlValidator {
 
     private static final String DOMAIN_PATTERN = "^(https?://)([^/?#]+)/.*";
-    private static final String MAIN_DOMAIN_PATTERN = "^.+\\.([^\\.]+\\.[^\\.]+)$";
+    private static final String MAIN_DOMAIN_PATTERN = "^([^:]+)((?::\\d+)?)$";
 
     private Pattern mSubdomainHostnamePattern;
 
@@ -135,8 +137,12 @@ public class SameDomainUrlValidator implements UrlValidator {
         Pattern domainPattern = Pattern
                 .compile(MAIN_DOMAIN_PATTERN);
         Matcher matcher = domainPattern.matcher(domain);
-        if (matcher.matches()) {
-            mainDomain = matcher.group(1);
+        // The main domain is the registrable one, right below its public suffix (co.jp, com, ...),
+        // with the port kept; a host under no public suffix, such as an IP address, stays whole.
+        if (matcher.matches() && InternetDomainName.isValid(matcher.group(1))
+                && InternetDomainName.from(matcher.group(1)).isUnderPublicSuffix()) {
+            mainDomain = InternetDomainName.from(matcher.group(1)).topPrivateDomain()
+                    + matcher.group(2);
         }
         return mainDomain;
     }

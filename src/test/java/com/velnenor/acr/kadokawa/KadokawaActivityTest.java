@@ -96,4 +96,19 @@ public class KadokawaActivityTest {
         assertNull(shadowOf((WebView) activity.findViewById(R.id.kadokawa_webview))
                 .getLastLoadedUrl());
     }
+
+    @Test
+    public void aBaseUrlUnderARegionalSuffixKeepsOtherSitesOfThatSuffixOut() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KadokawaActivity.class);
+        intent.putExtra(KadokawaActivity.KADOKAWA_TITLE_KEY, "Kadokawa");
+        intent.putExtra(KadokawaActivity.KADOKAWA_URL_KEY, "http://www.publisher.co.jp/anime");
+        KadokawaActivity activity =
+                Robolectric.buildActivity(KadokawaActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.kadokawa_webview);
+
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "http://shop.publisher.co.jp/anime"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "http://other.co.jp/anime"));
+    }
 }
