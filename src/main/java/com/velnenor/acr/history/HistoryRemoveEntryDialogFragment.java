@@ -15,6 +15,8 @@ import com.velnenor.trackidcommon.models.useractivity.UserActivityData;
  */
 public class HistoryRemoveEntryDialogFragment extends DialogFragment {
 
+    private static final String ARG_ACTIVITY_DATA = "activity-data";
+
     private UserActivityData mActivityData;
 
     public interface HistoryRemoveEntryDialogListener {
@@ -25,10 +27,15 @@ public class HistoryRemoveEntryDialogFragment extends DialogFragment {
 
     public void setActivityData(UserActivityData activityData) {
         mActivityData = activityData;
+        // Kept in the arguments too, so a dialog that is recreated still removes this entry.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ARG_ACTIVITY_DATA, activityData);
+        setArguments(arguments);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mActivityData = (UserActivityData) getArguments().getSerializable(ARG_ACTIVITY_DATA);
         final HistoryRemoveEntryDialogListener listener =
                 (HistoryRemoveEntryDialogListener) getActivity();
         return new AlertDialog.Builder(getActivity())

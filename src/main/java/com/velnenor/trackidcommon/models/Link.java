@@ -9,11 +9,13 @@ import com.velnenor.trackidcommon.util.ServerApiManager;
 import org.codehaus.jackson.annotate.JsonIgnore;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
+import java.io.Serializable;
+
 /**
  * Null fields are left out when this is written as JSON.
  */
 @JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
-public class Link extends JsonEntity {
+public class Link extends JsonEntity implements Serializable {
 
     public String rel;
     public String href;

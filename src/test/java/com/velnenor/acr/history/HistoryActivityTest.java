@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
@@ -181,5 +182,26 @@ public class HistoryActivityTest {
         assertEquals(View.VISIBLE,
                 activity.findViewById(R.id.history_no_history_text_container).getVisibility());
         assertEquals(0, onServer());
+    }
+
+    @Test
+    public void aRemovalConfirmedAfterTheScreenIsRecreatedRemovesTheChosenEntry() throws Exception {
+        long now = System.currentTimeMillis();
+        post(watched("tv-1001", now));
+        post(watched("tv-1002", now - DAY));
+        ActivityController<HistoryActivity> controller =
+                Robolectric.buildActivity(HistoryActivity.class).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.loader_fragment_main_view);
+        Background.until(() -> list.getCount() == 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+
+        // A rotation while the dialog shows.
+        HistoryActivity activity = controller.recreate().get();
+        ListView shown = (ListView) activity.findViewById(R.id.loader_fragment_main_view);
+        Background.until(() -> shown.getCount() == 2);
+        confirm(activity, "RemoveEntryDialog");
+        Background.until(() -> shown.getCount() == 1);
+        assertEquals("tv-1001", ((UserActivityData) shown.getItemAtPosition(0)).object.id);
+        assertEquals(1, onServer());
     }
 }

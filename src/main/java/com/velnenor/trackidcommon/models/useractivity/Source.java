@@ -2,7 +2,9 @@ package com.velnenor.trackidcommon.models.useractivity;
 
 import com.velnenor.trackidcommon.models.Link;
 
-public class Source {
+import java.io.Serializable;
+
+public class Source implements Serializable {
     public String id;
     public String name;
 

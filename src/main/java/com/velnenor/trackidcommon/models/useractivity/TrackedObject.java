@@ -2,7 +2,9 @@ package com.velnenor.trackidcommon.models.useractivity;
 
 import com.velnenor.trackidcommon.models.Link;
 
-public class TrackedObject {
+import java.io.Serializable;
+
+public class TrackedObject implements Serializable {
     public String id;
     public String subtitle;
     public String title;

@@ -4,10 +4,11 @@ import android.text.TextUtils;
 
 import com.velnenor.trackidcommon.models.Link;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-public class UserActivityData implements Comparable<UserActivityData> {
+public class UserActivityData implements Comparable<UserActivityData>, Serializable {
     public enum ObjectType {
         TVPROGRAM("tvprogram", "watch", "watched", "application/com.sony.acr.tvprogram+json"),
         TRACK("track", "listen", "listened", "application/com.velnenor.acr.music.track+json"),
