@@ -309,6 +309,9 @@ public class GnEpgQueryHandle extends GnObject
     GnsdkInt[] parseGDOTimestamp() throws GnException{
     	String t = Calendar.getInstance().toString();
         GnsdkInt[] i = new GnsdkInt[6];
+        for (int n = 0; n < i.length; n++) {
+            i[n] = new GnsdkInt(); // out-parameters that the parser fills
+        }
         GnException.Try(GnsdkEpg.gnsdk_epg_timestamp_parse(t,i[0],i[1],i[2],i[3],i[4],i[5]));
         return i;
     }
