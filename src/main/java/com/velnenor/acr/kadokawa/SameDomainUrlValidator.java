@@ -54,7 +54,7 @@ public class SameDomainUrlValidator implements UrlValidator {
         if (forceSameProtocol) {
             mExactHostnamePattern = Pattern.compile("^" +
                     mProtocol +
-                    mDomain +
+                    Pattern.quote(mDomain) +
                     "/.*");
             if (allowSubdomain) {
                 //allow for any subdomain as long as the protocol is correct
@@ -63,7 +63,7 @@ public class SameDomainUrlValidator implements UrlValidator {
             }
         } else {
             mExactHostnamePattern = Pattern.compile("^https?://" +
-                    mDomain +
+                    Pattern.quote(mDomain) +
                     "/.*");
             if (allowSubdomain) {
                 //allow for any subdomain and any protocol (http and https)

@@ -98,7 +98,7 @@ public class KadokawaActivityTest {
     }
 
     @Test
-    public void aBaseUrlUnderARegionalSuffixKeepsOtherSitesOfThatSuffixOut() throws Exception {
+    public void aBaseUrlUnderARegionalSuffixKeepsOtherSitesOut() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KadokawaActivity.class);
         intent.putExtra(KadokawaActivity.KADOKAWA_TITLE_KEY, "Kadokawa");
         intent.putExtra(KadokawaActivity.KADOKAWA_URL_KEY, "http://www.publisher.co.jp/anime");
@@ -110,5 +110,7 @@ public class KadokawaActivityTest {
                 "http://shop.publisher.co.jp/anime"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                 "http://other.co.jp/anime"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "http://wwwxpublisher.co.jp/anime"));
     }
 }
