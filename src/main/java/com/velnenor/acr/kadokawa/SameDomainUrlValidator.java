@@ -139,10 +139,11 @@ public class SameDomainUrlValidator implements UrlValidator {
         Matcher matcher = domainPattern.matcher(domain);
         // The main domain is the registrable one, right below its public suffix (co.jp, com, ...),
         // with the port kept; a host under no public suffix, such as an IP address, stays whole.
-        if (matcher.matches() && InternetDomainName.isValid(matcher.group(1))
-                && InternetDomainName.from(matcher.group(1)).isUnderPublicSuffix()) {
-            mainDomain = InternetDomainName.from(matcher.group(1)).topPrivateDomain()
-                    + matcher.group(2);
+        if (matcher.matches() && InternetDomainName.isValid(matcher.group(1))) {
+            InternetDomainName host = InternetDomainName.from(matcher.group(1));
+            if (host.isUnderPublicSuffix()) {
+                mainDomain = host.topPrivateDomain() + matcher.group(2);
+            }
         }
         return mainDomain;
     }
