@@ -26,8 +26,7 @@ public class HistoryRemoveEntryDialogFragment extends DialogFragment {
     }
 
     public void setActivityData(UserActivityData activityData) {
-        mActivityData = activityData;
-        // Kept in the arguments too, so a dialog that is recreated still removes this entry.
+        // Kept in the arguments, so a dialog that is recreated still removes this entry.
         Bundle arguments = new Bundle();
         arguments.putSerializable(ARG_ACTIVITY_DATA, activityData);
         setArguments(arguments);
